@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.litepal.R;
+import com.rennemex.dianshua.R;
 
 /**
  * ******************************************************
@@ -164,7 +164,7 @@ public class CordovaJFService extends CordovaPlugin {
                         Intent intent = IDCardUtil.scan(context, scanType);
                         mCordovaInterface.startActivityForResult(CordovaJFService.this, intent, 30);
                     } else if ("cardIdSideBack".equals(action)) {
-                        scanType = 1;
+                        scanType = IDCardUtil.REQ_CAMERA2;
                         Intent intent = IDCardUtil.scan(context, scanType);
                         mCordovaInterface.startActivityForResult(CordovaJFService.this, intent, 31);
                     } else if ("scanBankCardHorizontal".equals(action)) {

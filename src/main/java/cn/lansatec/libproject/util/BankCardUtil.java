@@ -7,6 +7,8 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import cn.lansatec.libproject.LansatecBankCardOCRActivity;
+import com.sensetime.utils.OcrUtils;
+import com.sensetime.utils.Base64Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -8,6 +8,9 @@ import android.graphics.BitmapFactory;
 
 import cn.lansatec.libproject.Bulider;
 import cn.lansatec.libproject.OcrCameraActivity;
+import com.sensetime.utils.OcrUtils;
+import com.sensetime.utils.Base64Utils;
+import com.sensetime.utils.CryptoUtils;
 
 import org.json.JSONObject;
 
@@ -103,7 +106,7 @@ public class IDCardUtil extends OcrUtils {
                         obj.put("cardImage", base64str);
 
                         //防伪签名
-                        String encodeDigest = CryptoUtils.getInstance().EncodeDigest(Base64Util.decode(base64str));
+                        String encodeDigest = CryptoUtils.getInstance().EncodeDigest(Base64Utils.decode(base64str));
 
                         obj.put("imageSign", encodeDigest);
 
@@ -122,7 +125,7 @@ public class IDCardUtil extends OcrUtils {
                         obj.put("cardImage", base64str);
 
                         //防伪签名
-                        String encodeDigest = CryptoUtils.getInstance().EncodeDigest(Base64Util.decode(base64str));
+                        String encodeDigest = CryptoUtils.getInstance().EncodeDigest(Base64Utils.decode(base64str));
 
                         obj.put("imageSign", encodeDigest);
 

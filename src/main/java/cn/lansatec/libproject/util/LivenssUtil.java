@@ -11,6 +11,9 @@ import android.text.TextUtils;
 import cn.lansatec.libproject.Bulider;
 import cn.lansatec.libproject.LiveStartActivity;
 import cn.lansatec.libproject.callback.FrontLiveCallback;
+import com.sensetime.utils.OcrUtils;
+import com.sensetime.utils.Base64Utils;
+import com.sensetime.utils.CryptoUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

@@ -131,7 +131,7 @@ public abstract class AndRecycleAdapter<T> extends RecyclerView.Adapter<AndRecyc
     }
 
     @Override
-    public void onBindViewHolder(AndViewHolder holder, int position) {
+    public void onBindViewHolder(AndRecycleAdapter.AndViewHolder holder, int position) {
         if (!hasHeaderView() || position != 0) {
             if (!hasRootView() || (position - 1) != getDataCount()) {
                 if (holder == null) return;

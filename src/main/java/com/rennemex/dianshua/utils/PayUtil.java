@@ -23,7 +23,7 @@ import com.rennemex.dianshua.api.entity.bean.BaseBean;
 import com.rennemex.dianshua.api.entity.bean.DoOrderBean;
 import com.rennemex.dianshua.api.entity.bean.OrderDetailBean;
 import com.rennemex.dianshua.base.BaseActivity;
-import com.rennemex.dianshua.cordova.WebViewActivity;
+import com.rennemex.dianshua.cordova.BackWebViewActivity;
 import com.rennemex.dspsdk.task.PayCallback;
 import com.rennemex.dspsdk.task.PaySdkTask;
 import com.rennemex.dspsdk.task.PayState;
@@ -570,7 +570,7 @@ public class PayUtil {
             // Only codeImgUrl is used, rewritten by getWXUrl. The bundle built above is not
             // attached to the intent.
             context.startActivity(new Intent(context,
-                    WebViewActivity.class).putExtra("url", getWXUrl(codeImgUrl)));
+                    BackWebViewActivity.class).putExtra("url", getWXUrl(codeImgUrl)));
             // 结束支付页面
             context.finish();
         } else {

@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.rennemex.dspsdk.widget.HeaderView;
-import com.rennemex.dspsdk.util.ScreenInfo;
+import com.rennemex.dspsdk.ui.TitleBar;
+import com.rennemex.dspsdk.util.ScreenUtil;
 import com.rennemex.dspsdk.util.ActivityStack;
 import com.rennemex.dspsdk.swipecard.loading.BaseLoadingView;
 import com.rennemex.dspsdk.task.PayState;
@@ -20,7 +20,7 @@ import com.rennemex.dspsdk.voice.VoiceMedia;
 import com.nfcgo.ext.NFCPay;
 
 /**
- * Places subclass content in a bottom-aligned column under a HeaderView. finish() does nothing
+ * Places subclass content in a bottom-aligned column under a TitleBar. finish() does nothing
  * here, so the screen is left through finishWithResult, which broadcasts the pay result first.
  */
 public abstract class BaseThemeActivity extends Activity {
@@ -41,7 +41,7 @@ public abstract class BaseThemeActivity extends Activity {
     protected int contentHeight;
 
 
-    private HeaderView headerView;
+    private TitleBar headerView;
 
     /**
      * The event is passed as null; onKeyDown only looks at the key code.
@@ -51,7 +51,7 @@ public abstract class BaseThemeActivity extends Activity {
     }
 
     public void registerActivity(Activity activity) {
-        ActivityStack.getInstance().addActivity(activity);
+        ActivityStack.getInstance().push(activity);
     }
 
     protected abstract void init(Bundle savedInstanceState);
@@ -73,7 +73,7 @@ public abstract class BaseThemeActivity extends Activity {
     }
 
     void removeActivityClass(Class<?> activityClass) {
-        ActivityStack.getInstance().removeActivityClass(activityClass);
+        ActivityStack.getInstance().finishAllExcept(activityClass);
     }
 
     public void showToast(String msg, boolean killSelg) {
@@ -87,7 +87,7 @@ public abstract class BaseThemeActivity extends Activity {
         return contentLayout;
     }
 
-    public HeaderView getHeaderView() {
+    public TitleBar getHeaderView() {
         return headerView;
     }
 
@@ -153,11 +153,11 @@ public abstract class BaseThemeActivity extends Activity {
         super.onCreate(savedInstanceState);
         super.setContentView(buildRootLayout());
         // Must run before contentWidth and computeContentHeight read the screen size.
-        ScreenInfo.init(this);
-        contentWidth = ScreenInfo.screenWidth;
+        ScreenUtil.initScreenSize(this);
+        contentWidth = ScreenUtil.screenWidth;
         computeContentHeight();
         // Created before init so subclass setContentView and setTitle calls find a header.
-        headerView = new HeaderView(hostActivity);
+        headerView = new TitleBar(hostActivity);
         nfcSupported = NFCPay.getInstance().isSupportNfc(this);
         init(savedInstanceState);
     }
@@ -181,7 +181,7 @@ public abstract class BaseThemeActivity extends Activity {
      */
     protected void computeContentHeight() {
         // Multiplies before dividing to keep precision, e.g. 1920 * 4 / 7 = 1097.
-        contentHeight = ScreenInfo.screenHeight * 4 / 7;
+        contentHeight = ScreenUtil.screenHeight * 4 / 7;
     }
 
     @Override

@@ -126,7 +126,7 @@ public class PayBluetoothSCardActivity extends VoiceBaseActivity implements Adap
     SafeClickListener itemClickListener = new SafeClickListener() {
         @Override
         public void onSafeClick(View v) {
-            if (v.getId() == getHeaderView().backButton.getId()) {
+            if (v.getId() == getHeaderView().backView.getId()) {
                 goBack();
             }
             if (!active) {
@@ -135,10 +135,10 @@ public class PayBluetoothSCardActivity extends VoiceBaseActivity implements Adap
             if (PayBluetoothSCardActivity.this.selectedItemView != null && v.getId() == PayBluetoothSCardActivity.this.selectedItemView.valueView.getId()) {
                 return;
             }
-            if (v.getId() == SdkResources.ViewIds.reconnectButtonId) { //重新连接
+            if (v.getId() == SdkResources.ErrorCodes.errorCode4) { //重新连接
                 statusView.setStatus(ConnectionStatusView.ConnectionStatus.NO_CONNECTION);
                 sendConnectionFlag(SwiperFlags.SwiperFlag.FLAG_SWIPE_CONNECTION);
-            } else if (v.getId() == SdkResources.ViewIds.reswipeButtonId) { //重新刷卡
+            } else if (v.getId() == SdkResources.ErrorCodes.errorCode5) { //重新刷卡
                 statusView.setStatus(ConnectionStatusView.ConnectionStatus.YES_CONNECTION);
                 sendConnectionFlag(SwiperFlags.SwiperFlag.FLAG_SWIPECARD_CONTINUE);
             }
@@ -166,7 +166,7 @@ public class PayBluetoothSCardActivity extends VoiceBaseActivity implements Adap
                 @Override
                 public void run() {
                     if (device != null) {
-                        cardListHelper.sortDevice(deviceList, device);
+                        cardListHelper.sortWithHistory(deviceList, device);
                         deviceAdapter.notifyDataSetChanged();
                     }
                     if (finish) {
@@ -268,7 +268,7 @@ public class PayBluetoothSCardActivity extends VoiceBaseActivity implements Adap
                 SwiperController.getInstance().startSwipe(swipeListener);
             }
         });
-        buildRootLayout();
+        playSelectDeviceVoice();
     }
 
     @Override
@@ -333,7 +333,7 @@ public class PayBluetoothSCardActivity extends VoiceBaseActivity implements Adap
         } else if ("onTradeCancel".equals(tag) || "onInterrupted".equals(tag)) {
             VoiceMedia.startVoice = false;
             showToast("\u5173\u95ed\u4ea4\u6613", false);
-            itemClickListener.onSafeClick(getHeaderView().backButton);
+            itemClickListener.onSafeClick(getHeaderView().backView);
         } else if ("onDetectNoBlueTooth".equals(tag)) {
             showToast("请检查刷卡器是否断电或已被连接!", false);
             if (selectedItemView != null) {
@@ -417,7 +417,7 @@ public class PayBluetoothSCardActivity extends VoiceBaseActivity implements Adap
         footerView.setOnClickListener(itemClickListener);
         scanningView.setChildView(footerView);
         scanningView.setChildView(statusView);
-        getHeaderView().backButton.setOnClickListener(itemClickListener);
+        getHeaderView().backView.setOnClickListener(itemClickListener);
         return scanningView;
     }
 

@@ -49,10 +49,10 @@ public class PayHSignActivity extends VoiceBaseActivity implements GestureOverla
     protected void init(Bundle savedInstanceState) {
         registerActivity(this);
         setTitle("请签名");
-        getHeaderView().setRightText("横屏");
-        getHeaderView().rightButtons[0].setTextColor(SdkResources.ColorPalette.accentBlue);
-        getHeaderView().backButton.setOnClickListener(buttonClickListener);
-        getHeaderView().rightButtons[0].setOnClickListener(buttonClickListener);
+        getHeaderView().addActions("横屏");
+        getHeaderView().actionButtons[0].setTextColor(SdkResources.ColorPalette.accentBlue);
+        getHeaderView().backView.setOnClickListener(buttonClickListener);
+        getHeaderView().actionButtons[0].setOnClickListener(buttonClickListener);
         orderInfo = (OrderAuthInfo) getIntent().getExtras().get("OrderAuthInfo");
         cardInfo = (ResultInfo) getIntent().getExtras().get("cardinfo");
         switchOrientation(portraitMode);
@@ -83,7 +83,7 @@ public class PayHSignActivity extends VoiceBaseActivity implements GestureOverla
         HttpRequester.getInstance().post(ApiConfig.Endpoints.uploadUrl, requestData, new PayResponseCallback() {
 
             @Override
-            protected void onSuccess(String result) {
+            protected void onSuccess2(String result) {
                 Logger.debug("result == %s", result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -153,7 +153,7 @@ public class PayHSignActivity extends VoiceBaseActivity implements GestureOverla
         HttpRequester.getInstance().post(ApiConfig.Endpoints.payUrl, requestData, new PayResponseCallback() {
 
             @Override
-            protected void onSuccess(String result) {
+            protected void onSuccess2(String result) {
                 playSuccessVoice();
                 CardPayInfo cardPayInfo = new ResponseParser().parseCardInfo(result);
                 Intent intent = new Intent(PayHSignActivity.this, PaySalesSlipActivity.class);
@@ -197,15 +197,15 @@ public class PayHSignActivity extends VoiceBaseActivity implements GestureOverla
         @Override
         public void onSafeClick(View v) {
             int viewId = v.getId();
-            if (viewId == getHeaderView().backButton.getId()) {
+            if (viewId == getHeaderView().backView.getId()) {
                 goBack();
-            } else if (viewId == getHeaderView().rightButtons[0].getId()) {
+            } else if (viewId == getHeaderView().actionButtons[0].getId()) {
                 if (portraitMode) {
                     portraitMode = false;
                 } else {
                     portraitMode = true;
                 }
-                getHeaderView().rightButtons[0].setText(portraitMode ? "横屏" : "竖屏");
+                getHeaderView().actionButtons[0].setText(portraitMode ? "横屏" : "竖屏");
                 switchOrientation(portraitMode);
             }
         }

@@ -43,7 +43,7 @@ public class PayNFCActivity extends BaseThemeActivity {
     SafeClickListener clickListener = new SafeClickListener() {
         @Override
         public void onSafeClick(View v) {
-            if (v.getId() == getHeaderView().backButton.getId()) {
+            if (v.getId() == getHeaderView().backView.getId()) {
                 goBack();
             }
         }
@@ -72,14 +72,14 @@ public class PayNFCActivity extends BaseThemeActivity {
      * pxToDp.
      */
     private View buildRootLayout() {
-        getHeaderView().backButton.setOnClickListener(clickListener);
+        getHeaderView().backView.setOnClickListener(clickListener);
         FrameLayout nfcRootLayout = new FrameLayout(hostActivity);
-        nfcRootLayout.setBackgroundColor(SdkResources.colors.white);
+        nfcRootLayout.setBackgroundColor(SdkResources.ColorPalette.white);
         nfcRootLayout.setPadding(DensityUtil.dpToPx(hostActivity, 20), 0, 20, 0);
         nfcRootLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         ImageView bgImageView = new ImageView(hostActivity);
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), SdkResources.drawables.getDrawableId(hostActivity, "pay_sdk_nfc_bg"));
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), SdkResources.DrawableIds.getDrawableId(hostActivity, "pay_sdk_nfc_bg"));
         BitmapDrawable bitmapDrawable1 = new BitmapDrawable(getResources(), bitmap);
         // Intrinsic height of the decoded image is what the text margins below are measured
         // against.
@@ -88,7 +88,7 @@ public class PayNFCActivity extends BaseThemeActivity {
 
         TextView nfcStatusText = new TextView(hostActivity);
         nfcStatusText.setText("请将银行卡置于手机背面\nNFC感应区");
-        nfcStatusText.setTextColor(SdkResources.colors.accentBlueAlt);
+        nfcStatusText.setTextColor(SdkResources.ColorPalette.accentBlueAlt);
         nfcStatusText.setGravity(Gravity.CENTER);
         nfcStatusText.setTextSize(16);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -97,7 +97,7 @@ public class PayNFCActivity extends BaseThemeActivity {
 
         TextView nfcBottomText = new TextView(hostActivity);
         nfcBottomText.setText("输入密码前请不要移开卡片");
-        nfcBottomText.setTextColor(SdkResources.colors.slateBlue);
+        nfcBottomText.setTextColor(SdkResources.ColorPalette.slateBlue);
         nfcBottomText.setGravity(Gravity.CENTER);
         nfcBottomText.setTextSize(16);
         FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -119,7 +119,7 @@ public class PayNFCActivity extends BaseThemeActivity {
         showLoading();
         String authRequestBody = new PayRequestBuilder().buildOrderRequest(orderAuthInfo,
                 ActivityStack.getInstance().nextTransactionNo(hostActivity, true));
-        HttpRequester.getInstance().post(ApiConfig.endpoints.authUrl, authRequestBody, new PayResponseCallback() {
+        HttpRequester.getInstance().post(ApiConfig.Endpoints.authUrl, authRequestBody, new PayResponseCallback() {
             @Override
             protected void onSuccess2(String responseJson) {
                 hideLoading();

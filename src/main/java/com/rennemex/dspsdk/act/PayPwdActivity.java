@@ -72,7 +72,7 @@ public class PayPwdActivity extends VoiceBaseActivity {
             TextView digitView = new TextView(this);
             digitView.setTextSize(18);
             digitView.setGravity(Gravity.CENTER);
-            digitView.setTextColor(SdkResources.colors.textDark);
+            digitView.setTextColor(SdkResources.ColorPalette.textDark);
             digitView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             LinearLayout.LayoutParams pinParams = new LinearLayout.LayoutParams(pinSpacing, pinSpacing);
             digitView.setLayoutParams(pinParams);
@@ -89,10 +89,10 @@ public class PayPwdActivity extends VoiceBaseActivity {
         keypadGridView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, contentHeight - getHeaderHeight() - ScreenUtil.statusBarHeight * 4));
         pinFrame.addView(pinLayout);
 
-        pinFrame.addView(new Divider(hostActivity).setDividerColor(SdkResources.colors.brightBlue));
+        pinFrame.addView(new Divider(hostActivity).setDividerColor(SdkResources.ColorPalette.brightBlue));
         pinFrame.addView(keypadGridView);
         keypadGridView.setOnclickListener(keypadListener);
-        getHeaderView().backButton.setOnClickListener(clickListener);
+        getHeaderView().backView.setOnClickListener(clickListener);
         return pinFrame;
     }
 
@@ -131,7 +131,7 @@ public class PayPwdActivity extends VoiceBaseActivity {
     SafeClickListener clickListener = new SafeClickListener() {
         @Override
         public void onSafeClick(View v) {
-            if (v.getId() == getHeaderView().backButton.getId()) {
+            if (v.getId() == getHeaderView().backView.getId()) {
                 goBack();
             }
         }

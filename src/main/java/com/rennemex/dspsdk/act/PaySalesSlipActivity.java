@@ -43,14 +43,14 @@ public class PaySalesSlipActivity extends BaseThemeActivity {
     SafeClickListener actionListener = new SafeClickListener() {
         @Override
         public void onSafeClick(View v) {
-            if (v.getId() == getHeaderView().backButton.getId()) {
+            if (v.getId() == getHeaderView().backView.getId()) {
                 // Close reports success before pressKey is sent.
                 finishWithResult(PayState.RESULT_CARD_PAY_SUCCESS, "支付成功");
                 pressKey(45058);
-            } else if (v.getId() == getHeaderView().buttons[0].getId()) {
+            } else if (v.getId() == getHeaderView().actionButtons[0].getId()) {
                 // Print only shows a toast here.
                 showToast("开始打印签购单", false);
-            } else if (v.getId() == getHeaderView().buttons[1].getId()) {
+            } else if (v.getId() == getHeaderView().actionButtons[1].getId()) {
                 // The capture height is read from rightLayout, which has a height only after
                 // layout has run.
                 Bitmap bitmap = BitmapUtil.captureView(slipRootLayout, rightLayout.getHeight());
@@ -73,15 +73,15 @@ public class PaySalesSlipActivity extends BaseThemeActivity {
     private View buildRootLayout() {
         // A third of the content width is used as the signature image height, e.g. 1080 gives 360.
         int rightX = contentWidth / 3;
-        getHeaderView().backButton.setText("关闭");
-        getHeaderView().backButton.setOnClickListener(actionListener);
-        getHeaderView().setButtons(actionListener, "打印", "保存");
+        getHeaderView().backView.setText("关闭");
+        getHeaderView().backView.setOnClickListener(actionListener);
+        getHeaderView().addActions(actionListener, "打印", "保存");
         slipRootLayout = new ScrollContainer(hostActivity);
         slipRootLayout.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout leftLayout = new LinearLayout(hostActivity);
 
-        Bitmap leftBitmap = BitmapFactory.decodeResource(getResources(), SdkResources.drawables.getDrawableId(hostActivity, "pay_sdk_saleslip_left_bg"));
-        Bitmap rightBitmap = BitmapFactory.decodeResource(getResources(), SdkResources.drawables.getDrawableId(hostActivity, "pay_sdk_saleslip_right_bg"));
+        Bitmap leftBitmap = BitmapFactory.decodeResource(getResources(), SdkResources.DrawableIds.getDrawableId(hostActivity, "pay_sdk_saleslip_left_bg"));
+        Bitmap rightBitmap = BitmapFactory.decodeResource(getResources(), SdkResources.DrawableIds.getDrawableId(hostActivity, "pay_sdk_saleslip_right_bg"));
         BitmapDrawable leftImageDrawable = new BitmapDrawable(getResources(), leftBitmap);
         BitmapDrawable rightImageDrawable = new BitmapDrawable(getResources(), rightBitmap);
         // Repeat tiling lets the narrow edge images cover the full height of the side strips.
@@ -101,12 +101,12 @@ public class PaySalesSlipActivity extends BaseThemeActivity {
         FrameLayout titleContain = new FrameLayout(hostActivity);
         ImageView icon = new ImageView(hostActivity);
         icon.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        icon.setBackground(getResources().getDrawable(SdkResources.drawables.getDrawableId(hostActivity, "pay_sdk_icon_sale_bank")));
+        icon.setBackground(getResources().getDrawable(SdkResources.DrawableIds.getDrawableId(hostActivity, "pay_sdk_icon_sale_bank")));
         TextView title = new TextView(hostActivity);
         title.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         title.setText("签购单");
         title.setGravity(Gravity.CENTER_HORIZONTAL);
-        title.setTextColor(SdkResources.colors.textGray);
+        title.setTextColor(SdkResources.ColorPalette.textGray);
         title.setTextSize(18);
         titleContain.addView(icon);
         titleContain.addView(title);
@@ -170,7 +170,7 @@ public class PaySalesSlipActivity extends BaseThemeActivity {
                 tv.setText(titles[0] + "\n" + titles[1]);
                 tv.setGravity(Gravity.TOP | Gravity.LEFT);
                 tv.setTextSize(18);
-                tv.setTextColor(SdkResources.colors.mutedGrayAlt);
+                tv.setTextColor(SdkResources.ColorPalette.mutedGrayAlt);
                 contain.addView(tv);
 
                 TextView tv1 = new TextView(hostActivity);
@@ -178,7 +178,7 @@ public class PaySalesSlipActivity extends BaseThemeActivity {
                 // The value starts one line lower, or two with "next", so it sits below the
                 // two-line label at the bottom right.
                 tv1.setText("\n" + (titles[2].equals("next") ? "\n" : "") + fields[i]);
-                tv1.setTextColor(SdkResources.colors.accentBlueAlt3);
+                tv1.setTextColor(SdkResources.ColorPalette.accentBlueAlt3);
                 tv1.setTextSize(18);
                 tv1.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
                 contain.addView(tv1);

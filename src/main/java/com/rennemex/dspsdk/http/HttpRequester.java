@@ -12,6 +12,7 @@ import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.params.HttpClientParams;
+import org.apache.http.client.utils.DateUtils;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -202,10 +203,10 @@ public final class HttpRequester {
         public LenientCookieSpec() {
             super();
             
-            registerAttribHandler("expires", new BasicExpiresHandler(DATE_PATTERNS) {
+            registerAttribHandler("expires", new BasicExpiresHandler(new String[]{DateUtils.PATTERN_RFC1123, DateUtils.PATTERN_RFC1036, DateUtils.PATTERN_ASCTIME}) {
             	
                 @Override
-                public void parse(final SetCookie cookie, final String value) {
+                public void parse(final SetCookie cookie, final String value) throws org.apache.http.cookie.MalformedCookieException {
                 	
                     // An empty or null expires attribute makes a session cookie instead of a date
                     // parse failure.

@@ -118,4 +118,15 @@ public final class CardPayInfo implements Serializable{
 
 
 	
+	// Slip names of the fields ResponseParser.parseCardInfo fills.
+	public String getMerchantNo() { return bankName; }
+	public String getMerchantName() { return serialNo; }
+	public String getIssuingBank() { return cardType; }
+	public String getAcquiringBank() { return expireDate; }
+	public String getTransactionType() { return authCode; }
+	public String getExpiryDate() { return batchNo; }
+	public String getCardOrganization() { return traceNo; }
+	public String getQueryNo() { return referNo; }
+	public String getDateTime() { return merchantId; }
+	public String getAmount() { return bankCode; }
 }

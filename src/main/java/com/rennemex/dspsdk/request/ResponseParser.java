@@ -79,18 +79,18 @@ public final class ResponseParser {
             String message = json.getString("message");
             json = new JSONObject(message);
 
-            // The amount passes through formatAmount before it is stored.
-            cardInfo.setTerminalId(ActivityStack.getInstance().formatAmount(json.getString("amount")));
+            cardInfo.setTerminalId(json.getString("terminalId"));
             cardInfo.setExpireDate(json.getString("acquiringBand"));
             cardInfo.setTraceNo(json.getString("bankCardAssociation"));
-            cardInfo.setSerialNo(json.getString("cardNo"));
+            cardInfo.setSerialNo(json.getString("merchantName"));
             cardInfo.setMerchantId(json.getString("dateTime"));
             cardInfo.setBatchNo(json.getString("expiry"));
             cardInfo.setCardType(json.getString("issuingBank"));
             cardInfo.setBankName(json.getString("merchantId"));
-            cardInfo.setCardNo(json.getString("merchantName"));
+            cardInfo.setCardNo(json.getString("cardNo"));
             cardInfo.setReferNo(json.getString("selectId"));
-            cardInfo.setBankCode(json.getString("terminalId"));
+            // The amount passes through formatAmount before it is stored.
+            cardInfo.setBankCode(ActivityStack.getInstance().formatAmount(json.getString("amount")));
             cardInfo.setAuthCode(json.getString("transactionType"));
             return cardInfo;
         } catch (Exception e) {

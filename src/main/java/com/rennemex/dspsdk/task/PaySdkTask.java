@@ -172,7 +172,7 @@ public final class PaySdkTask implements RenneMexPayImpl
 		{
 			// Replaces the default "Android", e.g. "Android_9" on a 9 release.
 			phoneType = "Android_"+Build.VERSION.RELEASE;
-			HttpRequester.getInstance().init(this.context).initConfig().setConnectTimeout(30).setReadTimeout(30);
+			HttpRequester.getInstance().init2(this.context).initConfig().setConnectTimeout(30).setReadTimeout(30);
 			payResultListener = new PayResultReceiver(this.context);
 			SwiperController.getInstance().isPayTypeSupported(context, SwiperFlags.PayType.PAY_SWIPE_CARD);
 			selectReq = new PayRequestSender();

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.rennemex.debug.log.Logger;
 import com.rennemex.dsscsdk.controller.SwiperFlags.PayType;
 import com.rennemex.dsscsdk.controller.SwiperFlags.SwiperFlag;
-import com.rennemex.dsscsdk.a.BluetoothScanner;
+import com.rennemex.dsscsdk.bluetooth.BluetoothScanner;
 import com.rennemex.dsscsdk.device.CardSwipeManager;
 import com.rennemex.dsscsdk.device.DeviceConfigLoader;
 import com.rennemex.dsscsdk.device.DeviceFinder;

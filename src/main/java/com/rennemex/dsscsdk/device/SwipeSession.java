@@ -103,7 +103,7 @@ public class SwipeSession {
                 if (driver == null) return;
 
                 //Random number conversion
-                byte[] pinKey = HexUtils.hexStringToByte(randomNumber);
+                byte[] pinKey = HexUtils.fromHex(randomNumber);
                 Logger.info("传入刷卡器数据：金额:%s,订单号:%s随机数:%s", amount, orderNo, randomNumber + "=" + HexUtils.toHex(pinKey));
                 // The literal "amount" goes in as the order label, the order number goes in
                 // originOrderNum, and the 30-second limit is reused as the payment timeout.
@@ -132,7 +132,7 @@ public class SwipeSession {
         connection = model;
 
         //dex
-        Class dexCls = connection.swiperType.getDexClass();
+        Class dexCls = connection.swiperType.getSwiperClass();
         //Card swiper not compatible
         if (dexCls == null) {
             Logger.info("dexCls为空，不能进行后续操作！", "");

@@ -97,6 +97,12 @@ public class DrawingAccountAdapter extends BaseAdapter {
 		holder.card_number.setText(cardNumber.replaceAll(".{4}(?!$)", "$0 "));
 
         
+        holder.rel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handler.obtainMessage(0, userCardInfo.getResultBean().get(position)).sendToTarget();
+            }
+        });
         // Set again on every bind, so a recycled row acts on its current position.
         holder.rel.setOnLongClickListener(new View.OnLongClickListener() {
             @Override

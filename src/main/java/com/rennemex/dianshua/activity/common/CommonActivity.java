@@ -44,7 +44,7 @@ import com.rennemex.dianshua.activity.mine.FragmentNetworkSecurities;
 import com.rennemex.dianshua.activity.mine.FragmentNews;
 import com.rennemex.dianshua.activity.mine.FragmentOperatingReceipt;
 import com.rennemex.dianshua.activity.mine.FragmentOrderDetail;
-import com.rennemex.dianshua.activity.mine.FragmentPayInfoNew;
+import com.rennemex.dianshua.activity.mine.FragmentPayInfo;
 import com.rennemex.dianshua.activity.mine.FragmentPersonCencer;
 import com.rennemex.dianshua.activity.mine.FragmentQrCodePay;
 import com.rennemex.dianshua.activity.mine.FragmentRateSetting;
@@ -325,6 +325,7 @@ public class CommonActivity extends BaseActivity {
             case TYPE_IM_TRIBE_MANAGER:
                 mCurFragment = new FragmentTribeManager();
                 break;
+            case TYPE_IM_TRIBE_MODIFY_NAME:
             case TYPE_IM_TRIBE_MODIFY_PUBLIC:
                 mCurFragment = new FragmentModifyTribe();
                 break;
@@ -379,7 +380,7 @@ public class CommonActivity extends BaseActivity {
                 mCurFragment = new FragmentMobileMailList();
                 break;
             case TYPE_MY_PAY_INFO:
-                mCurFragment = new FragmentPayInfoNew();
+                mCurFragment = new FragmentPayInfo();
                 break;
             case TYPE_MY_HOW_TO_PIC:
                 mCurFragment = new FragmentHowToPic();

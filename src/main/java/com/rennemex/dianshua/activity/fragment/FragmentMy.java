@@ -39,7 +39,7 @@ import com.rennemex.dianshua.base.BaseActivity;
 import com.rennemex.dianshua.base.BaseFragment;
 import com.rennemex.dianshua.constant.AppConstants;
 import com.rennemex.dianshua.cordova.CordovaViewActivity;
-import com.rennemex.dianshua.cordova.WebViewActivity;
+import com.rennemex.dianshua.cordova.BackWebViewActivity;
 import com.rennemex.dianshua.update.UpdateAppUtils;
 import com.rennemex.dianshua.utils.ACache;
 import com.rennemex.dianshua.utils.ImageUtil;
@@ -705,7 +705,7 @@ public class FragmentMy extends BaseFragment {
 			}
 			break;
 		case R.id.manage_money_layout:// 钱包管理
-			startActivity(new Intent(getActivity(), WebViewActivity.class).putExtra("url", "http://wallet.partner.example/index.html?" + "jf_phone=" + CBAPIHelper.getCustomersBean().username));
+			startActivity(new Intent(getActivity(), BackWebViewActivity.class).putExtra("url", "http://wallet.partner.example/index.html?" + "jf_phone=" + CBAPIHelper.getCustomersBean().username));
 			break;
 		case R.id.iv_news:
 			Bundle bundle = new Bundle();
@@ -723,13 +723,13 @@ public class FragmentMy extends BaseFragment {
 			}
 			break;
 		case R.id.add_card:// 添加信用卡
-			startActivity(new Intent(getActivity(), WebViewActivity.class).putExtra("url", "http://wallet.partner.example:8094/products?" + "jf_phone=" + CBAPIHelper.getCustomersBean().mobile));
+			startActivity(new Intent(getActivity(), BackWebViewActivity.class).putExtra("url", "http://wallet.partner.example:8094/products?" + "jf_phone=" + CBAPIHelper.getCustomersBean().mobile));
 			break;
 		case R.id.cloud_flash_payment:// 云闪付
-			startActivity(new Intent(getActivity(), WebViewActivity.class).putExtra("url", "https://wallet.95516.com/s/wl/web/activity/qrcyhtz/html/snsIndex.html?code=qrc011&r=011"));
+			startActivity(new Intent(getActivity(), BackWebViewActivity.class).putExtra("url", "https://wallet.95516.com/s/wl/web/activity/qrcyhtz/html/snsIndex.html?code=qrc011&r=011"));
 			break;
 		case R.id.document:// 操作文档
-			startActivity(new Intent(getActivity(), WebViewActivity.class).putExtra("url", "http://www.vendor.example/uploadFiles/video/dianshua.mp4"));
+			startActivity(new Intent(getActivity(), BackWebViewActivity.class).putExtra("url", "http://www.vendor.example/uploadFiles/video/dianshua.mp4"));
 			break;
 
 		case R.id.network_securities:// 网络安全

@@ -23,7 +23,8 @@ import com.rennemex.dianshua.base.BaseActivity;
 import com.rennemex.dianshua.base.BaseFragment;
 import com.rennemex.dianshua.constant.AppConstants;
 import com.rennemex.dianshua.utils.JsonUtil;
-import com.rennemex.dianshua.utils.ToolUtil;
+import com.rennemex.dianshua.utils.StrUtil;
+import com.rennemex.dianshua.utils.ToolsUtil;
 import com.trello.rxlifecycle.FragmentEvent;
 import com.alreza.lib.utils.HttpUtil;
 import com.alreza.lib.utils.LogUtils;
@@ -94,8 +95,8 @@ public class FragmentAddCardInfo extends BaseFragment {
     scan.setOnClickListener(this);
     scanAgain.setOnClickListener(this);
 
-    ToolUtil.bankNumAddSpace(infoPhone);
-    ToolUtil.bankNumAddSpace(infoCard);
+    new ToolsUtil().bankNumAddSpace(infoPhone);
+    new ToolsUtil().bankNumAddSpace(infoCard);
     infoName.setText(
         SharedPreferencesHelper
             .getInstance(getActivity())
@@ -165,7 +166,7 @@ public class FragmentAddCardInfo extends BaseFragment {
         // saveCardInfo runs only when every check passes.
         if (infoName.getText().toString().trim().equals("")) {
           showToast("请输入姓名");
-        } else if (!ToolUtil.checkChineseName(infoName.getText().toString().replace("•", "·"))) {
+        } else if (!StrUtil.checkChineseName(infoName.getText().toString().replace("•", "·"))) {
           showToast("请输入正确的中文姓名");
         } else if ((!infoName.getText().toString().contains("·")
                 && (infoName.getText().toString().length() < 2

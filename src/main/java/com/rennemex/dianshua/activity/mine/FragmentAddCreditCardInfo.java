@@ -26,7 +26,8 @@ import com.rennemex.dianshua.base.BaseFragment;
 import com.rennemex.dianshua.constant.AppConstants;
 import com.rennemex.dianshua.utils.IdcardValidatorUtil;
 import com.rennemex.dianshua.utils.JsonUtil;
-import com.rennemex.dianshua.utils.ToolUtil;
+import com.rennemex.dianshua.utils.StrUtil;
+import com.rennemex.dianshua.utils.ToolsUtil;
 import com.trello.rxlifecycle.FragmentEvent;
 import com.alreza.lib.utils.HttpUtil;
 import com.alreza.lib.utils.LogUtils;
@@ -117,7 +118,7 @@ public class FragmentAddCreditCardInfo extends BaseFragment {
         phoneTv.setText(CBAPIHelper.getCustomersBean().mobile);
         // The card field can contain spaces, so every reader strips them with replaceAll before
         // validating or sending.
-        ToolUtil.bankNumAddSpace(cardIdEd);
+        new ToolsUtil().bankNumAddSpace(cardIdEd);
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ScanBankCardBean scanBankCardBean){
@@ -528,7 +529,7 @@ public class FragmentAddCreditCardInfo extends BaseFragment {
         } else if (bankMobileNo.length() < 11) {
             showToast(R.string.hint_phone_number_length_error);
 
-        } else if (!ToolUtil.isMobileNO(bankMobileNo)) {
+        } else if (!StrUtil.isMobileNo(bankMobileNo)) {
             showToast(R.string.hint_phone_number_error);
 
 

@@ -229,7 +229,7 @@ public class FragmentCheckTransaction extends BaseFragment implements PullToRefr
                 map = new HashMap<String, String>();
                 map.put("transName", payBean.getResult().get(i).getPayOrderId() == null ? "" : payBean.getResult().get(i).getPayOrderId());
                 map.put("localDate", payBean.getResult().get(i).getLocalDate() == null ? "" : getDate(payBean.getResult().get(i).getLocalDate()));
-                map.put("payType", payBean.getResult().get(i).getServerCode() == null ? "" : getPayType(payBean.getResult().get(i).getServerCode()));
+                map.put("payType", payBean.getResult().get(i).getServerCode() == null ? "" : getPayType(String.valueOf(payBean.getResult().get(i).getServerCode())));
                 // localTime has no null check here and must be at least six characters long.
                 map.put("localTime", getTime(payBean.getResult().get(i).getLocalTime()));
                 map.put("payTag", payBean.getResult().get(i).getTransState() == null ? "" : getPayStatue(payBean.getResult().get(i).getTransState()));

@@ -168,8 +168,8 @@ public class FragmentCreditCardRepayment extends BaseFragment {
         }
         // A query result passed in the activity extras is used directly; the network query runs
         // only when none was passed.
-        cardQueryInfo = (CreditCardQueryInfo) getActivity().getIntent()
-                .getExtras().getSerializable("creditCardQueryInfo");
+        cardQueryInfo = (CreditCardQueryInfo) getArguments()
+                .getSerializable("creditCardQueryInfo");
         if (lastDay != null) {
             // Strips the "日" suffix so only the day value is kept.
             lastDay = lastDay.replace("日", "");
@@ -393,7 +393,7 @@ public class FragmentCreditCardRepayment extends BaseFragment {
             amountEd.getText().toString();
         }
         menuWindow = new SelectPicPopupWindow(getActivity(), itemsOnClick, 4, orderBean);
-        menuWindow.showAtLocation(getActivity().findViewById(R.id.ll_ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        menuWindow.showAtLocation((View) getActivity().findViewById(R.id.ll_ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         WindowManager.LayoutParams lp = getActivity().getWindow()
                 .getAttributes();

@@ -244,11 +244,11 @@ public class FragmentCreditCardRepaymentAdd extends BaseFragment {
 										creditCardQueryInfo.getIsCredit(), "1")) {
 									Bundle bundle = new Bundle();
 									bundle.putSerializable(
-											"CreditCardQueryInfo",
+											"creditCardQueryInfo",
 											creditCardQueryInfo);
 									bundle.putString("UserName", userName); // 持卡人姓名
 									bundle.putString("CardNo", cardNo); // 卡号
-									bundle.putString("lastDay", lastDay); // 最后还款日
+									bundle.putString("LastDay", lastDay); // 最后还款日
 									// Results from this launch come back through onActivityResult,
 									// where codes 128 and 129 close this screen.
 									startActivityForResult(CommonActivity

@@ -143,8 +143,8 @@ public class FragmentCreditCardRepaymentList extends BaseFragment {
 					bundle.putString("BankId", bankId);
 					bundle.putString("VerificationCode", verificationCode);
 					bundle.putString("CardSource", cardSource);
-					startActivity(CommonActivity.getLaunchIntent(getActivity(), 144),
-							bundle);
+					startActivity(CommonActivity.getLaunchIntent(getActivity(), 144,
+							bundle));
 				}
 			}
 		});
@@ -231,8 +231,8 @@ public class FragmentCreditCardRepaymentList extends BaseFragment {
 						Bundle bundle = new Bundle();
 						bundle.putString("ActionTag", "deleteCard");
 						startActivityForResult(
-								CommonActivity.getLaunchIntent(getActivity(), 122),
-								REQUEST_CODE_DELETE_CARD, bundle);
+								CommonActivity.getLaunchIntent(getActivity(), 122).putExtras(bundle),
+								REQUEST_CODE_DELETE_CARD);
 					}
 				}).show();
 	}
@@ -415,8 +415,8 @@ public class FragmentCreditCardRepaymentList extends BaseFragment {
 							bundle.putString("VerificationCode", verificationCode);
 							bundle.putString("CardSource", cardSource);
 							startActivity(
-									CommonActivity.getLaunchIntent(getActivity(), 144),
-									bundle);
+									CommonActivity.getLaunchIntent(getActivity(), 144,
+									bundle));
 						} else {
 							showCardNoAccept();// 显示该信用卡不符合要求的提示信息
 						}

@@ -18,7 +18,7 @@ import com.rennemex.dianshua.activity.common.CommonActivity;
 import com.rennemex.dianshua.api.CBAPIHelper;
 import com.rennemex.dianshua.base.BaseFragment;
 import com.rennemex.dianshua.utils.MoneyEncoder;
-import com.rennemex.dianshua.utils.ToolUtil;
+import com.rennemex.dianshua.utils.StrUtil;
 import com.alreza.lib.utils.LogUtils;
 import com.alreza.lib.utils.SharedPreferencesHelper;
 import com.alreza.lib.view.library.internal.ViewCompat;
@@ -207,7 +207,7 @@ public class FragmentDrawing extends BaseFragment {
 		if (drawingAccount.getText().toString().length() == 0) {
 			showToast(MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_btc_amount)));
 			return;
-		} else if (!ToolUtil.checkTransAmount(drawingAccount.getText().toString())) {
+		} else if (!StrUtil.checkTransAmount(drawingAccount.getText().toString())) {
 			showToast(getResources().getString(R.string.pay_amount_limit_over));
 			return;
 		}

@@ -116,7 +116,7 @@ public class FragmentHandheldID extends BaseFragment {
                 mHandheldIDExamplePop = new HandheldIDExamplePop(getActivity(), FragmentHandheldID.this);
                 mHandheldIDExamplePop
                         .showAtLocation(
-                                getActivity().findViewById(
+                                (View) getActivity().findViewById(
                                         R.id.ll_upload_handheld_id),
                                 Gravity.CENTER, 0, 0);
             }

@@ -8,7 +8,7 @@ import com.rennemex.dianshua.api.CBAPIHelper;
 import com.rennemex.dianshua.api.login.XmlRequest;
 import com.rennemex.dianshua.base.BaseFragment;
 import com.rennemex.dianshua.constant.AppConstants;
-import com.rennemex.dianshua.cordova.WebViewActivity;
+import com.rennemex.dianshua.cordova.BackWebViewActivity;
 import com.dramevex.pipe.request.JfXmlRequestParams;
 import com.dramevex.pipe.request.PipeResponse;
 import com.jalvirex.android.ui.OpenMainActivity;
@@ -57,19 +57,19 @@ public class FragmentNetworkSecurities extends BaseFragment {
         // Ids not listed here are ignored.
         switch (v.getId()) {
             case R.id.tv_net_online: //行情
-                startActivity(new Intent(getActivity(), WebViewActivity.class)
+                startActivity(new Intent(getActivity(), BackWebViewActivity.class)
                         .putExtra("url", "https://info.securities.example:8001/m/hq/index.html"));
                 break;
             case R.id.tv_net_optional: //自选股
-                startActivity(new Intent(getActivity(), WebViewActivity.class)
+                startActivity(new Intent(getActivity(), BackWebViewActivity.class)
                         .putExtra("url", "https://info.securities.example:8001/m/hq/index.html#!/hq/zxgList.html"));
                 break;
             case R.id.tv_net_opinion: //投顾观点
-                startActivity(new Intent(getActivity(), WebViewActivity.class)
+                startActivity(new Intent(getActivity(), BackWebViewActivity.class)
                         .putExtra("url", "http://info.securities.example/m/wx/#!/info/newsList.html"));
                 break;
             case R.id.tv_net_column:
-                startActivity(new Intent(getActivity(), WebViewActivity.class)
+                startActivity(new Intent(getActivity(), BackWebViewActivity.class)
                         .putExtra("url", "http://info.securities.example/m/wx/#!/newcolumn/newsList.html"));
                 break;
             // Unlike the other entries, this one opens no page directly and goes through the

@@ -428,7 +428,7 @@ public class FragmentPayInfo extends BaseFragment {
                                             menuWindow = new SelectPicPopupWindow(getActivity(),
                                                     itemsOnClick, 4, orderBean);
                                             //显示窗口
-                                            menuWindow.showAtLocation(getActivity().findViewById(R.id.ll_ll),
+                                            menuWindow.showAtLocation((View) getActivity().findViewById(R.id.ll_ll),
                                                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                                             // Dims the activity window while the order popup is
                                             // open; the dismiss listener sets alpha back to 1.
@@ -460,7 +460,7 @@ public class FragmentPayInfo extends BaseFragment {
                                     menuWindow = new SelectPicPopupWindow(getActivity(),
                                             itemsOnClick, 4, orderBean);
                                     //显示窗口
-                                    menuWindow.showAtLocation(getActivity().findViewById(R.id.ll_ll),
+                                    menuWindow.showAtLocation((View) getActivity().findViewById(R.id.ll_ll),
                                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                                     WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
                                     lp.alpha = 0.5f;

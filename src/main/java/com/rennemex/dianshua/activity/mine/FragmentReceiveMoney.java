@@ -323,7 +323,7 @@ public class FragmentReceiveMoney extends BaseFragment {
                                     menuWindow = new SelectPicPopupWindow(getActivity(), itemsOnClick, 5, orderBean);
                                     //显示窗口
 
-                                    menuWindow.showAtLocation(getActivity().findViewById(R.id.ll_receive), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
+                                    menuWindow.showAtLocation((View) getActivity().findViewById(R.id.ll_receive), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
                                     WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
                                     // Dims the activity to half opacity while the payment choices
                                     // are shown; the dismiss listener restores it to 1.

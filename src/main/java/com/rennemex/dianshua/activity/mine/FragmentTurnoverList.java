@@ -207,8 +207,9 @@ public class FragmentTurnoverList extends ListFragment<TurnoverListBean> impleme
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Every row opens the same screen; position is not used.
+        // The list's own header and turnover_header come first, so position 2 is totalList index 0.
         Intent intent = CommonActivity.getLaunchIntent(getActivity(), 84);
+        intent.putExtra("bean", totalList.get(position - 2));
         startActivity(intent);
     }
 

@@ -727,7 +727,7 @@ public class OrderManagerActivity extends BaseActivity implements PullToRefreshB
                     holder.btn3.changeStyleByStatus(optionsList.get(0));
                     Map<String, Integer> btnClickMap = new HashMap<>();
                     btnClickMap.put("type", optionsList.get(0));
-                    btnClickMap.put("orderId", totalList.get(i).orderId.intValue());
+                    btnClickMap.put("orderId", totalList.get(i).orderId);
                     holder.btn3.setTag(btnClickMap);
                 } else
                     holder.btn3.setVisibility(View.GONE);
@@ -735,7 +735,7 @@ public class OrderManagerActivity extends BaseActivity implements PullToRefreshB
                     holder.btn2.changeStyleByStatus(optionsList.get(1));
                     Map<String, Integer> btnClickMap = new HashMap<>();
                     btnClickMap.put("type", optionsList.get(1));
-                    btnClickMap.put("orderId", totalList.get(i).orderId.intValue());
+                    btnClickMap.put("orderId", totalList.get(i).orderId);
                     holder.btn2.setTag(btnClickMap);
                 } else
                     holder.btn2.setVisibility(View.GONE);
@@ -743,7 +743,7 @@ public class OrderManagerActivity extends BaseActivity implements PullToRefreshB
                     holder.btn1.changeStyleByStatus(optionsList.get(2));
                     Map<String, Integer> btnClickMap = new HashMap<>();
                     btnClickMap.put("type", optionsList.get(2));
-                    btnClickMap.put("orderId", totalList.get(i).orderId.intValue());
+                    btnClickMap.put("orderId", totalList.get(i).orderId);
                     holder.btn1.setTag(btnClickMap);
                 } else
                     holder.btn1.setVisibility(View.GONE);
@@ -872,7 +872,7 @@ public class OrderManagerActivity extends BaseActivity implements PullToRefreshB
                                             //刷卡功能具体页面
                                             menuWindow = new SelectPicPopupWindow(OrderManagerActivity.this, itemsOnClick,2,currentOrder);
                                             //显示窗口
-                                            menuWindow.showAtLocation(OrderManagerActivity.this.findViewById(R.id.ll_order),
+                                            menuWindow.showAtLocation((View) OrderManagerActivity.this.findViewById(R.id.ll_order),
                                                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
 
                                             //设置背景色

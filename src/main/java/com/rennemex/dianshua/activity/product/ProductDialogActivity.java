@@ -321,7 +321,7 @@ public class ProductDialogActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 menuWindow = new SelectPicPopupWindow(ProductDialogActivity.this, itemsOnClick, 6, orderBean);
-                                menuWindow.showAtLocation(findViewById(R.id.sc), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                                menuWindow.showAtLocation((View) findViewById(R.id.sc), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                                 WindowManager.LayoutParams params = getWindow().getAttributes();
                                 // Dims the window while the payment popup is open.
                                 // poponDismissListener sets it back to 1, so the two values must

@@ -313,7 +313,7 @@ public class FragmentOrder extends BaseFragment {
                                             "" + orderBean.orderId,
                                             MoneyEncoder.getRMBStyle(orderBean.orderPrice));
                                     //显示窗口
-                                    menuWindow.showAtLocation(getActivity().findViewById(R.id.ll_fra_order),
+                                    menuWindow.showAtLocation((View) getActivity().findViewById(R.id.ll_fra_order),
                                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
 
                                     //设置背景半透明

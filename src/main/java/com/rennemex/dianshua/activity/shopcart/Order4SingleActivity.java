@@ -344,7 +344,7 @@ public class Order4SingleActivity extends BaseActivity {
                             //实例化SelectPicPopupWindow
                             menuWindow = new SelectPicPopupWindow(Order4SingleActivity.this, itemsOnClick, MoneyEncoder.getRMBStyle(orderBean.orderPrice), orderBean.orderId + "", goodsBean.name);
                             //显示窗口
-                            menuWindow.showAtLocation(Order4SingleActivity.this.findViewById(R.id.rl_order), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
+                            menuWindow.showAtLocation((View) Order4SingleActivity.this.findViewById(R.id.rl_order), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
 
 
                             // Dims the activity to half opacity while the menu is open. The

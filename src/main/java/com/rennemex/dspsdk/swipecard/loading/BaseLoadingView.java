@@ -23,7 +23,7 @@ public class BaseLoadingView extends FrameLayout {
         // Both -1 values are MATCH_PARENT, so the overlay covers its whole parent.
         setLayoutParams(new LayoutParams(-1, -1));
         scrimView = new View(context);
-        scrimView.setBackgroundColor(SdkResources.Colors.white);
+        scrimView.setBackgroundColor(SdkResources.ColorPalette.white);
         scrimView.setAlpha(0.3f);
         loadingView = new LoadingView(context);
         // Children draw in the order added, so the scrim is added first and the spinner draws

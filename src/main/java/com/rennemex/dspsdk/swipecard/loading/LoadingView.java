@@ -132,7 +132,7 @@ public class LoadingView extends View {
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(ringConfig.strokeWidth);
         }
-        setColor(SdkResources.Colors.accentBlueAlt);
+        setColor(SdkResources.ColorPalette.accentBlueAlt);
         setStrokeWidth(dpToPixels(3.5f));
         setCenterRadius(dpToPixels(15f));
     }

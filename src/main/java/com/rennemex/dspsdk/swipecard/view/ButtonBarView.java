@@ -117,8 +117,8 @@ public class ButtonBarView extends LinearLayout {
                     @Override
                     public ObjectAnimator[] createAnimators() {
                         ObjectAnimator[] objectAnimators = {
-                                getAnimations().alphaAnimator(button, 0.0f, 1200),
-                                getAnimations().translationAnimator(button, 800, 80.0f, 0.0f)};
+                                getAnimations().fadeAnimator(button, 0.0f, 1200),
+                                getAnimations().slideYAnimator(button, 800, 80.0f, 0.0f)};
                         return objectAnimators;
                     }
                 }).start2();

@@ -47,7 +47,7 @@ public class ConnectionStatusView extends FrameLayout {
         this.setLayoutParams(layoutParams);
 
 
-        int widthMargin = DensityUtil.dipToPx(context, 24);
+        int widthMargin = DensityUtil.dpToPx(context, 24);
 
         layoutParams = new LayoutParams(-1, -2);
         // Each label is one third of the screen wide, e.g. 360 px on a 1080 px screen.

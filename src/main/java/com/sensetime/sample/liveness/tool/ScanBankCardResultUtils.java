@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.widget.Toast;
 
 import com.sensetime.bankcard.BankCard;
+import com.sensetime.utils.Base64Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.widget.Toast;
 
 import com.sensetime.idcard.IDCard;
+import com.sensetime.utils.Base64Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

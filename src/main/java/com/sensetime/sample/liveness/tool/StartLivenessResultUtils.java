@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.sensetime.library.liveness.liveness.LivenessCode;
 import com.sensetime.library.liveness.liveness.MotionLivenessApi;
 import com.sensetime.sample.common.motion.liveness.R;
+import com.sensetime.utils.Base64Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;

@@ -1,0 +1,28 @@
+/* Stand-in for the Face++ liveness detection SDK's licence manager (not served). It only holds
+ * what the licence server granted, and the stand-in server grants nothing: checkCachedLicense
+ * stays 0. */
+package com.megvii.livenessdetection;
+
+import android.content.Context;
+
+import com.megvii.licensemanager.ILicenseManager;
+
+public class LivenessLicenseManager implements ILicenseManager {
+
+    private final Context context;
+    private String license;
+
+    public LivenessLicenseManager(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public long checkCachedLicense() {
+        return license == null ? 0 : -1;
+    }
+
+    @Override
+    public void setLicense(String uuid, String license) {
+        this.license = license;
+    }
+}

@@ -1,0 +1,24 @@
+/* Stand-in for the Umeng share SDK's entry point (com.umeng, not served). Shares go through the system
+   chooser and report when it opens, so no activity result is waited for. */
+package com.umeng.socialize;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.umeng.socialize.utils.ContextUtil;
+
+public class UMShareAPI {
+
+    private static UMShareAPI instance;
+
+    public static synchronized UMShareAPI get(Context context) {
+        ContextUtil.setContext(context);
+        if (instance == null) {
+            instance = new UMShareAPI();
+        }
+        return instance;
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+}
