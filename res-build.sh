@@ -22,6 +22,16 @@ for file in "$out"/aars/*.aar; do
     pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)"
   fi
 done
+# The stand-in server's certificate for every host name in stubs/hosts, and a trust store with it.
+tls=$(dirname "$out")/stub-tls
+if [ ! -f "$tls/trust.p12" ]; then
+  mkdir -p "$tls"
+  san=$(awk '{printf "%sdns:%s", (NR>1?",":""), $2}' "$here/stubs/hosts")
+  keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stand-in -ext "SAN=$san" \
+    -keystore "$tls/server.p12" -storetype PKCS12 -storepass changeit -keypass changeit
+  keytool -exportcert -alias stub -keystore "$tls/server.p12" -storepass changeit -file "$tls/stub.cer" >/dev/null 2>&1
+  keytool -importcert -noprompt -alias stub -file "$tls/stub.cer" -keystore "$tls/trust.p12" -storetype PKCS12 -storepass changeit >/dev/null
+fi
 assets=(); [ -d "$here/src/main/assets" ] && assets=(-A "$here/src/main/assets")
 aapt package -f -m --auto-add-overlay --extra-packages "$pkgs" \
   -M "$here/src/main/AndroidManifest.xml" -S "$here/src/main/res" "${res[@]}" "${assets[@]}" \
