@@ -89,6 +89,7 @@ public class JfPayGateway {
             server.route(method, "unifiedAction.do", route);
         }
         new Accounts(this);
+        new Securities(this, server);
     }
 
     public void app(String name, Application application) {

@@ -135,4 +135,60 @@ public class Store {
         }
         return s.toString();
     }
+
+    /** Account opening (backend.Securities): its state. */
+    public final OpenAccount openAccount = new OpenAccount();
+
+    /**
+     * The entry's visits (mobile numbers), uploaded files by secret, the witness queue (user ids) and
+     * the seats, the steps each user reported and the videos submitted (user id -> file path).
+     */
+    public static class OpenAccount {
+        public final java.util.List<String> visits = new java.util.concurrent.CopyOnWriteArrayList<>();
+        public final Map<String, Upload> uploads = new ConcurrentHashMap<>();
+        public final java.util.List<String> queue = new java.util.ArrayList<>();
+        public final java.util.List<Seat> seats = new java.util.ArrayList<>();
+        public final Map<String, java.util.List<String>> steps = new ConcurrentHashMap<>();
+        public final Map<String, String> videos = new ConcurrentHashMap<>();
+        public final java.util.concurrent.atomic.AtomicInteger next = new java.util.concurrent.atomic.AtomicInteger(1000);
+
+        public synchronized void clear() {
+            visits.clear();
+            uploads.clear();
+            queue.clear();
+            seats.clear();
+            steps.clear();
+            videos.clear();
+        }
+
+        public synchronized Seat addSeat() {
+            Seat seat = new Seat(next.incrementAndGet());
+            seats.add(seat);
+            return seat;
+        }
+    }
+
+    public static class Upload {
+        public final String userId;
+        public final String path;
+        public final byte[] data;
+
+        public Upload(String userId, String path, byte[] data) {
+            this.userId = userId;
+            this.path = path;
+            this.data = data;
+        }
+    }
+
+    /** A seat of the witness desk: the customer it took and that customer's room; it confirms a customer when accepting. */
+    public static class Seat {
+        public final int id;
+        public boolean accepting = true;
+        public String customer;
+        public int room;
+
+        Seat(int id) {
+            this.id = id;
+        }
+    }
 }

@@ -582,7 +582,7 @@ public class SingleWayVideoActivity extends OpenAcBaseActivity implements Surfac
 
 	private void uploadRecordedVideo() {
 		showLoading();
-		submitVideoInfo("正在上传视频文件, 请稍候~.~");
+		setLoadingText("正在上传视频文件, 请稍候~.~");
 		HashMap<String, String> parameters = config.createParameterVideo();
 		parameters.put("file_type", "video");
 		parameters.put("filePath", videoFilePath);
