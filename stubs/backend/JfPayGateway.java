@@ -89,6 +89,8 @@ public class JfPayGateway {
             server.route(method, "unifiedAction.do", route);
         }
         new Accounts(this);
+        new UserInfo(this);
+        new Wallet(this);
     }
 
     public void app(String name, Application application) {

@@ -135,4 +135,83 @@ public class Store {
         }
         return s.toString();
     }
+
+    // ---- Verification, money, cards, transactions and notices (the gateway's other applications) ----
+
+    /** A bank card bound to the user: bindType "01" withdrawals, "02" credit cards to repay. */
+    public static class BankCard {
+        public String cardIdx, bindType, bankId, bankName, accountNo, mobileNo = "";
+    }
+
+    /** A credit card the user verified (CreditCardIdentification*). */
+    public static class CreditCard {
+        public String id, accountNo, bankId, bankName, bankMobileNo, realName;
+    }
+
+    /** One transaction; amounts in fen. Payments add amount - fee to the balance, withdrawals take it. */
+    public static class Txn {
+        public String logNo, date, time, name, payType = "", orderId = "", payer = "", status = "交易成功";
+        public long amount, fee, balanceAfter;
+        public boolean refundable;
+        /** The payments an automatic transfer is made of (GetRenneMexDetail4). */
+        public final java.util.List<Txn> parts = new java.util.concurrent.CopyOnWriteArrayList<>();
+    }
+
+    /** What the gateway keeps per user besides the login. */
+    public static class Account {
+        public long registered = System.currentTimeMillis();
+        /** "0" none, "1" details given, "2" pictures in review, "3"/"D" verified, "4"/"C" refused, "B" barred. */
+        public String authenFlag = "0";
+        public String remark = "";
+        public final Map<String, String> pictures = new ConcurrentHashMap<>();
+        /** Balance and the part of it that can be withdrawn, and the day's T+0 quota (fen). */
+        public long balance, cashable, t0Quota;
+        public final java.util.List<BankCard> cards = new java.util.concurrent.CopyOnWriteArrayList<>();
+        public final java.util.List<CreditCard> creditCards = new java.util.concurrent.CopyOnWriteArrayList<>();
+        public final java.util.List<Txn> txns = new java.util.concurrent.CopyOnWriteArrayList<>();
+    }
+
+    private final Map<User, Account> accounts = new ConcurrentHashMap<>();
+    private long nextLogNo = 1;
+
+    public Account account(User user) {
+        return accounts.computeIfAbsent(user, u -> new Account());
+    }
+
+    /** Records a payment to the user: amount less fee goes to the balance (and can be withdrawn). */
+    public synchronized Txn recordPayment(User user, String name, long amount, long fee, String payType, String orderId) {
+        Account account = account(user);
+        account.balance += amount - fee;
+        account.cashable += amount - fee;
+        Txn txn = addTxn(account, name, amount, fee);
+        txn.payType = payType;
+        txn.orderId = orderId;
+        txn.refundable = true;
+        return txn;
+    }
+
+    /** A new transaction at the account's current balance, numbered and stamped now. */
+    public synchronized Txn addTxn(Account account, String name, long amount, long fee) {
+        Txn txn = new Txn();
+        txn.logNo = String.format("%06d", nextLogNo++);
+        String now = new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date());
+        txn.date = now.substring(0, 8);
+        txn.time = now.substring(8);
+        txn.name = name;
+        txn.amount = amount;
+        txn.fee = fee;
+        txn.balanceAfter = account.balance;
+        account.txns.add(0, txn);
+        return txn;
+    }
+
+    /** User instructions by instrCode (HTML) and their version; notices of the "站内信" list. */
+    public final Map<String, String> instructions = new java.util.TreeMap<>();
+    public String instructionVersion = "1.0.0.0";
+
+    public static class Notice {
+        public String noticeCode, noticeTitle, noticeContent, releaseTime;
+    }
+
+    public final java.util.List<Notice> notices = new java.util.concurrent.CopyOnWriteArrayList<>();
 }
