@@ -91,6 +91,10 @@ public class JfPayGateway {
         new Accounts(this);
         new UserInfo(this);
         new Wallet(this);
+        new BankCards(this);
+        new CreditCards(this);
+        new Transactions(this);
+        new OpenServices(this);
     }
 
     public void app(String name, Application application) {

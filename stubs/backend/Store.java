@@ -140,12 +140,14 @@ public class Store {
 
     /** A bank card bound to the user: bindType "01" withdrawals, "02" credit cards to repay. */
     public static class BankCard {
-        public String cardIdx, bindType, bankId, bankName, accountNo, mobileNo = "";
+        public String cardIdx, bindType, bankId, bankName, accountNo, name = "";
     }
 
     /** A credit card the user verified (CreditCardIdentification*). */
     public static class CreditCard {
-        public String id, accountNo, bankId, bankName, bankMobileNo, realName;
+        public String id, accountNo, bankId, bankName, bankMobileNo, realName, verificationCode;
+        /** "S" verified, "F" failed (identificationFailCause), "P" pending. */
+        public String state = "S", failCause = "";
     }
 
     /** One transaction; amounts in fen. Payments add amount - fee to the balance, withdrawals take it. */
@@ -214,4 +216,46 @@ public class Store {
     }
 
     public final java.util.List<Notice> notices = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** A bank the gateway knows: its card number prefixes ("01" debit, "03" credit) and repayment terms. */
+    public static class Bank {
+        public String bankId, bankName, isLargeBank = "0", fee = "0", minRefundLimit = "", maxRefundLimit = "", recordedDate = "";
+        public final Map<String, String> bins = new ConcurrentHashMap<>();
+    }
+
+    public final Map<String, Bank> banks = new java.util.TreeMap<>();
+
+    /** The bank and card type a card number starts with, or null. */
+    public synchronized Bank bankOf(String cardNo) {
+        for (Bank bank : banks.values()) {
+            for (String prefix : bank.bins.keySet()) {
+                if (cardNo.startsWith(prefix)) {
+                    return bank;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** "03" credit, "01" debit, "" unknown. */
+    public synchronized String cardType(String cardNo) {
+        Bank bank = bankOf(cardNo);
+        if (bank != null) {
+            for (Map.Entry<String, String> e : bank.bins.entrySet()) {
+                if (cardNo.startsWith(e.getKey())) {
+                    return e.getValue();
+                }
+            }
+        }
+        return "";
+    }
+
+    /** A web login waiting for its QR code (tempCode) to be confirmed in the app; mobile once confirmed. */
+    public static class OpenLogin {
+        public String clientId, signKey, mobile = "";
+    }
+
+    public final Map<String, OpenLogin> openLogins = new ConcurrentHashMap<>();
+    /** Who opened the securities account entry (NetworkLetterSecurities): "mobile name". */
+    public final java.util.List<String> securitiesVisits = new java.util.concurrent.CopyOnWriteArrayList<>();
 }
