@@ -20,7 +20,7 @@ import java.util.Locale;
 
 /**
  * Finds the device position with the platform LocationManager and keeps it in ACache, where the
- * payment code reads it: "latitude", "longitude" and, when a geocoder is present,
+ * payment code reads it (and in the "dianshua" preferences for the Cordova pages): "latitude", "longitude" and, when a geocoder is present,
  * "province_city_district". startLocation stores the last known fix at once and asks each
  * enabled provider for one fresh fix. Without a location permission nothing is stored, so the
  * callers keep treating the position as unknown.
@@ -94,6 +94,9 @@ public class LocationHelper {
     private void saveLocation(final Location location) {
         ACache.get(mContext).put("latitude", String.valueOf(location.getLatitude()));
         ACache.get(mContext).put("longitude", String.valueOf(location.getLongitude()));
+        // The Cordova pages' getLocation reads the "dianshua" preferences.
+        mContext.getSharedPreferences("dianshua", 0).edit().putString("latitude", String.valueOf(location.getLatitude()))
+                .putString("longitude", String.valueOf(location.getLongitude())).apply();
         if (!Geocoder.isPresent()) {
             return;
         }
