@@ -20,12 +20,14 @@ class Shop {
             }
             JsonObject customer = new JsonObject();
             customer.addProperty("id", user.id);
-            customer.addProperty("storeId", 0);
+            Store.Merchant merchant = store.merchant(user);
+            customer.addProperty("storeId", merchant.storeId);
+            customer.addProperty("isSell", merchant.storeId != 0 ? 1 : 0);
             customer.addProperty("username", user.mobile);
             customer.addProperty("nickname", user.realName);
             customer.addProperty("mobile", user.mobile);
             customer.addProperty("email", user.email);
-            customer.addProperty("userAttr", "");
+            customer.addProperty("userAttr", merchant.userAttr);
             return StandInServer.Reply.json(customer.toString());
         });
     }

@@ -147,6 +147,8 @@ public class StandInServer {
     private StandInServer() {
         new JfPayGateway(this);
         new Shop(this);
+        new Backend(this);
+        new ShopMerchant(this);
     }
 
     /**

@@ -135,4 +135,57 @@ public class Store {
         }
         return s.toString();
     }
+
+    // ---- The backend (backend.example) and the shop side of the main screen ----
+
+    /** The IM account the backend made for a user (on first request), with the store's tribe (0: none). */
+    public static class ImUser {
+        public String imUid, imUserName, imPassword;
+        public long tribeId;
+    }
+
+    /** The app release the backend offers. */
+    public static class Release {
+        public int vNumber, vUpdateType;
+        public String vName, vRemark = "", vTargetApkUrl = "";
+    }
+
+    public static class Ad {
+        public String image, url;
+    }
+
+    /** The shop side of a user: attribute ("M" merchant), the store once opened, purchases awaiting payment, sales. */
+    public static class Merchant {
+        public String userAttr = "";
+        public long storeId;
+        public String storeName = "";
+        public int unpaidPurchases;
+        public final java.util.List<Sale> sales = new java.util.concurrent.CopyOnWriteArrayList<>();
+    }
+
+    /** A paid sales order: when, how much (yuan), whether it was delivered. */
+    public static class Sale {
+        public long time = System.currentTimeMillis();
+        public double amount;
+        public boolean delivered;
+    }
+
+    public final Map<User, ImUser> imUsers = new ConcurrentHashMap<>();
+    /** The newest release; null when the backend holds none. */
+    public volatile Release release;
+    /** Banners by advertising slot id. */
+    public final Map<String, java.util.List<Ad>> ads = new ConcurrentHashMap<>();
+    /** Device SNs salesmen hand out: SN -> the salesman's mobile; SN -> the mobile of the user who bound it. */
+    public final Map<String, String> snSalesmen = new ConcurrentHashMap<>();
+    public final Map<String, String> snBound = new ConcurrentHashMap<>();
+    private final Map<User, Merchant> merchants = new ConcurrentHashMap<>();
+    private long nextStoreId = 1;
+
+    public Merchant merchant(User user) {
+        return merchants.computeIfAbsent(user, u -> new Merchant());
+    }
+
+    public synchronized long newStoreId() {
+        return nextStoreId++;
+    }
 }

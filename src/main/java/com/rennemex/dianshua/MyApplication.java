@@ -2,9 +2,16 @@ package com.rennemex.dianshua;
 
 import android.widget.ImageView;
 
+import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
+import com.alibaba.mobileim.gingko.model.tribe.YWTribeMember;
+import com.alibaba.mobileim.gingko.presenter.tribe.IYWTribeChangeListener;
+import com.rennemex.dianshua.im.CBIMHelper;
 import com.rennemex.dianshua.im.InitHelper;
 import com.rennemex.dspsdk.task.PaySdkTask;
 import com.alreza.lib.base.AndApplication;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 应用入口：启动支付SDK与IMSDK
@@ -25,9 +32,46 @@ public class MyApplication extends AndApplication {
     }
 
     /**
-     * Called by CBIMHelper once the IM kit of a stored user exists.
+     * Called by CBIMHelper once the IM kit of a stored user exists: tribe invitations are kept in
+     * CBIMHelper's invite list (tribe -> the member who invited).
      */
     public static void initIMListener() {
+        CBIMHelper.getInstance().getIMKit().getTribeService().addTribeListener(new IYWTribeChangeListener() {
+            @Override
+            public void onInvite(YWTribe tribe, YWTribeMember member) {
+                Map<YWTribe, YWTribeMember> invite = new HashMap<YWTribe, YWTribeMember>();
+                invite.put(tribe, member);
+                CBIMHelper.getInstance().getTribeInviteMessages().add(invite);
+            }
+
+            @Override
+            public void onUserJoin(YWTribe tribe, YWTribeMember member) {
+            }
+
+            @Override
+            public void onUserQuit(YWTribe tribe, YWTribeMember member) {
+            }
+
+            @Override
+            public void onUserRemoved(YWTribe tribe, YWTribeMember member) {
+            }
+
+            @Override
+            public void onTribeDestroyed(YWTribe tribe) {
+            }
+
+            @Override
+            public void onTribeInfoUpdated(YWTribe tribe) {
+            }
+
+            @Override
+            public void onTribeManagerChanged(YWTribe tribe, YWTribeMember member) {
+            }
+
+            @Override
+            public void onTribeRoleChanged(YWTribe tribe, YWTribeMember member) {
+            }
+        });
     }
 
     /**
