@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.rennemex.dianshua.activity.LoginActivity;
 import com.rennemex.dianshua.activity.entry.LoadingActivity;
 
 import org.junit.Test;
@@ -23,15 +24,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import backend.Store;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the program on its host (Robolectric): the launcher activity, then every screen it opens,
  * printing each screen's activity and visible texts. A person's taps are played where a screen
- * waits for one (the last guide page). Run as the README says; the normal test run leaves it out.
+ * waits for one (the last guide page; at login, a demo account the stand-in server is given).
+ * Run as the README says; the normal test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
+
+    private static final String DEMO_MOBILE = "13800138000";
+    private static final String DEMO_PASSWORD = "demo1234";
 
     @Test
     public void run() {
@@ -40,17 +47,46 @@ public class AppRunner {
         Activity screen = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         for (int step = 0; step < 10 && screen != null; step++) {
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            settle();
             print(screen);
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next == null) {
                 tapLastGuidePage(screen);
                 next = shadowOf(screen).getNextStartedActivity();
             }
+            if (next == null && screen instanceof LoginActivity) {
+                next = logInAsDemo((LoginActivity) screen);
+            }
             if (next == null || next.getComponent() == null) {
                 break;
             }
             screen = (Activity) Robolectric.buildActivity(classOf(next), next).setup().get();
         }
+    }
+
+    /** Lets the screen's requests to the stand-in server come back (they run on other threads). */
+    private static void settle() {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** A demo account registered in the stand-in server, typed in and sent like a person would. */
+    private static Intent logInAsDemo(LoginActivity login) {
+        Store store = Host.server().store;
+        if (!store.users.containsKey(DEMO_MOBILE)) {
+            store.account(store.addUser(DEMO_MOBILE, DEMO_PASSWORD)).balance = 88800;
+        }
+        System.out.println("  (type " + DEMO_MOBILE + " / " + DEMO_PASSWORD + ", tap 登录)");
+        login.et(R.id.login_mobile_et).setText(DEMO_MOBILE);
+        login.et(R.id.login_pwd_et).setText(DEMO_PASSWORD);
+        login.btn(R.id.login_btn).performClick();
+        return Host.awaitStarted(login);
     }
 
     private static Class<? extends Activity> classOf(Intent intent) {
