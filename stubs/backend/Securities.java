@@ -1,6 +1,5 @@
 /*
  * Stand-in server (see StandInServer): account opening with the securities firm.
- * - Gateway application NetworkLetterSecurities: counts a visit of the entry (mobileNo).
  * - GET …/openAccount/views/account/index.html: the account-opening page, a plain page whose buttons
  *   send the hybrid framework's messages through its JS bridge (external.callMessage(msgId, json)) and
  *   show what the app sends back (window.onAppMessage). Each load is a new applicant.
@@ -39,13 +38,9 @@ class Securities {
     /** Room -> the clients in it. */
     private final Map<Integer, List<Link>> rooms = new HashMap<>();
 
-    Securities(JfPayGateway gateway, StandInServer server) {
-        store = gateway.store;
+    Securities(StandInServer server) {
+        store = server.store;
         state = store.openAccount;
-        gateway.app("NetworkLetterSecurities", req -> {
-            state.visits.add(req.get("mobileNo"));
-            return JfPayGateway.Answer.ok("成功");
-        });
         server.route("GET", "openAccount/views/account/index.html", this::page);
         server.route("POST", "openAccount/servlet/json", call -> StandInServer.Reply.json(answer(call).toString()));
         try {

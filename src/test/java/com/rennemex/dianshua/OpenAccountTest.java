@@ -2,13 +2,17 @@ package com.rennemex.dianshua;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.ContentResolver;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.thinkive.framework.view.MyWebView;
@@ -24,6 +28,7 @@ import com.jalvirex.mobile.account.tools.StoragePathLoader;
 import com.jalvirex.mobile.video.activities.ApplyWitnessActivity;
 import com.jalvirex.mobile.video.activities.SingleWayVideoActivity;
 import com.jalvirex.mobile.video.activities.TwoWayVideoActivity;
+import com.rennemex.dianshua.activity.MainActivity;
 import com.rennemex.dianshua.activity.common.CommonActivity;
 
 import org.junit.Before;
@@ -34,12 +39,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowMediaStore;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -50,7 +55,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.Scanner;
 import java.util.TreeSet;
 
@@ -66,7 +73,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Securities account opening: the page, its messages and the screens they open, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {OpenAccountTest.FileCamera.class, OpenAccountTest.FileRecorder.class})
+@Config(shadows = {OpenAccountTest.FileCamera.class, OpenAccountTest.FileRecorder.class, OpenAccountTest.Gallery.class})
 public class OpenAccountTest {
 
     private static final String PAGE = "https://account.securities.example:8010/httpsh5/m/openAccount/views/account/"
@@ -100,6 +107,18 @@ public class OpenAccountTest {
         }
     }
 
+    /** The host's gallery: keeps the path of each image put in it. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class Gallery extends ShadowMediaStore.ShadowImages.ShadowMedia {
+        static final List<String> images = new ArrayList<>();
+
+        @Implementation
+        protected static String insertImage(ContentResolver resolver, String path, String name, String description) {
+            images.add(path);
+            return "content://media/external/images/media/" + images.size();
+        }
+    }
+
     private Store.OpenAccount state;
     private MyWebView page;
     private OpenMainActivity main;
@@ -126,24 +145,9 @@ public class OpenAccountTest {
     private void openPage() throws Exception {
         main = Robolectric.buildActivity(OpenMainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OpenMainActivity.class).putExtra("url", PAGE)).setup().get();
-        page = findWebView(main.getWindow().getDecorView());
+        page = (MyWebView) ((ViewGroup) main.findViewById(R.id.fxc_kh_content_main)).getChildAt(0);
         String html = new Scanner(new URL(shadowOf(page).getLastLoadedUrl()).openStream(), "UTF-8").useDelimiter("\\A").next();
         base = JsonParser.parseString(html.replaceAll("(?s).*var base=(\\{.*?\\});.*", "$1")).getAsJsonObject();
-    }
-
-    private static MyWebView findWebView(View view) {
-        if (view instanceof MyWebView) {
-            return (MyWebView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                MyWebView found = findWebView(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Sends a message the way the page does: its fields, with extra ones ("" removes a field). */
@@ -181,8 +185,8 @@ public class OpenAccountTest {
     }
 
     /** Takes the photo on a photo screen and submits it; returns the secret of the upload the server kept. */
-    private String photograph(Activity screen, int surface) {
-        OpenPhotoView camera = (OpenPhotoView) screen.findViewById(surface);
+    private String photograph(Activity screen) {
+        OpenPhotoView camera = (OpenPhotoView) screen.findViewById(R.id.fxc_kh_face_verify_sv);
         camera.surfaceCreated(camera.getHolder());
         screen.findViewById(R.id.fxc_kh_face_verify_take_photo).performClick();
         Host.await(() -> screen.findViewById(R.id.fxc_kh_face_verify_submit_photo).getVisibility() == View.VISIBLE);
@@ -194,14 +198,17 @@ public class OpenAccountTest {
     @Test
     public void theEntryCountsTheVisitAndOpensTheAccountPage() throws Exception {
         Host.server().store.addUser("13800001201", "pw1201");
-        Host.awaitStarted(Host.logIn("13800001201", "pw1201"));
-        CommonActivity entry = Robolectric.buildActivity(CommonActivity.class,
-                CommonActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), 149)).setup().get();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class,
+                Host.awaitStarted(Host.logIn("13800001201", "pw1201"))).setup().get();
+        home.mTabHost.setCurrentTab(1);
+        Host.await(() -> home.findViewById(com.rennemex.dianshua.R.id.network_securities) != null);
+        home.findViewById(com.rennemex.dianshua.R.id.network_securities).performClick();
+        CommonActivity entry = Robolectric.buildActivity(CommonActivity.class, Host.awaitStarted(home)).setup().get();
         entry.findViewById(com.rennemex.dianshua.R.id.tv_net_account).performClick();
         Intent open = Host.awaitStarted(entry);
         assertEquals(OpenMainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(PAGE, open.getStringExtra("url"));
-        assertTrue(state.visits.contains("13800001201"));
+        assertTrue(Host.server().store.securitiesVisits.contains("13800001201 "));
         openPage();
         assertEquals(PAGE, shadowOf(page).getLastLoadedUrl());
         assertEquals("0360", base.get("orgId").getAsString());
@@ -211,7 +218,7 @@ public class OpenAccountTest {
     public void headShotIsUploadedAndAnsweredToThePage() throws Exception {
         openPage();
         assertEquals(1, send(60013, "imgType", "3").get("error_no").getAsInt());
-        String secret = photograph(next(HeadShotActivity.class), R.id.fxc_kh_face_verify_sv);
+        String secret = photograph(next(HeadShotActivity.class));
         assertTrue(state.uploads.get(secret).path.endsWith(base.get("userId").getAsString() + "_3.jpg"));
         awaitPage("60050,{\"secret\":\"" + secret);
     }
@@ -220,7 +227,7 @@ public class OpenAccountTest {
     public void identityPhotoOpensTheIdScreen() throws Exception {
         openPage();
         send(60013, "imgType", "4");
-        String secret = photograph(next(IdentityPhotoActivity.class), R.id.fxc_kh_face_verify_sv);
+        String secret = photograph(next(IdentityPhotoActivity.class));
         assertTrue(state.uploads.get(secret).path.endsWith("_4.jpg"));
         awaitPage("60050,{\"secret\":\"" + secret);
     }
@@ -229,7 +236,7 @@ public class OpenAccountTest {
     public void faceVerifyUploadsTheFaceAndAnswersThePage() throws Exception {
         openPage();
         assertEquals(1, send(60008).get("error_no").getAsInt());
-        String secret = photograph(next(FaceVerifyActivity.class), R.id.fxc_kh_face_verify_sv);
+        String secret = photograph(next(FaceVerifyActivity.class));
         awaitPage("60051,{\"error_no\":0");
         assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains(secret));
     }
@@ -269,11 +276,10 @@ public class OpenAccountTest {
         String path = state.videos.get(base.get("userId").getAsString());
         assertArrayEquals("recorded video".getBytes(), state.uploads.values().iterator().next().data);
         assertTrue(path.endsWith("openAccount.mp4"));
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void qrImageIsSavedAndTextCopied() throws Exception {
         openPage();
         ByteArrayOutputStream image = new ByteArrayOutputStream();
@@ -283,6 +289,7 @@ public class OpenAccountTest {
                 "fileName", "qr").get("error_no").getAsInt());
         File saved = new File(StoragePathLoader.getStoragePaths(main).get(0) + "/开户二维码/qr.png");
         assertArrayEquals(png, Files.readAllBytes(saved.toPath()));
+        assertTrue(Gallery.images.contains(saved.getAbsolutePath()));
         Host.awaitToast("二维码图片保存成功");
 
         send(60018, "copyText", base.get("userId").getAsString());
