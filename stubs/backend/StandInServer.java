@@ -149,6 +149,7 @@ public class StandInServer {
         new Shop(this);
         new Backend(this);
         new ShopMerchant(this);
+        new PersonalCentre(this);
     }
 
     /**

@@ -311,4 +311,23 @@ public class Store {
     public synchronized long newStoreId() {
         return nextStoreId++;
     }
+
+    // ---- Personal centre: uploaded images, store areas, speed-loan quotas, merchant onboarding ----
+
+    /** Images uploaded to the shop host, by the path the upload answered. */
+    public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+
+    /** A province (parentId 0) or a city of the shop's area list. */
+    public static class Area {
+        public long areaId, parentId;
+        public String areaName;
+    }
+
+    public final java.util.List<Area> areas = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The store's province and city ids. */
+    public final Map<User, long[]> storeAreas = new ConcurrentHashMap<>();
+    /** The speed-loan credit limit (fen) the licai service granted. */
+    public final Map<User, Long> speedLoanLimits = new ConcurrentHashMap<>();
+    /** Merchant onboarding: "E" not submitted, "P" in review, "S" done. */
+    public final Map<User, String> merchantStatus = new ConcurrentHashMap<>();
 }
