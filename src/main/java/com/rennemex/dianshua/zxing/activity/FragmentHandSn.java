@@ -56,7 +56,7 @@ public class FragmentHandSn extends BaseFragment {
                 // The dialog cannot be cancelled, so its only exit is the button, which opens the
                 // general system settings.
                 if (ToolUtil.cameraIsCanUse()) {
-                    startActivity(new Intent(getActivity(), CaptureActivity.class));
+                    startActivityForResult(new Intent(getActivity(), CaptureActivity.class), 1);
                 } else {
                     new AlertDialog.Builder(getContext()).setCancelable(false).setMessage("请先开启相机权限")
                             .setNegativeButton("立即设置", new DialogInterface.OnClickListener() {
@@ -133,6 +133,14 @@ public class FragmentHandSn extends BaseFragment {
                 }
             }
         });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == android.app.Activity.RESULT_OK) {
+            SN.setText(data.getStringExtra(CaptureActivity.RESULT_URL));
+        }
     }
 
     @Override
