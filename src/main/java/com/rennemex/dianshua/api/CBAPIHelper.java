@@ -161,6 +161,10 @@ public class CBAPIHelper {
      * per-mobile "mobile_" + SP_KEY_AUTHENFLAG ones.
      */
     public static void setAuthFlag(Context context, String authen) {
+        // A new status is also the per-mobile flag the main screen tells the user about once.
+        if (!TextUtils.equals(authen, getAuthFlag(context))) {
+            setRealNameAuthFlag(context, SharedPreferencesHelper.getInstance(context).getString(SP_KEY_LASTMOBILE), authen);
+        }
         SharedPreferencesHelper.getInstance(context).putString(SP_KEY_AUTHENFLAG,
                 authen);
     }
