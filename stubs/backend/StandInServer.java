@@ -149,11 +149,8 @@ public class StandInServer {
         new Shop(this);
         new Backend(this);
         new ShopMerchant(this);
-<<<<<<< HEAD
         new Securities(this);
-=======
         new PersonalCentre(this);
->>>>>>> issue10
     }
 
     /**
