@@ -148,6 +148,7 @@ public class StandInServer {
         new JfPayGateway(this);
         new Shop(this);
         new Backend(this);
+        new Tribes(this);
         new ShopMerchant(this);
     }
 

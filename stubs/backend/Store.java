@@ -311,4 +311,16 @@ public class Store {
     public synchronized long newStoreId() {
         return nextStoreId++;
     }
+
+    // ---- The IM side of stores (Tribes): who follows which store, tribe black lists ----
+
+    /** A user put on a store tribe's black list; the IM stand-in then refuses them the tribe. */
+    public static class TribeBlack {
+        public long id, tribeId;
+        public String imUid, mobile, createTime;
+    }
+
+    /** The stores each user (by mobile) follows. */
+    public final Map<String, java.util.Set<Long>> follows = new ConcurrentHashMap<>();
+    public final java.util.List<TribeBlack> tribeBlacklist = new java.util.concurrent.CopyOnWriteArrayList<>();
 }
