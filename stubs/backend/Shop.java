@@ -20,7 +20,8 @@ class Shop {
             }
             JsonObject customer = new JsonObject();
             customer.addProperty("id", user.id);
-            customer.addProperty("storeId", 0);
+            customer.addProperty("storeId", store.shops.containsKey(user.id) ? user.id : 0);
+            customer.addProperty("isSell", store.shops.containsKey(user.id) ? 1 : 0);
             customer.addProperty("username", user.mobile);
             customer.addProperty("nickname", user.realName);
             customer.addProperty("mobile", user.mobile);

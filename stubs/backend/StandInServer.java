@@ -147,6 +147,7 @@ public class StandInServer {
     private StandInServer() {
         new JfPayGateway(this);
         new Shop(this);
+        new Goods(this); new Carts(this); new Orders(this); new Addresses(this);
     }
 
     /**

@@ -135,4 +135,154 @@ public class Store {
         }
         return s.toString();
     }
+
+    // ---- the shop (BBC): stores, goods, carts, orders, delivery addresses ----
+
+    /** A user's store; its id is the owner's user id. */
+    public static class Shop {
+        public final long id;
+        public String name;
+        public String companyAddress = "";
+
+        Shop(long id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+    }
+
+    public static class Goods {
+        public final long id;
+        public final long storeId;
+        public String name;
+        public String subtitle;
+        public double price;
+        public int stock;
+        public boolean onSale = true;
+        /** Image paths on the image host, first is the cover. */
+        public java.util.List<String> images = new java.util.ArrayList<>();
+
+        Goods(long id, long storeId) {
+            this.id = id;
+            this.storeId = storeId;
+        }
+    }
+
+    public static class CartItem {
+        public final long id;
+        public final long userId;
+        public final long goodsId;
+        public long num;
+
+        CartItem(long id, long userId, long goodsId) {
+            this.id = id;
+            this.userId = userId;
+            this.goodsId = goodsId;
+        }
+    }
+
+    /** An order line keeps name, image and price as they were when ordered. */
+    public static class OrderLine {
+        public long goodsId;
+        public String name;
+        public String image;
+        public long count;
+        public double price;
+    }
+
+    /** Status: "0" unpaid, "1" paid, "4" closed. */
+    public static class Order {
+        public final long id;
+        public final long buyerId;
+        public final long storeId;
+        public String status = "0";
+        public double price;
+        public double oldPrice;
+        public String delayTime = "";
+        public String message = "";
+        public Address address;
+        public String createTime;
+        public final java.util.List<OrderLine> lines = new java.util.ArrayList<>();
+
+        Order(long id, long buyerId, long storeId) {
+            this.id = id;
+            this.buyerId = buyerId;
+            this.storeId = storeId;
+        }
+    }
+
+    public static class Address {
+        public final long id;
+        public final long userId;
+        public String name;
+        public String mobile;
+        public String provinceId;
+        public String cityId;
+        public String countryId;
+        public String detail;
+        public boolean defaultAddress;
+
+        Address(long id, long userId) {
+            this.id = id;
+            this.userId = userId;
+        }
+    }
+
+    public final Map<Long, Shop> shops = new ConcurrentHashMap<>();
+    public final Map<Long, Goods> goods = new ConcurrentHashMap<>();
+    public final Map<Long, CartItem> carts = new ConcurrentHashMap<>();
+    public final Map<Long, Order> orders = new ConcurrentHashMap<>();
+    public final Map<Long, Address> addresses = new ConcurrentHashMap<>();
+    /** The bar-code catalogue: code to goods name. */
+    public final Map<String, String> barcodes = new ConcurrentHashMap<>();
+    /** Uploaded files by their path on the image host. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private long nextShopRecord = 1;
+
+    /** Opens the user's store (named after the user unless a name is given). */
+    public Shop openShop(User user, String name) {
+        return shops.computeIfAbsent(user.id, id -> new Shop(id, name));
+    }
+
+    public synchronized long nextShopRecord() {
+        return nextShopRecord++;
+    }
+
+    /** A new goods item of the store, on sale. */
+    public Goods addGoods(long storeId, String name, double price, int stock) {
+        Goods g = new Goods(nextShopRecord(), storeId);
+        g.name = name;
+        g.subtitle = name;
+        g.price = price;
+        g.stock = stock;
+        goods.put(g.id, g);
+        return g;
+    }
+
+    /** A payment of the order went through: an unpaid order becomes paid. */
+    public synchronized boolean payOrder(long orderId) {
+        Order order = orders.get(orderId);
+        if (order == null || !"0".equals(order.status)) {
+            return false;
+        }
+        order.status = "1";
+        return true;
+    }
+
+    public User userById(long id) {
+        for (User user : users.values()) {
+            if (user.id == id) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** Empties the shop's state (for tests). */
+    public void clearShop() {
+        shops.clear();
+        goods.clear();
+        carts.clear();
+        orders.clear();
+        addresses.clear();
+    }
 }
