@@ -31,19 +31,6 @@ class Goods {
     Goods(StandInServer server) {
         this.store = server.store;
 
-        server.route("POST", "upload", call -> {
-            if (user(store, call) == null) {
-                return unauthorized();
-            }
-            byte[] file = filePart(call);
-            if (file == null || file.length == 0) {
-                return error(400, "没有文件");
-            }
-            String path = "/img/" + store.hex(8) + ".jpg";
-            store.files.put(path, file);
-            return StandInServer.Reply.text(200, path);
-        });
-
         server.route("GET", "img/{file}", call -> {
             String file = call.param("file");
             byte[] data = store.files.get("/img/" + (file.contains("!") ? file.substring(0, file.indexOf('!')) : file));
@@ -166,6 +153,20 @@ class Goods {
                         found.add(json);
                     });
             return page(call, found);
+        });
+
+        // after goods/upload, which ends the same way
+        server.route("POST", "upload", call -> {
+            if (user(store, call) == null) {
+                return unauthorized();
+            }
+            byte[] file = filePart(call);
+            if (file == null || file.length == 0) {
+                return error(400, "没有文件");
+            }
+            String path = "/img/" + store.hex(8) + ".jpg";
+            store.files.put(path, file);
+            return StandInServer.Reply.text(200, path);
         });
 
         // The store's QR code (the app loads it as an image): it encodes the store's page.

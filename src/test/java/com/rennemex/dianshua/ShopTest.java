@@ -1,15 +1,23 @@
 package com.rennemex.dianshua;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.rennemex.dianshua.activity.common.CommonActivity;
+import com.rennemex.dianshua.activity.product.AddProductActivity;
+import com.rennemex.dianshua.activity.product.ShopDetailActivity;
+import com.rennemex.dianshua.activity.product.ShopSearchActivity;
 import com.alreza.lib.view.library.PullToRefreshBase;
 
 import org.junit.Before;
@@ -19,6 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
 
 import backend.Store;
 
@@ -35,6 +50,7 @@ public class ShopTest {
 
     @Before
     public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         store = Host.server().store;
         store.users.clear();
         store.clearShop();
@@ -55,8 +71,13 @@ public class ShopTest {
                 CommonActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), type, bundle)).setup().get();
     }
 
+    /** The screen's views, laid out (lists make their rows on layout). */
     private static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return root;
     }
 
     private static void search(EditText edit, String text) {
@@ -68,10 +89,40 @@ public class ShopTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
     }
 
+    private static View popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup.getContentView();
+    }
+
+    /** Hands the screen the answer of the screen it started last. */
+    private static void answer(Activity activity, int code, Intent data) {
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, code, data);
+    }
+
+    /** Clicks the view of that id that listens for clicks (lists may hold idle copies). */
+    private static boolean click(View view, int id) {
+        if (view.getId() == id && view.hasOnClickListeners()) {
+            return view.performClick();
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (click(((android.view.ViewGroup) view).getChildAt(i), id)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     /** Rows of a pull-to-refresh list (its header row left out). */
     private static int rows(View root, int id) {
-        ListView list = (ListView) ((PullToRefreshBase<?>) root.findViewById(id)).getRefreshableView();
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount();
+        View list = ((PullToRefreshBase<?>) root.findViewById(id)).getRefreshableView();
+        android.widget.Adapter adapter = ((android.widget.AdapterView<?>) list).getAdapter();
+        return adapter == null ? 0 : adapter.getCount() - (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
     }
 
     @Test
@@ -102,5 +153,73 @@ public class ShopTest {
 
         root.findViewById(R.id.shop_shelf_right_tab_tv).performClick();
         Host.await(() -> rows(root, R.id.shop_shelf_listview) == 2);
+    }
+
+    @Test
+    public void addProductWithAPhotoAndAScannedBarcode() throws Exception {
+        Store.User seller = seller();
+        store.barcodes.put("6901234567892", "矿泉水");
+        logIn(seller);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        AddProductActivity add = Robolectric.buildActivity(AddProductActivity.class).setup().get();
+        GridView grid = (GridView) add.findViewById(R.id.add_product_gridview);
+
+        grid.performItemClick(null, 0, 0);
+        popup().findViewById(R.id.photo).performClick();
+        File photo = File.createTempFile("photo", ".jpg");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        answer(add, Activity.RESULT_OK, new Intent().putStringArrayListExtra("data_key",
+                new ArrayList<>(Collections.singletonList(photo.getPath()))));
+
+        grid.performItemClick(null, 1, 1);
+        popup().findViewById(R.id.qr_code).performClick();
+        answer(add, Activity.RESULT_OK, new Intent().putExtra("result_url", "6901234567892"));
+        Host.await(() -> "矿泉水".equals(text(root(add), R.id.fast_release_goods_name_et)));
+
+        ((EditText) add.findViewById(R.id.fast_release_goods_price_et)).setText("3.5");
+        add.findViewById(R.id.fast_release_ok_btn).performClick();
+        Host.await(add::isFinishing);
+        Store.Goods goods = store.goods.values().iterator().next();
+        assertEquals(1, store.goods.size());
+        assertEquals("矿泉水", goods.name);
+        assertEquals(3.5, goods.price, 0);
+        assertEquals(1, goods.images.size());
+        assertTrue(store.files.containsKey(goods.images.get(0)));
+    }
+
+    @Test
+    public void productDetailAddsToTheCartAndTheStorePageListsAndSearches() {
+        Store.User seller = seller();
+        Store.Goods tea = store.addGoods(seller.id, "绿茶", 12.5, 10);
+        store.addGoods(seller.id, "红茶", 20, 10);
+        Store.User buyer = store.addUser("13900000002", "pwd2");
+        logIn(buyer);
+
+        Bundle bundle = new Bundle();
+        bundle.putLong("type_goods_id", tea.id);
+        CommonActivity detail = open(CommonActivity.TYPE_PRODUCT_DETAIL, bundle);
+        Host.await(() -> "绿茶".equals(text(root(detail), R.id.product_detail_title_tv)));
+        assertEquals("12.50", text(root(detail), R.id.product_detail_price_tv));
+        click(root(detail), R.id.foot_product_add_cart_tv);
+        Host.await(() -> store.carts.size() == 1);
+        assertEquals(tea.id, store.carts.values().iterator().next().goodsId);
+
+        click(root(detail), R.id.foot_product_shop_tv);
+        ShopDetailActivity shop = Robolectric.buildActivity(ShopDetailActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        Host.await(() -> "小王的店".equals(text(root(shop), R.id.shop_detail_title_tv))
+                && rows(root(shop), R.id.shop_detail_gv) == 2);
+        search((EditText) shop.findViewById(R.id.action_search_et), "红");
+        Host.await(() -> rows(root(shop), R.id.shop_detail_gv) == 1);
+
+        ShopSearchActivity search = Robolectric.buildActivity(ShopSearchActivity.class).setup().get();
+        search((EditText) search.findViewById(R.id.action_search_et), "小王");
+        ListView found = (ListView) search.findViewById(R.id.search_lv);
+        Host.await(() -> found.getAdapter().getCount() == 1);
+        found.getAdapter().getView(0, null, found).findViewById(R.id.item_shop_search_layout_rl).performClick();
+        assertEquals(seller.id, shadowOf(search).getNextStartedActivity().getLongExtra("type_store_id", 0));
+        ShopSearchActivity again = Robolectric.buildActivity(ShopSearchActivity.class).setup().get();
+        assertEquals("小王", ((ListView) again.findViewById(R.id.search_history_lv)).getAdapter().getItem(0));
     }
 }

@@ -725,18 +725,7 @@ public class AddProductActivity extends BaseActivity {
             @Override
             public void onCompleted() {
                 LogUtils.e("upload onCompleted");
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                LogUtils.e("error:" + e.toString());
-                baseHandler.sendMessage(baseHandler.obtainMessage(1, "图片上传失败：" + e.getMessage()));
-            }
-
-            @Override
-            public void onNext(String value) {
-                images.add(value);
-                LogUtils.e("path:" + value);
+                // One goods item with all the photos, once every upload is done.
                 BBCApi.getIntance().postGoodsUpload(goodsName, goodsCotent, String.format("%.2f", finalPrice), images).
                         subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -763,6 +752,18 @@ public class AddProductActivity extends BaseActivity {
                                 finish();
                             }
                         });
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                LogUtils.e("error:" + e.toString());
+                baseHandler.sendMessage(baseHandler.obtainMessage(1, "图片上传失败：" + e.getMessage()));
+            }
+
+            @Override
+            public void onNext(String value) {
+                images.add(value);
+                LogUtils.e("path:" + value);
             }
         });
     }
@@ -885,18 +886,7 @@ public class AddProductActivity extends BaseActivity {
             @Override
             public void onCompleted() {
                 LogUtils.e("upload onCompleted");
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                LogUtils.e("error:" + e.toString());
-                baseHandler.sendMessage(baseHandler.obtainMessage(1, "图片上传失败"));
-            }
-
-            @Override
-            public void onNext(String value) {
-                images.add(value);
-                LogUtils.e("path:" + value);
+                // One goods item with all the photos, once every upload is done.
                 BBCApi.getIntance().putGoodsUpdate(spuId, goodsName, goodsCotent, String.format("%.2f", finalPrice), images).
                         subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -920,6 +910,18 @@ public class AddProductActivity extends BaseActivity {
                                 finish();
                             }
                         });
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                LogUtils.e("error:" + e.toString());
+                baseHandler.sendMessage(baseHandler.obtainMessage(1, "图片上传失败"));
+            }
+
+            @Override
+            public void onNext(String value) {
+                images.add(value);
+                LogUtils.e("path:" + value);
             }
         });
     }

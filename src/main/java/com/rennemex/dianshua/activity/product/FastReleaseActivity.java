@@ -608,18 +608,7 @@ public class FastReleaseActivity extends BaseActivity {
             @Override
             public void onCompleted() {
                 LogUtils.e("upload onCompleted");
-            }
-
-            @Override
-            public void onError(Throwable throwable) {
-                LogUtils.e("error:" + throwable.toString());
-                dismissProgress();
-            }
-
-            @Override
-            public void onNext(String s) {
-                images.add(s);
-                LogUtils.e("path:" + s);
+                // One goods item with all the photos, once every upload is done.
                 BBCApi.getIntance()
                         .postGoodsUpload(goodsName, goodsCotent, goodsPrice,
                                 images)
@@ -656,6 +645,18 @@ public class FastReleaseActivity extends BaseActivity {
                                 finish();
                             }
                         });
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                LogUtils.e("error:" + throwable.toString());
+                dismissProgress();
+            }
+
+            @Override
+            public void onNext(String s) {
+                images.add(s);
+                LogUtils.e("path:" + s);
             }
         });
     }
