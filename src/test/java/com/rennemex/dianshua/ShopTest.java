@@ -16,6 +16,12 @@ import android.widget.ListView;
 
 import com.rennemex.dianshua.activity.common.CommonActivity;
 import com.rennemex.dianshua.activity.product.AddProductActivity;
+import com.rennemex.dianshua.activity.shopcart.Order4SingleActivity;
+import com.rennemex.dianshua.api.bbc.BBCApi;
+import com.rennemex.dianshua.api.entity.bean.AddressBean;
+import com.rennemex.dianshua.view.CBCommonItemView;
+import com.rennemex.dspsdk.model.OrderAuthInfo;
+import com.rennemex.dianshua.utils.ACache;
 import com.rennemex.dianshua.activity.product.ShopDetailActivity;
 import com.rennemex.dianshua.activity.product.ShopSearchActivity;
 import com.alreza.lib.view.library.PullToRefreshBase;
@@ -116,6 +122,26 @@ public class ShopTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Where the payment SDK was started, with the order it was given. */
+    private static OrderAuthInfo payment(String screen) {
+        Intent pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen, pay.getComponent().getClassName());
+        return (OrderAuthInfo) pay.getSerializableExtra("OrderAuthInfo");
+    }
+
+    /** A known location (the payment needs one), and the pay popup's scan button. */
+    private static void payByScan() {
+        Host.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        ACache.get(RuntimeEnvironment.getApplication()).put("latitude", "31.23");
+        ACache.get(RuntimeEnvironment.getApplication()).put("longitude", "121.47");
+        popup().findViewById(R.id.btn_scan).performClick();
+    }
+
+    private static Store.Order onlyOrder(Store store) {
+        Host.await(() -> store.orders.size() == 1);
+        return store.orders.values().iterator().next();
     }
 
     /** Rows of a pull-to-refresh list (its header row left out). */
@@ -221,5 +247,96 @@ public class ShopTest {
         assertEquals(seller.id, shadowOf(search).getNextStartedActivity().getLongExtra("type_store_id", 0));
         ShopSearchActivity again = Robolectric.buildActivity(ShopSearchActivity.class).setup().get();
         assertEquals("小王", ((ListView) again.findViewById(R.id.search_history_lv)).getAdapter().getItem(0));
+    }
+
+    @Test
+    public void cartCheckoutMakesAnOrderAndStartsThePayment() {
+        Store.User seller = seller();
+        Store.Goods tea = store.addGoods(seller.id, "绿茶", 12.5, 10);
+        logIn(store.addUser("13900000002", "pwd2"));
+        BBCApi.getIntance().postCartGoods(String.valueOf(tea.id), "2").toBlocking().first();
+
+        CommonActivity cart = open(CommonActivity.TYPE_SHOPPING_CAR, null);
+        Host.await(() -> rows(root(cart), R.id.fg_list) == 1);
+        ListView list = (ListView) ((PullToRefreshBase<?>) root(cart).findViewById(R.id.fg_list)).getRefreshableView();
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("¥ 25.00", text(row, R.id.item_shopcat_root_sum_content_tv));
+        row.findViewById(R.id.item_shopcat_root_btn).performClick();
+
+        CommonActivity confirm = Robolectric.buildActivity(CommonActivity.class,
+                shadowOf(cart).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("¥ 25.00", text(root(confirm), R.id.order_total_num_tv));
+        root(confirm).findViewById(R.id.comfirm_order_comfirm_btn).performClick();
+        Store.Order order = onlyOrder(store);
+        payByScan();
+        OrderAuthInfo pay = payment("com.rennemex.dspsdk.act.NoCardPayActivity");
+        assertEquals("2500", pay.getAmount());
+        assertTrue(pay.getOrderMsg().endsWith(String.format("%06d", order.id)));
+        assertTrue(store.carts.isEmpty());
+        assertEquals(8, tea.stock);
+    }
+
+    @Test
+    public void buyNowFromTheProductDetail() {
+        Store.User seller = seller();
+        Store.Goods tea = store.addGoods(seller.id, "绿茶", 12.5, 10);
+        logIn(store.addUser("13900000002", "pwd2"));
+        Bundle bundle = new Bundle();
+        bundle.putLong("type_goods_id", tea.id);
+        CommonActivity detail = open(CommonActivity.TYPE_PRODUCT_DETAIL, bundle);
+        Host.await(() -> "绿茶".equals(text(root(detail), R.id.product_detail_title_tv)));
+        click(root(detail), R.id.foot_product_im_buy_tv);
+
+        Order4SingleActivity buy = Robolectric.buildActivity(Order4SingleActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        buy.findViewById(R.id.item_shopcart_number_layout_add_tv).performClick();
+        assertEquals("¥ 25.00", text(root(buy), R.id.order_total_num_tv));
+        buy.findViewById(R.id.comfirm_order_comfirm_btn).performClick();
+        Store.Order order = onlyOrder(store);
+        payByScan();
+        assertEquals("2500", payment("com.rennemex.dspsdk.act.NoCardPayActivity").getAmount());
+        assertEquals(2, order.lines.get(0).count);
+        assertEquals(8, tea.stock);
+    }
+
+    @Test
+    public void addAnAddressAndSelectIt() {
+        logIn(store.addUser("13900000002", "pwd2"));
+        CommonActivity select = open(CommonActivity.TYPE_SHOPCART_SECLECTGOODSADDRESS, null);
+        root(select).findViewById(R.id.view_action_right_tv).performClick();
+        Intent addIntent = shadowOf(select).getNextStartedActivityForResult().intent;
+        CommonActivity add = Robolectric.buildActivity(CommonActivity.class, addIntent).setup().get();
+        View form = root(add);
+        ((CBCommonItemView) form.findViewById(R.id.add_goods_address_name_cbiv)).setEditContent("李四");
+        ((CBCommonItemView) form.findViewById(R.id.add_goods_address_phone_cbiv)).setEditContent("13900000009");
+        ((CBCommonItemView) form.findViewById(R.id.add_goods_address_addr_cbiv)).setEditContent("科技园1号");
+        form.findViewById(R.id.add_goods_address_city_layout).performClick();
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (String area : new String[]{"广东", "深圳市", "南山区"}) {
+            ListView areas = (ListView) picker.findViewById(R.id.address_list);
+            Host.await(() -> position(areas, area) >= 0);
+            areas.performItemClick(null, position(areas, area), 0);
+        }
+        picker.findViewById(R.id.select_comfirm_btn).performClick();
+        form.findViewById(R.id.view_action_right_tv).performClick();
+        Host.await(add::isFinishing);
+
+        shadowOf(select).receiveResult(addIntent, 2, null);
+        ListView list = (ListView) root(select).findViewById(R.id.lv_news);
+        Host.await(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        AddressBean chosen = (AddressBean) shadowOf(select).getResultIntent().getSerializableExtra("address");
+        assertEquals(2, shadowOf(select).getResultCode());
+        assertEquals("广东深圳市南山区科技园1号", chosen.addressDetail);
+        assertTrue(chosen.defaultAddress);
+    }
+
+    private static int position(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(((TextView) list.getAdapter().getView(i, null, list).findViewById(android.R.id.text1)).getText().toString())) {
+                return i;
+            }
+        }
+        return -1;
     }
 }
