@@ -129,7 +129,7 @@ class Addresses {
         return name(a.provinceId) + name(a.cityId) + name(a.countryId) + a.detail;
     }
 
-    private static String name(String id) {
+    static String name(String id) {
         for (String[] area : AREAS) {
             if (area[0].equals(id)) {
                 return area[1];

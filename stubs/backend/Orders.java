@@ -275,7 +275,10 @@ class Orders {
         json.addProperty("shippingMobile", order.address == null ? buyer.mobile : order.address.mobile);
         if (order.address != null) {
             json.addProperty("shippingPerson", order.address.name);
-            json.addProperty("shippingAddress", Addresses.full(order.address));
+            json.addProperty("shippingProvince", Addresses.name(order.address.provinceId));
+            json.addProperty("shippingCity", Addresses.name(order.address.cityId));
+            json.addProperty("shippingCounty", Addresses.name(order.address.countryId));
+            json.addProperty("shippingAddress", order.address.detail);
         }
         json.add("thirdStoreInfo", Goods.storeJson(store, store.shops.get(order.storeId)));
         JsonArray lines = new JsonArray();

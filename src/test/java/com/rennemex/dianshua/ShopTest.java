@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import android.widget.ListView;
 
 import com.rennemex.dianshua.activity.common.CommonActivity;
+import com.rennemex.dianshua.activity.mine.OrderManagerActivity;
 import com.rennemex.dianshua.activity.product.AddProductActivity;
 import com.rennemex.dianshua.activity.shopcart.Order4SingleActivity;
 import com.rennemex.dianshua.api.bbc.BBCApi;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 
 import javax.imageio.ImageIO;
@@ -142,6 +145,31 @@ public class ShopTest {
     private static Store.Order onlyOrder(Store store) {
         Host.await(() -> store.orders.size() == 1);
         return store.orders.values().iterator().next();
+    }
+
+    /** The buyer orders n of the goods through the app's API. */
+    private Store.Order order(Store.User buyer, Store.Goods goods, int n) {
+        logIn(buyer);
+        String cart = BBCApi.getIntance().postCartGoods(String.valueOf(goods.id), String.valueOf(n))
+                .toBlocking().first().shoppingCartId;
+        long id = BBCApi.getIntance().postOrderSubmit(0, "", new int[]{Integer.parseInt(cart)}).toBlocking().first().orderId;
+        return store.orders.get(id);
+    }
+
+    private static OrderManagerActivity orders(int fromPage) {
+        return Robolectric.buildActivity(OrderManagerActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                OrderManagerActivity.class).putExtra("fromPage", fromPage)).setup().get();
+    }
+
+    /** The row of the first order listed, once there are n. */
+    private static View orderRow(Activity orders, int n) {
+        Host.await(() -> rows(root(orders), R.id.order_listview) == n);
+        ListView list = (ListView) ((PullToRefreshBase<?>) root(orders).findViewById(R.id.order_listview)).getRefreshableView();
+        return list.getAdapter().getView(1, null, list);
+    }
+
+    private static CommonActivity build(Intent intent) {
+        return Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
     }
 
     /** Rows of a pull-to-refresh list (its header row left out). */
@@ -338,5 +366,73 @@ public class ShopTest {
             }
         }
         return -1;
+    }
+
+    @Test
+    public void salesOrderRepricedDelayedAndClosed() {
+        Store.User seller = seller();
+        Store.Goods tea = store.addGoods(seller.id, "绿茶", 12.5, 10);
+        Store.Order order = order(store.addUser("13900000002", "pwd2"), tea, 2);
+        logIn(seller);
+        OrderManagerActivity sales = orders(1);
+        View row = orderRow(sales, 1);
+        assertEquals("¥ 25.00", text(row, R.id.order_total_num));
+
+        row.findViewById(R.id.order_btn_3).performClick();
+        CommonActivity price = build(shadowOf(sales).getNextStartedActivityForResult().intent);
+        Host.await(() -> String.valueOf(order.id).equals(text(root(price), R.id.order_id)));
+        ((EditText) root(price).findViewById(R.id.order_now_price)).setText("22");
+        root(price).findViewById(R.id.change_price_comfirm_btn).performClick();
+        Host.await(() -> order.price == 22.0);
+
+        row.findViewById(R.id.order_btn_1).performClick();
+        Intent delayIntent = shadowOf(sales).getNextStartedActivityForResult().intent;
+        CommonActivity delay = build(delayIntent);
+        root(delay).findViewById(R.id.delay_select_time_layout).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        root(delay).findViewById(R.id.delay_comfirm_btn).performClick();
+        Host.await(() -> !order.delayTime.isEmpty());
+        assertTrue(order.delayTime.startsWith(String.format("%tF", tomorrow)));
+        Host.await(() -> ShadowDialog.getLatestDialog() != picker);
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn).performClick();
+        shadowOf(sales).receiveResult(delayIntent, shadowOf(delay).getResultCode(), null);
+
+        Host.await(() -> "延期付款订单".equals(text(orderRow(sales, 1), R.id.order_status)));
+        orderRow(sales, 1).findViewById(R.id.order_btn_3).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.close_order_comfirm_btn).performClick();
+        Host.await(() -> rows(root(sales), R.id.order_listview) == 0);
+        assertEquals("4", order.status);
+        assertEquals(10, tea.stock);
+    }
+
+    @Test
+    public void purchaseOrderDetailPayAndPaidTab() {
+        Store.User seller = seller();
+        Store.Goods tea = store.addGoods(seller.id, "绿茶", 12.5, 10);
+        Store.Order order = order(store.addUser("13900000002", "pwd2"), tea, 2);
+        OrderManagerActivity purchases = orders(2);
+        View row = orderRow(purchases, 1);
+        assertEquals("小王的店", text(row, R.id.order_shop_name));
+
+        row.findViewById(R.id.shop_layout).performClick();
+        CommonActivity detail = build(shadowOf(purchases).getNextStartedActivityForResult().intent);
+        Host.await(() -> String.valueOf(order.id).equals(text(root(detail), R.id.order_detail_code)));
+        assertEquals("¥ 25.00", text(root(detail), R.id.order_detail_total_money));
+
+        row.findViewById(R.id.order_btn_3).performClick();
+        payByScan();
+        OrderAuthInfo pay = payment("com.rennemex.dspsdk.act.NoCardPayActivity");
+        assertEquals("2500", pay.getAmount());
+        assertEquals("13900000001", pay.getReceMobileNo());
+
+        assertTrue(store.payOrder(order.id));
+        purchases.findViewById(R.id.order_radio_button_2).performClick();
+        orderRow(purchases, 1);
+        assertEquals(0, BBCApi.getIntance().getNotPayOrderCount().toBlocking().first().costOrderCount);
     }
 }
