@@ -17,7 +17,12 @@ import android.widget.ListView;
 
 import com.rennemex.dianshua.activity.common.CommonActivity;
 import com.rennemex.dianshua.activity.mine.OrderManagerActivity;
+import com.rennemex.dianshua.activity.common.ImagesActivity;
 import com.rennemex.dianshua.activity.product.AddProductActivity;
+import com.rennemex.dianshua.activity.product.FastReleaseActivity;
+import com.rennemex.dianshua.activity.product.ProductDialogActivity;
+import com.rennemex.dianshua.api.entity.bean.GoodsBean;
+import com.rennemex.dianshua.im.custom.CBCustomChattingOperation;
 import com.rennemex.dianshua.activity.shopcart.Order4SingleActivity;
 import com.rennemex.dianshua.api.bbc.BBCApi;
 import com.rennemex.dianshua.api.entity.bean.AddressBean;
@@ -41,6 +46,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -59,7 +65,6 @@ public class ShopTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         store = Host.server().store;
         store.users.clear();
         store.clearShop();
@@ -125,6 +130,12 @@ public class ShopTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static File photo() throws Exception {
+        File photo = File.createTempFile("photo", ".jpg");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        return photo;
     }
 
     /** Where the payment SDK was started, with the order it was given. */
@@ -221,10 +232,8 @@ public class ShopTest {
 
         grid.performItemClick(null, 0, 0);
         popup().findViewById(R.id.photo).performClick();
-        File photo = File.createTempFile("photo", ".jpg");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         answer(add, Activity.RESULT_OK, new Intent().putStringArrayListExtra("data_key",
-                new ArrayList<>(Collections.singletonList(photo.getPath()))));
+                new ArrayList<>(Collections.singletonList(photo().getPath()))));
 
         grid.performItemClick(null, 1, 1);
         popup().findViewById(R.id.qr_code).performClick();
@@ -434,5 +443,241 @@ public class ShopTest {
         purchases.findViewById(R.id.order_radio_button_2).performClick();
         orderRow(purchases, 1);
         assertEquals(0, BBCApi.getIntance().getNotPayOrderCount().toBlocking().first().costOrderCount);
+    }
+
+    @Test
+    public void shopQrCodeShowsTheStoresCode() {
+        Store.User seller = seller();
+        logIn(seller);
+        CommonActivity qr = open(CommonActivity.TYPE_SHOP_QR_CODE, null);
+        android.widget.ImageView image = (android.widget.ImageView) root(qr).findViewById(R.id.shop_qr_image);
+        Host.await(() -> image.getDrawable() != null && "小王的店".equals(text(root(qr), R.id.shop_qr_shop_name)));
+        assertEquals(200, image.getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    public void publishFromTheChatAndSendShelfProductsIntoIt() throws Exception {
+        Store.User seller = seller();
+        store.addGoods(seller.id, "红茶", 20, 10);
+        logIn(seller);
+        List<GoodsBean> sent = new ArrayList<>();
+        com.rennemex.dianshua.im.custom.ICBFastReseaseListener chatRelease = CBCustomChattingOperation.mIFastReseaseListener;
+        com.rennemex.dianshua.im.custom.ICBSendProductListener chatSend = CBCustomChattingOperation.mICBSendProductListener;
+        CBCustomChattingOperation.mIFastReseaseListener = sent::add;
+        CBCustomChattingOperation.mICBSendProductListener = sent::addAll;
+        try {
+            publishAndSend(sent);
+        } finally {
+            CBCustomChattingOperation.mIFastReseaseListener = chatRelease;
+            CBCustomChattingOperation.mICBSendProductListener = chatSend;
+        }
+    }
+
+    private void publishAndSend(List<GoodsBean> sent) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+
+        FastReleaseActivity release = Robolectric.buildActivity(FastReleaseActivity.class,
+                FastReleaseActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), false)).setup().get();
+        release.findViewById(R.id.fast_release_add_iv).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        answer(release, Activity.RESULT_OK, new Intent().putStringArrayListExtra("data_key",
+                new ArrayList<>(java.util.Arrays.asList(photo().getPath(), photo().getPath()))));
+        release.findViewById(R.id.fast_release_photo_iv).performClick();
+        Intent viewer = shadowOf(release).getNextStartedActivityForResult().intent;
+        ImagesActivity images = Robolectric.buildActivity(ImagesActivity.class, viewer).setup().get();
+        images.findViewById(R.id.images_cha_iv).performClick();
+        shadowOf(release).receiveResult(viewer, shadowOf(images).getResultCode(), shadowOf(images).getResultIntent());
+        ((EditText) release.findViewById(R.id.fast_release_goods_name_et)).setText("绿茶");
+        ((EditText) release.findViewById(R.id.fast_release_goods_price_et)).setText("12.5");
+        ((EditText) release.findViewById(R.id.fast_release_goods_content_et)).setText("明前");
+        release.findViewById(R.id.fast_release_ok_btn).performClick();
+        Host.await(() -> sent.size() == 1);
+        assertEquals("绿茶", sent.get(0).name);
+        assertEquals(1, store.goods.get(sent.get(0).id).images.size());
+
+        CommonActivity products = open(CommonActivity.TYPE_PRODUCT_LIST, null);
+        Host.await(() -> rows(root(products), R.id.fg_list) == 2);
+        ListView list = (ListView) ((PullToRefreshBase<?>) root(products).findViewById(R.id.fg_list)).getRefreshableView();
+        list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
+        root(products).findViewById(R.id.view_action_right_tv).performClick();
+        assertEquals(2, sent.size());
+        assertEquals("红茶", sent.get(1).name);
+    }
+
+    @Test
+    public void productCardDelistsForItsHostAddsToCartAndCollectsMoney() {
+        Store.User seller = seller();
+        Store.Goods tea = store.addGoods(seller.id, "绿茶", 12.5, 10);
+        GoodsBean card = new GoodsBean();
+        card.id = tea.id;
+        Store.User buyer = store.addUser("13900000002", "pwd2");
+        logIn(buyer);
+
+        ProductDialogActivity toCart = Robolectric.buildActivity(ProductDialogActivity.class,
+                ProductDialogActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), card, false)).setup().get();
+        Host.await(() -> "加入购物车".equals(text(root(toCart), R.id.product_dialog_ok_btn)));
+        toCart.findViewById(R.id.product_dialog_ok_btn).performClick();
+        Host.await(() -> store.carts.size() == 1);
+
+        card.isCollectMoney = true;
+        ProductDialogActivity collect = Robolectric.buildActivity(ProductDialogActivity.class,
+                ProductDialogActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), card, false)).setup().get();
+        Host.await(() -> "支付订单".equals(text(root(collect), R.id.product_dialog_ok_btn)));
+        collect.findViewById(R.id.product_dialog_ok_btn).performClick();
+        Store.Order order = onlyOrder(store);
+        assertEquals(12.5, order.price, 0);
+        payByScan();
+        assertEquals("1250", payment("com.rennemex.dspsdk.act.NoCardPayActivity").getAmount());
+
+        logIn(seller);
+        card.isCollectMoney = false;
+        ProductDialogActivity host = Robolectric.buildActivity(ProductDialogActivity.class,
+                ProductDialogActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), card, true)).setup().get();
+        Host.await(() -> "下架该产品".equals(text(root(host), R.id.product_dialog_ok_btn)));
+        host.findViewById(R.id.product_dialog_ok_btn).performClick();
+        Host.await(() -> !tea.onSale);
+    }
+
+    private static int status(Throwable e) {
+        return ((retrofit2.adapter.rxjava.HttpException) e).code();
+    }
+
+    /** What the server says to a call: its HTTP status (200 when it went through). */
+    private static int answerOf(rx.Observable<?> call) {
+        try {
+            call.toBlocking().first();
+            return 200;
+        } catch (RuntimeException e) {
+            return status(e.getCause() != null ? e.getCause() : e);
+        }
+    }
+
+    @Test
+    public void pricesLieBetweenACentAndTheLimitAndAreRoundedToCents() {
+        Store.User seller = seller();
+        store.addGoods(seller.id, "样品", 1, 1);
+        logIn(seller);
+        AddProductActivity add = Robolectric.buildActivity(AddProductActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.fast_release_goods_name_et)).setText("绿茶");
+        ((EditText) add.findViewById(R.id.fast_release_goods_content_et)).setText("明前");
+        ((EditText) add.findViewById(R.id.fast_release_goods_price_et)).setText("0.001");
+        add.findViewById(R.id.fast_release_ok_btn).performClick();
+        assertEquals("请输入0.01～9999999之间的数值", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.fast_release_goods_price_et)).setText("3.456");
+        add.fast();
+        assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains("保留2位"));
+
+        BBCApi api = BBCApi.getIntance();
+        assertEquals(400, answerOf(api.postGoodsUpload("绿茶", "明前", "3.456", null)));
+        assertEquals(400, answerOf(api.postGoodsUpload("绿茶", "明前", "10000000.00", null)));
+        assertEquals(200, answerOf(api.postGoodsUpload("绿茶", "明前", "3.46", null)));
+
+        Store.Goods tea = store.addGoods(seller.id, "红茶", 12.5, 10);
+        Store.Order order = order(store.addUser("13900000002", "pwd2"), tea, 2);
+        logIn(seller);
+        Bundle bundle = new Bundle();
+        bundle.putLong("type_order_id", order.id);
+        CommonActivity price = open(CommonActivity.TYPE_ORDER_CHANGE_PRICE, bundle);
+        Host.await(() -> String.valueOf(order.id).equals(text(root(price), R.id.order_id)));
+        ((EditText) root(price).findViewById(R.id.order_now_price)).setText("30.01");
+        root(price).findViewById(R.id.change_price_comfirm_btn).performClick();
+        assertEquals("请输入20.00-30.00之间的数值", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(400, answerOf(api.putChangePrice((int) order.id, "19.99")));
+        assertEquals(200, answerOf(api.putChangePrice((int) order.id, "20.00")));
+        assertEquals(20.0, order.price, 0);
+    }
+
+    @Test
+    public void cartQuantitiesStayWithinOneTo9999() {
+        Store.User seller = seller();
+        Store.Goods tea = store.addGoods(seller.id, "绿茶", 1, 20000);
+        logIn(store.addUser("13900000002", "pwd2"));
+        BBCApi api = BBCApi.getIntance();
+        String row = api.postCartGoods(String.valueOf(tea.id), "9999").toBlocking().first().shoppingCartId;
+        assertEquals(400, answerOf(api.putCartUpdate(row, "0")));
+        assertEquals(400, answerOf(api.putCartUpdate(row, "10000")));
+        assertEquals(400, answerOf(api.postCartGoods(String.valueOf(tea.id), "10000")));
+
+        CommonActivity cart = open(CommonActivity.TYPE_SHOPPING_CAR, null);
+        Host.await(() -> rows(root(cart), R.id.fg_list) == 1);
+        ListView list = (ListView) ((PullToRefreshBase<?>) root(cart).findViewById(R.id.fg_list)).getRefreshableView();
+        View line = list.getAdapter().getView(1, null, list);
+        line.findViewById(R.id.item_shopcart_number_layout_add_tv).performClick();
+        assertEquals("最多只能购买9999件", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("9999", text(line, R.id.item_shopcart_number_layout_title_tv));
+        line.findViewById(R.id.item_shopcart_number_layout_title_tv).performClick();
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEdit(edit.getWindow().getDecorView()).setText("10000");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("数量输入错误,不能大于9999", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(9999, store.carts.get(Long.parseLong(row)).num);
+    }
+
+    private static EditText findEdit(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                EditText edit = findEdit(((android.view.ViewGroup) view).getChildAt(i));
+                if (edit != null) {
+                    return edit;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aDelistedProductCannotBeBoughtWhateverItsStock() {
+        Store.User seller = seller();
+        Store.Goods tea = store.addGoods(seller.id, "绿茶", 12.5, 10);
+        Store.Goods rare = store.addGoods(seller.id, "孤品", 99, 1);
+        logIn(store.addUser("13900000002", "pwd2"));
+        BBCApi api = BBCApi.getIntance();
+        String row = api.postCartGoods(String.valueOf(tea.id), "1").toBlocking().first().shoppingCartId;
+        assertEquals(400, answerOf(api.postCartGoods(String.valueOf(rare.id), "2")));
+        tea.onSale = false;
+
+        Bundle bundle = new Bundle();
+        bundle.putLong("type_goods_id", tea.id);
+        CommonActivity detail = open(CommonActivity.TYPE_PRODUCT_DETAIL, bundle);
+        Host.await(() -> "绿茶".equals(text(root(detail), R.id.product_detail_title_tv)));
+        click(root(detail), R.id.foot_product_im_buy_tv);
+        assertEquals("该产品已下架", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(detail.isFinishing());
+        assertEquals(400, answerOf(api.postCartGoods(String.valueOf(tea.id), "1")));
+        assertEquals(400, answerOf(api.postOrderSubmit(0, "", new int[]{Integer.parseInt(row)})));
+        assertEquals(10, tea.stock);
+    }
+
+    @Test
+    public void ordersMoveFromUnpaidToPaidOrClosedOnly() {
+        Store.User seller = seller();
+        Store.Goods tea = store.addGoods(seller.id, "绿茶", 12.5, 10);
+        Store.User buyer = store.addUser("13900000002", "pwd2");
+        Store.Order paid = order(buyer, tea, 1);
+        Store.Order closed = order(buyer, tea, 2);
+        order(buyer, tea, 3);
+        BBCApi api = BBCApi.getIntance();
+        assertEquals(3, api.getNotPayOrderCount().toBlocking().first().costOrderCount);
+
+        assertTrue(store.payOrder(paid.id));
+        assertFalse(store.payOrder(paid.id));
+        assertEquals(400, answerOf(api.deleteCloseBuyerOrder((int) paid.id)));
+        assertEquals(200, answerOf(api.deleteCloseBuyerOrder((int) closed.id)));
+        assertFalse(store.payOrder(closed.id));
+        assertEquals(400, answerOf(api.deleteCloseBuyerOrder((int) closed.id)));
+        assertEquals(1, api.getNotPayOrderCount().toBlocking().first().costOrderCount);
+        assertEquals(10 - 1 - 3, tea.stock);
+
+        logIn(seller);
+        assertEquals(400, answerOf(api.putChangePrice((int) paid.id, "12.50")));
+        assertEquals(400, answerOf(api.postDelayPayment((int) closed.id, "2099-01-01 00:00:00")));
+        assertEquals(1, api.getSaleOrderList("20", 0, 5).toBlocking().first().data.size());
+        assertEquals(1, api.getSaleOrderList("4", 0, 5).toBlocking().first().data.size());
+        assertEquals(1, api.getSaleOrderList("0", 0, 5).toBlocking().first().data.size());
     }
 }
