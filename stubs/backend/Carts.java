@@ -33,8 +33,7 @@ class Carts {
                         JsonObject cart = byStore.computeIfAbsent(g.storeId, id -> {
                             JsonObject json = new JsonObject();
                             json.addProperty("storeId", id);
-                            Store.Shop shop = store.shops.get(id);
-                            json.addProperty("storeName", shop == null ? "" : shop.name);
+                            json.addProperty("storeName", store.merchant(store.storeOwner(id)).storeName);
                             json.add("productResponseList", new JsonArray());
                             return json;
                         });

@@ -63,11 +63,11 @@ class Goods {
             if (user == null) {
                 return unauthorized();
             }
-            Store.Shop shop = store.shops.get(user.id);
-            if (shop == null) {
+            long storeId = store.merchant(user).storeId;
+            if (storeId == 0) {
                 return error(403, "还没有开通店铺");
             }
-            Store.Goods g = new Store.Goods(store.nextShopRecord(), shop.id);
+            Store.Goods g = new Store.Goods(store.nextShopRecord(), storeId);
             StandInServer.Reply refused = fill(g, call);
             if (refused != null) {
                 return refused;
@@ -82,7 +82,7 @@ class Goods {
                 return unauthorized();
             }
             Store.Goods g = store.goods.get(number(call.param("id")));
-            if (g == null || g.storeId != user.id) {
+            if (g == null || g.storeId != store.merchant(user).storeId) {
                 return error(404, "商品不存在");
             }
             StandInServer.Reply refused = fill(g, call);
@@ -94,11 +94,12 @@ class Goods {
             if (user == null) {
                 return unauthorized();
             }
-            if (number(call.param("storeId")) != user.id) {
+            long storeId = store.merchant(user).storeId;
+            if (storeId == 0 || number(call.param("storeId")) != storeId) {
                 return error(403, "不是你的店铺");
             }
             boolean onSale = "1".equals(call.param("isOnSale"));
-            return page(call, goodsOf(user.id, onSale, call.param("name")));
+            return page(call, goodsOf(storeId, onSale, call.param("name")));
         });
 
         server.route("PUT", "goods/goodsAdd", call -> {
@@ -107,7 +108,7 @@ class Goods {
                 return unauthorized();
             }
             Store.Goods g = store.goods.get(number(call.param("goodsId")));
-            if (g == null || g.storeId != user.id) {
+            if (g == null || g.storeId != store.merchant(user).storeId) {
                 return error(404, "商品不存在");
             }
             // type "0" takes the goods off sale, "1" puts it on sale
@@ -127,8 +128,9 @@ class Goods {
             if (user(store, call) == null) {
                 return unauthorized();
             }
-            Store.Shop shop = store.shops.get(number(call.param("storeId")));
-            return shop == null ? error(404, "店铺不存在") : StandInServer.Reply.json(storeJson(store, shop).toString());
+            long storeId = number(call.param("storeId"));
+            return store.storeOwner(storeId) == null ? error(404, "店铺不存在")
+                    : StandInServer.Reply.json(storeJson(store, storeId).toString());
         });
 
         server.route("POST", "store/{storeId}/{type}/goodsInfos", call -> {
@@ -144,11 +146,10 @@ class Goods {
             }
             String word = call.param("parameter") == null ? "" : call.param("parameter");
             List<JsonObject> found = new ArrayList<>();
-            store.shops.values().stream().sorted(Comparator.comparingLong(s -> s.id))
-                    .filter(s -> s.name.contains(word)).forEach(s -> {
-                        JsonObject json = storeJson(store, s);
+            store.stores().stream().filter(s -> s.storeName.contains(word)).forEach(s -> {
+                        JsonObject json = storeJson(store, s.storeId);
                         JsonArray goods = new JsonArray();
-                        goodsOf(s.id, true, null).stream().limit(3).forEach(goods::add);
+                        goodsOf(s.storeId, true, null).stream().limit(3).forEach(goods::add);
                         json.add("goodsInfos", goods);
                         found.add(json);
                     });
@@ -172,12 +173,12 @@ class Goods {
         // The store's QR code (the app loads it as an image): it encodes the store's page.
         server.route("GET", "qrcode/store/{file}", call -> {
             String file = call.param("file");
-            Store.Shop shop = store.shops.get(number(file.replace(".htm", "")));
-            if (shop == null) {
+            long storeId = number(file.replace(".htm", ""));
+            if (store.storeOwner(storeId) == null) {
                 return error(404, "店铺不存在");
             }
             BitMatrix matrix = new QRCodeWriter().encode(
-                    "http://store.example/mobile/thirdStoreIndex.htm?storeId=" + shop.id, BarcodeFormat.QR_CODE, 200, 200);
+                    "http://store.example/mobile/thirdStoreIndex.htm?storeId=" + storeId, BarcodeFormat.QR_CODE, 200, 200);
             BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
             for (int x = 0; x < 200; x++) {
                 for (int y = 0; y < 200; y++) {
@@ -228,8 +229,8 @@ class Goods {
         json.addProperty("id", g.id);
         json.addProperty("spuId", g.id);
         json.addProperty("thirdShopId", g.storeId);
-        Store.Shop shop = store.shops.get(g.storeId);
-        json.addProperty("thirdShopName", shop == null ? "" : shop.name);
+        Store.User owner = store.storeOwner(g.storeId);
+        json.addProperty("thirdShopName", owner == null ? "" : store.merchant(owner).storeName);
         json.addProperty("name", g.name);
         json.addProperty("subtitle", g.subtitle);
         json.addProperty("desc", g.subtitle);
@@ -249,22 +250,22 @@ class Goods {
             images.add(image);
         }
         json.add("imageList", images);
-        if (shop != null) {
-            json.add("storeInfo", storeJson(store, shop));
+        if (owner != null) {
+            json.add("storeInfo", storeJson(store, g.storeId));
         }
         return json;
     }
 
-    static JsonObject storeJson(Store store, Store.Shop shop) {
-        Store.User owner = store.userById(shop.id);
+    static JsonObject storeJson(Store store, long storeId) {
+        Store.User owner = store.storeOwner(storeId);
+        String name = store.merchant(owner).storeName;
         JsonObject json = new JsonObject();
-        json.addProperty("storeId", shop.id);
-        json.addProperty("storeName", shop.name);
-        json.addProperty("companyName", shop.name);
-        json.addProperty("companyAddress", shop.companyAddress);
-        json.addProperty("mobile", owner == null ? "" : owner.mobile);
-        json.addProperty("jfCode", jfCode(shop.id));
-        json.addProperty("goodsCount", store.goods.values().stream().filter(g -> g.storeId == shop.id && g.onSale).count());
+        json.addProperty("storeId", storeId);
+        json.addProperty("storeName", name);
+        json.addProperty("companyName", name);
+        json.addProperty("mobile", owner.mobile);
+        json.addProperty("jfCode", jfCode(storeId));
+        json.addProperty("goodsCount", store.goods.values().stream().filter(g -> g.storeId == storeId && g.onSale).count());
         return json;
     }
 

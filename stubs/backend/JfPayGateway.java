@@ -89,6 +89,12 @@ public class JfPayGateway {
             server.route(method, "unifiedAction.do", route);
         }
         new Accounts(this);
+        new UserInfo(this);
+        new Wallet(this);
+        new BankCards(this);
+        new CreditCards(this);
+        new Transactions(this);
+        new OpenServices(this);
     }
 
     public void app(String name, Application application) {

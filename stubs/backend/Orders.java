@@ -85,12 +85,13 @@ class Orders {
             order.message = call.param("message") == null ? "" : call.param("message");
             order.createTime = new SimpleDateFormat(TIME).format(new Date());
             store.orders.put(order.id, order);
+            store.merchant(user).unpaidPurchases++;
             JsonObject json = new JsonObject();
             json.addProperty("orderId", order.id);
             json.addProperty("orderCodes", code(order));
             json.addProperty("payId", order.id);
             json.addProperty("orderPrice", order.price);
-            json.addProperty("mobile", store.userById(storeId).mobile);
+            json.addProperty("mobile", store.storeOwner(storeId).mobile);
             json.addProperty("params", code(order));
             json.addProperty("jfCode", Goods.jfCode(storeId));
             return StandInServer.Reply.json(json.toString());
@@ -103,25 +104,26 @@ class Orders {
                 return Goods.unauthorized();
             }
             Store.User payee = store.users.get(String.valueOf(call.param("mobile")));
-            Store.Shop shop = payee == null ? null : store.shops.get(payee.id);
+            long storeId = payee == null ? 0 : store.merchant(payee).storeId;
             BigDecimal amount;
             try {
                 amount = new BigDecimal(call.param("amount"));
             } catch (RuntimeException e) {
                 return Goods.error(400, "金额错误");
             }
-            if (shop == null || payee.id == user.id) {
+            if (storeId == 0 || payee.id == user.id) {
                 return Goods.error(400, "收款方没有店铺");
             }
             if (amount.compareTo(new BigDecimal("0.01")) < 0) {
                 return Goods.error(400, "金额错误");
             }
-            Store.Order order = new Store.Order(store.nextShopRecord(), user.id, shop.id);
+            Store.Order order = new Store.Order(store.nextShopRecord(), user.id, storeId);
             order.price = amount.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
             order.oldPrice = order.price;
             order.message = call.param("remark") == null ? "" : call.param("remark");
             order.createTime = new SimpleDateFormat(TIME).format(new Date());
             store.orders.put(order.id, order);
+            store.merchant(user).unpaidPurchases++;
             return StandInServer.Reply.json(detail(order).toString());
         });
 
@@ -141,18 +143,7 @@ class Orders {
         server.route("GET", "order/salesorderlist", call -> {
             Store.User user = Goods.user(store, call);
             return user == null ? Goods.unauthorized()
-                    : list(call, String.valueOf(call.param("status")), o -> o.storeId == user.id);
-        });
-
-        server.route("GET", "orders/costOrderCount", call -> {
-            Store.User user = Goods.user(store, call);
-            if (user == null) {
-                return Goods.unauthorized();
-            }
-            JsonObject json = new JsonObject();
-            json.addProperty("costOrderCount",
-                    store.orders.values().stream().filter(o -> o.buyerId == user.id && "0".equals(o.status)).count());
-            return StandInServer.Reply.json(json.toString());
+                    : list(call, String.valueOf(call.param("status")), o -> o.storeId == store.merchant(user).storeId);
         });
 
         server.route("DELETE", "orders/{orderId}", call -> close(order(call, false), call));
@@ -206,7 +197,7 @@ class Orders {
         if (user == null || order == null) {
             return null;
         }
-        return order.storeId == user.id || !seller && order.buyerId == user.id ? order : null;
+        return order.storeId == store.merchant(user).storeId || !seller && order.buyerId == user.id ? order : null;
     }
 
     private StandInServer.Reply close(Store.Order order, StandInServer.Call call) {
@@ -214,6 +205,7 @@ class Orders {
             return Goods.error(400, "该订单不能关闭");
         }
         order.status = "4";
+        store.merchant(store.userById(order.buyerId)).unpaidPurchases--;
         for (Store.OrderLine line : order.lines) {
             Store.Goods g = store.goods.get(line.goodsId);
             if (g != null) {
@@ -244,7 +236,7 @@ class Orders {
         json.addProperty("username", buyer.realName.isEmpty() ? buyer.mobile : buyer.realName);
         json.addProperty("mobile", buyer.mobile);
         json.addProperty("jfCode", Goods.jfCode(order.storeId));
-        json.add("thirdStoreInfo", Goods.storeJson(store, store.shops.get(order.storeId)));
+        json.add("thirdStoreInfo", Goods.storeJson(store, order.storeId));
         JsonArray lines = new JsonArray();
         for (Store.OrderLine line : order.lines) {
             JsonObject json2 = new JsonObject();
@@ -280,7 +272,7 @@ class Orders {
             json.addProperty("shippingCounty", Addresses.name(order.address.countryId));
             json.addProperty("shippingAddress", order.address.detail);
         }
-        json.add("thirdStoreInfo", Goods.storeJson(store, store.shops.get(order.storeId)));
+        json.add("thirdStoreInfo", Goods.storeJson(store, order.storeId));
         JsonArray lines = new JsonArray();
         for (Store.OrderLine line : order.lines) {
             JsonObject json2 = new JsonObject();

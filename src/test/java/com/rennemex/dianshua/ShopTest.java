@@ -193,9 +193,9 @@ public class ShopTest {
     @Test
     public void shelfListsSearchesAndDelistsTheStoresGoods() {
         Store.User seller = seller();
-        Store.Goods tea = store.addGoods(seller.id, "绿茶", 12.5, 10);
-        store.addGoods(seller.id, "红茶", 20, 10);
-        store.addGoods(seller.id, "旧茶", 8, 10).onSale = false;
+        Store.Goods tea = store.addGoods(store.merchant(seller).storeId, "绿茶", 12.5, 10);
+        store.addGoods(store.merchant(seller).storeId, "红茶", 20, 10);
+        store.addGoods(store.merchant(seller).storeId, "旧茶", 8, 10).onSale = false;
         logIn(seller);
 
         CommonActivity shelf = open(CommonActivity.TYPE_SHOP_MANAGER, null);
@@ -254,8 +254,8 @@ public class ShopTest {
     @Test
     public void productDetailAddsToTheCartAndTheStorePageListsAndSearches() {
         Store.User seller = seller();
-        Store.Goods tea = store.addGoods(seller.id, "绿茶", 12.5, 10);
-        store.addGoods(seller.id, "红茶", 20, 10);
+        Store.Goods tea = store.addGoods(store.merchant(seller).storeId, "绿茶", 12.5, 10);
+        store.addGoods(store.merchant(seller).storeId, "红茶", 20, 10);
         Store.User buyer = store.addUser("13900000002", "pwd2");
         logIn(buyer);
 
@@ -281,7 +281,7 @@ public class ShopTest {
         ListView found = (ListView) search.findViewById(R.id.search_lv);
         Host.await(() -> found.getAdapter().getCount() == 1);
         found.getAdapter().getView(0, null, found).findViewById(R.id.item_shop_search_layout_rl).performClick();
-        assertEquals(seller.id, shadowOf(search).getNextStartedActivity().getLongExtra("type_store_id", 0));
+        assertEquals(store.merchant(seller).storeId, shadowOf(search).getNextStartedActivity().getLongExtra("type_store_id", 0));
         ShopSearchActivity again = Robolectric.buildActivity(ShopSearchActivity.class).setup().get();
         assertEquals("小王", ((ListView) again.findViewById(R.id.search_history_lv)).getAdapter().getItem(0));
     }
@@ -289,7 +289,7 @@ public class ShopTest {
     @Test
     public void cartCheckoutMakesAnOrderAndStartsThePayment() {
         Store.User seller = seller();
-        Store.Goods tea = store.addGoods(seller.id, "绿茶", 12.5, 10);
+        Store.Goods tea = store.addGoods(store.merchant(seller).storeId, "绿茶", 12.5, 10);
         logIn(store.addUser("13900000002", "pwd2"));
         BBCApi.getIntance().postCartGoods(String.valueOf(tea.id), "2").toBlocking().first();
 
@@ -316,7 +316,7 @@ public class ShopTest {
     @Test
     public void buyNowFromTheProductDetail() {
         Store.User seller = seller();
-        Store.Goods tea = store.addGoods(seller.id, "绿茶", 12.5, 10);
+        Store.Goods tea = store.addGoods(store.merchant(seller).storeId, "绿茶", 12.5, 10);
         logIn(store.addUser("13900000002", "pwd2"));
         Bundle bundle = new Bundle();
         bundle.putLong("type_goods_id", tea.id);
@@ -380,7 +380,7 @@ public class ShopTest {
     @Test
     public void salesOrderRepricedDelayedAndClosed() {
         Store.User seller = seller();
-        Store.Goods tea = store.addGoods(seller.id, "绿茶", 12.5, 10);
+        Store.Goods tea = store.addGoods(store.merchant(seller).storeId, "绿茶", 12.5, 10);
         Store.Order order = order(store.addUser("13900000002", "pwd2"), tea, 2);
         logIn(seller);
         OrderManagerActivity sales = orders(1);
@@ -422,7 +422,7 @@ public class ShopTest {
     @Test
     public void purchaseOrderDetailPayAndPaidTab() {
         Store.User seller = seller();
-        Store.Goods tea = store.addGoods(seller.id, "绿茶", 12.5, 10);
+        Store.Goods tea = store.addGoods(store.merchant(seller).storeId, "绿茶", 12.5, 10);
         Store.Order order = order(store.addUser("13900000002", "pwd2"), tea, 2);
         OrderManagerActivity purchases = orders(2);
         View row = orderRow(purchases, 1);
@@ -458,7 +458,7 @@ public class ShopTest {
     @Test
     public void publishFromTheChatAndSendShelfProductsIntoIt() throws Exception {
         Store.User seller = seller();
-        store.addGoods(seller.id, "红茶", 20, 10);
+        store.addGoods(store.merchant(seller).storeId, "红茶", 20, 10);
         logIn(seller);
         List<GoodsBean> sent = new ArrayList<>();
         com.rennemex.dianshua.im.custom.ICBFastReseaseListener chatRelease = CBCustomChattingOperation.mIFastReseaseListener;
@@ -508,7 +508,7 @@ public class ShopTest {
     @Test
     public void productCardDelistsForItsHostAddsToCartAndCollectsMoney() {
         Store.User seller = seller();
-        Store.Goods tea = store.addGoods(seller.id, "绿茶", 12.5, 10);
+        Store.Goods tea = store.addGoods(store.merchant(seller).storeId, "绿茶", 12.5, 10);
         GoodsBean card = new GoodsBean();
         card.id = tea.id;
         Store.User buyer = store.addUser("13900000002", "pwd2");
@@ -556,7 +556,7 @@ public class ShopTest {
     @Test
     public void pricesLieBetweenACentAndTheLimitAndAreRoundedToCents() {
         Store.User seller = seller();
-        store.addGoods(seller.id, "样品", 1, 1);
+        store.addGoods(store.merchant(seller).storeId, "样品", 1, 1);
         logIn(seller);
         AddProductActivity add = Robolectric.buildActivity(AddProductActivity.class).setup().get();
         ((EditText) add.findViewById(R.id.fast_release_goods_name_et)).setText("绿茶");
@@ -573,7 +573,7 @@ public class ShopTest {
         assertEquals(400, answerOf(api.postGoodsUpload("绿茶", "明前", "10000000.00", null)));
         assertEquals(200, answerOf(api.postGoodsUpload("绿茶", "明前", "3.46", null)));
 
-        Store.Goods tea = store.addGoods(seller.id, "红茶", 12.5, 10);
+        Store.Goods tea = store.addGoods(store.merchant(seller).storeId, "红茶", 12.5, 10);
         Store.Order order = order(store.addUser("13900000002", "pwd2"), tea, 2);
         logIn(seller);
         Bundle bundle = new Bundle();
@@ -591,7 +591,7 @@ public class ShopTest {
     @Test
     public void cartQuantitiesStayWithinOneTo9999() {
         Store.User seller = seller();
-        Store.Goods tea = store.addGoods(seller.id, "绿茶", 1, 20000);
+        Store.Goods tea = store.addGoods(store.merchant(seller).storeId, "绿茶", 1, 20000);
         logIn(store.addUser("13900000002", "pwd2"));
         BBCApi api = BBCApi.getIntance();
         String row = api.postCartGoods(String.valueOf(tea.id), "9999").toBlocking().first().shoppingCartId;
@@ -633,8 +633,8 @@ public class ShopTest {
     @Test
     public void aDelistedProductCannotBeBoughtWhateverItsStock() {
         Store.User seller = seller();
-        Store.Goods tea = store.addGoods(seller.id, "绿茶", 12.5, 10);
-        Store.Goods rare = store.addGoods(seller.id, "孤品", 99, 1);
+        Store.Goods tea = store.addGoods(store.merchant(seller).storeId, "绿茶", 12.5, 10);
+        Store.Goods rare = store.addGoods(store.merchant(seller).storeId, "孤品", 99, 1);
         logIn(store.addUser("13900000002", "pwd2"));
         BBCApi api = BBCApi.getIntance();
         String row = api.postCartGoods(String.valueOf(tea.id), "1").toBlocking().first().shoppingCartId;
@@ -656,7 +656,7 @@ public class ShopTest {
     @Test
     public void ordersMoveFromUnpaidToPaidOrClosedOnly() {
         Store.User seller = seller();
-        Store.Goods tea = store.addGoods(seller.id, "绿茶", 12.5, 10);
+        Store.Goods tea = store.addGoods(store.merchant(seller).storeId, "绿茶", 12.5, 10);
         Store.User buyer = store.addUser("13900000002", "pwd2");
         Store.Order paid = order(buyer, tea, 1);
         Store.Order closed = order(buyer, tea, 2);
