@@ -252,6 +252,29 @@ public class ShopTest {
     }
 
     @Test
+    public void editAProductFromTheShelfKeepingItsPhoto() {
+        Store.User seller = seller();
+        Store.Goods tea = store.addGoods(store.merchant(seller).storeId, "绿茶", 12.5, 10);
+        tea.images.add("/img/tea.jpg");
+        logIn(seller);
+        CommonActivity shelf = open(CommonActivity.TYPE_SHOP_MANAGER, null);
+        Host.await(() -> rows(root(shelf), R.id.shop_shelf_listview) == 1);
+        ListView list = (ListView) ((PullToRefreshBase<?>) root(shelf).findViewById(R.id.shop_shelf_listview)).getRefreshableView();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.item_product_list_menu).performClick();
+        popup().findViewById(R.id.product_menu_edit_sale).performClick();
+
+        AddProductActivity edit = Robolectric.buildActivity(AddProductActivity.class,
+                shadowOf(shelf).getNextStartedActivityForResult().intent).setup().get();
+        Host.await(() -> "绿茶".equals(text(root(edit), R.id.fast_release_goods_name_et)));
+        ((EditText) edit.findViewById(R.id.fast_release_goods_price_et)).setText("13.8");
+        edit.findViewById(R.id.fast_release_ok_btn).performClick();
+        Host.await(edit::isFinishing);
+        assertEquals(13.8, tea.price, 0);
+        assertEquals(Collections.singletonList("/img/tea.jpg"), tea.images);
+        assertEquals(1, store.goods.size());
+    }
+
+    @Test
     public void productDetailAddsToTheCartAndTheStorePageListsAndSearches() {
         Store.User seller = seller();
         Store.Goods tea = store.addGoods(store.merchant(seller).storeId, "绿茶", 12.5, 10);
