@@ -23,20 +23,6 @@ class PersonalCentre {
 
     PersonalCentre(StandInServer server) {
         this.store = server.store;
-        // The areas the shop knows: provinces (parent 0) and their cities.
-        if (store.areas.isEmpty()) {
-            area(110000, "北京市", 0);
-            area(110100, "北京市", 110000);
-            area(310000, "上海市", 0);
-            area(310100, "上海市", 310000);
-            area(440000, "广东省", 0);
-            area(440100, "广州市", 440000);
-            area(440300, "深圳市", 440000);
-            area(330000, "浙江省", 0);
-            area(330100, "杭州市", 330000);
-            area(330200, "宁波市", 330000);
-        }
-
         // Multipart "file" (and "name", the key of a head image); answers the stored path.
         server.route("POST", "upload", call -> {
             if (bearer(call) == null) {
@@ -52,14 +38,13 @@ class PersonalCentre {
                 String md5 = md5(new String(parts.get("name"), StandardCharsets.UTF_8));
                 path = "/avatar/" + md5.substring(0, 4) + "/" + md5.substring(4, 8) + "/" + md5 + ".jpg";
             } else {
-                path = "/goods/" + store.hex(8) + ".jpg";
+                path = "/img/" + store.hex(8) + ".jpg";
             }
             store.uploads.put(path, file);
             return StandInServer.Reply.text(200, path);
         });
         server.route("GET", "avatar/{a}/{b}/{file}", call -> image("/avatar/" + call.param("a") + "/"
                 + call.param("b") + "/" + call.param("file")));
-        server.route("GET", "goods/{file}", call -> image("/goods/" + call.param("file")));
 
         server.route("POST", "store/findStoreName", call -> {
             Store.User user = bearer(call);
@@ -77,9 +62,9 @@ class PersonalCentre {
             }
             long province = Long.parseLong(call.param("storeProvince"));
             long city = Long.parseLong(call.param("storeCity"));
-            Store.Area found = null;
-            for (Store.Area area : store.areas) {
-                found = area.areaId == city && area.parentId == province ? area : found;
+            String[] found = null;
+            for (String[] area : Addresses.AREAS) {
+                found = area[0].equals(String.valueOf(city)) && area[2].equals(String.valueOf(province)) ? area : found;
             }
             String name = call.param("storeName");
             if (found == null || name == null || name.trim().isEmpty()) {
@@ -90,9 +75,6 @@ class PersonalCentre {
             return storeName(user);
         });
 
-        server.route("GET", "area/provinces", call -> areas(0));
-        server.route("GET", "area/{id}/city", call -> areas(Long.parseLong(call.param("id"))));
-        server.route("GET", "area/{id}/district", call -> areas(Long.parseLong(call.param("id"))));
 
         // Licai and front requests: the JSON payload in "req" signed by "sign" (MD5, upper-case hex).
         server.route("PUT", "tiWoHuan_queryActive", call -> {
@@ -126,24 +108,6 @@ class PersonalCentre {
             }
             return StandInServer.Reply.json(body.toString());
         });
-    }
-
-    private void area(long id, String name, long parent) {
-        Store.Area area = new Store.Area();
-        area.areaId = id;
-        area.areaName = name;
-        area.parentId = parent;
-        store.areas.add(area);
-    }
-
-    private StandInServer.Reply areas(long parent) {
-        List<Store.Area> list = new ArrayList<>();
-        for (Store.Area area : store.areas) {
-            if (area.parentId == parent) {
-                list.add(area);
-            }
-        }
-        return StandInServer.Reply.json(new Gson().toJson(list));
     }
 
     private StandInServer.Reply storeName(Store.User user) {

@@ -152,6 +152,10 @@ public class StandInServer {
         new ShopMerchant(this);
         new Securities(this);
         new PersonalCentre(this);
+        new Goods(this);
+        new Carts(this);
+        new Orders(this);
+        new Addresses(this);
     }
 
     /**

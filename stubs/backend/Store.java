@@ -371,13 +371,6 @@ public class Store {
     /** Images uploaded to the shop host, by the path the upload answered. */
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
 
-    /** A province (parentId 0) or a city of the shop's area list. */
-    public static class Area {
-        public long areaId, parentId;
-        public String areaName;
-    }
-
-    public final java.util.List<Area> areas = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** The store's province and city ids. */
     public final Map<User, long[]> storeAreas = new ConcurrentHashMap<>();
     /** The speed-loan credit limit (fen) the licai service granted. */
@@ -396,4 +389,166 @@ public class Store {
     /** The stores each user (by mobile) follows. */
     public final Map<String, java.util.Set<Long>> follows = new ConcurrentHashMap<>();
     public final java.util.List<TribeBlack> tribeBlacklist = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    // ---- the shop (BBC): stores, goods, carts, orders, delivery addresses ----
+
+    public static class Goods {
+        public final long id;
+        public final long storeId;
+        public String name;
+        public String subtitle;
+        public double price;
+        public int stock;
+        public boolean onSale = true;
+        /** Image paths on the image host, first is the cover. */
+        public java.util.List<String> images = new java.util.ArrayList<>();
+
+        Goods(long id, long storeId) {
+            this.id = id;
+            this.storeId = storeId;
+        }
+    }
+
+    public static class CartItem {
+        public final long id;
+        public final long userId;
+        public final long goodsId;
+        public long num;
+
+        CartItem(long id, long userId, long goodsId) {
+            this.id = id;
+            this.userId = userId;
+            this.goodsId = goodsId;
+        }
+    }
+
+    /** An order line keeps name, image and price as they were when ordered. */
+    public static class OrderLine {
+        public long goodsId;
+        public String name;
+        public String image;
+        public long count;
+        public double price;
+    }
+
+    /** Status: "0" unpaid, "1" paid, "4" closed. */
+    public static class Order {
+        public final long id;
+        public final long buyerId;
+        public final long storeId;
+        public String status = "0";
+        public double price;
+        public double oldPrice;
+        public String delayTime = "";
+        public String message = "";
+        public Address address;
+        public String createTime;
+        public final java.util.List<OrderLine> lines = new java.util.ArrayList<>();
+
+        Order(long id, long buyerId, long storeId) {
+            this.id = id;
+            this.buyerId = buyerId;
+            this.storeId = storeId;
+        }
+    }
+
+    public static class Address {
+        public final long id;
+        public final long userId;
+        public String name;
+        public String mobile;
+        public String provinceId;
+        public String cityId;
+        public String countryId;
+        public String detail;
+        public boolean defaultAddress;
+
+        Address(long id, long userId) {
+            this.id = id;
+            this.userId = userId;
+        }
+    }
+
+    public final Map<Long, Goods> goods = new ConcurrentHashMap<>();
+    public final Map<Long, CartItem> carts = new ConcurrentHashMap<>();
+    public final Map<Long, Order> orders = new ConcurrentHashMap<>();
+    public final Map<Long, Address> addresses = new ConcurrentHashMap<>();
+    /** The bar-code catalogue: code to goods name. */
+    public final Map<String, String> barcodes = new ConcurrentHashMap<>();
+    private long nextShopRecord = 1;
+
+    /** Opens the user's store under that name (as store/shopRegister does). */
+    public synchronized Merchant openShop(User user, String name) {
+        Merchant merchant = merchant(user);
+        if (merchant.storeId == 0) {
+            merchant.storeId = newStoreId();
+            merchant.storeName = name;
+        }
+        return merchant;
+    }
+
+    /** The owner of the store, or null. */
+    public User storeOwner(long storeId) {
+        for (Map.Entry<User, Merchant> e : merchants.entrySet()) {
+            if (storeId != 0 && e.getValue().storeId == storeId) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
+    /** The stores opened, in the order they were opened. */
+    public java.util.List<Merchant> stores() {
+        java.util.List<Merchant> stores = new java.util.ArrayList<>();
+        merchants.values().stream().filter(m -> m.storeId != 0)
+                .sorted(java.util.Comparator.comparingLong(m -> m.storeId)).forEach(stores::add);
+        return stores;
+    }
+
+    public synchronized long nextShopRecord() {
+        return nextShopRecord++;
+    }
+
+    /** A new goods item of the store, on sale. */
+    public Goods addGoods(long storeId, String name, double price, int stock) {
+        Goods g = new Goods(nextShopRecord(), storeId);
+        g.name = name;
+        g.subtitle = name;
+        g.price = price;
+        g.stock = stock;
+        goods.put(g.id, g);
+        return g;
+    }
+
+    /** A payment of the order went through: an unpaid order becomes paid. */
+    public synchronized boolean payOrder(long orderId) {
+        Order order = orders.get(orderId);
+        if (order == null || !"0".equals(order.status)) {
+            return false;
+        }
+        order.status = "1";
+        merchant(userById(order.buyerId)).unpaidPurchases--;
+        Sale sale = new Sale();
+        sale.amount = order.price;
+        merchant(storeOwner(order.storeId)).sales.add(sale);
+        return true;
+    }
+
+    public User userById(long id) {
+        for (User user : users.values()) {
+            if (user.id == id) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** Empties the shop's state (for tests). */
+    public void clearShop() {
+        merchants.clear();
+        goods.clear();
+        carts.clear();
+        orders.clear();
+        addresses.clear();
+    }
 }
