@@ -151,11 +151,12 @@ public class StandInServer {
         new Tribes(this);
         new ShopMerchant(this);
         new Securities(this);
-        new PersonalCentre(this);
         new Goods(this);
         new Carts(this);
         new Orders(this);
         new Addresses(this);
+        // after goods/upload, which ends the same way as its upload
+        new PersonalCentre(this);
     }
 
     /**
