@@ -24,7 +24,7 @@ class PersonalCentre {
     PersonalCentre(StandInServer server) {
         this.store = server.store;
         // Multipart "file" (and "name", the key of a head image); answers the stored path.
-        server.route("POST", "upload", call -> {
+        server.route("POST", "/upload", call -> {
             if (bearer(call) == null) {
                 return StandInServer.Reply.text(401, "unauthorized");
             }

@@ -155,18 +155,19 @@ public class StandInServer {
         new Carts(this);
         new Orders(this);
         new Addresses(this);
-        // after goods/upload, which ends the same way as its upload
         new PersonalCentre(this);
+        new PaySdkServer(this);
     }
 
     /**
      * Registers a route; the template matches the end of the path ("unifiedAction.do",
-     * "orders/{status}"), so the same route answers on every host and base path.
+     * "orders/{status}"), so the same route answers on every host and base path; one that starts
+     * with "/" matches the whole path.
      */
     public void route(String method, String template, Route route) {
         List<String> names = new ArrayList<>();
         Matcher m = Pattern.compile("\\{(\\w+)\\}").matcher(template);
-        StringBuffer regex = new StringBuffer("(?:^|/)");
+        StringBuffer regex = new StringBuffer(template.startsWith("/") ? "^" : "(?:^|/)");
         int last = 0;
         while (m.find()) {
             regex.append(Pattern.quote(template.substring(last, m.start()))).append("([^/]+)");
