@@ -492,48 +492,6 @@ public class Store {
         for (Map.Entry<User, Merchant> e : merchants.entrySet()) {
             if (storeId != 0 && e.getValue().storeId == storeId) {
                 return e.getKey();
-
-    // ---- Payment SDK (PaySdkServer): orders handed to the SDK, their authorisation and payment ----
-
-    /**
-     * An order the shop handed to the payment SDK, found by its params (the SDK sends them as
-     * merchantMessage). Authorising it gives it a system order id, a validity and a keypad;
-     * paying it once records the card and the payer. Amounts are fen.
-     */
-    public static class PayOrder {
-        public String params, merchantOrderId, receiver, merchantName = "";
-        public long amount;
-        public String sysOrderId = "", nfcTerminalKey = "";
-        public long expires;
-        /** The digit on each keypad key by position, and each key's index value to its digit. */
-        public String keypad = "";
-        public final Map<String, Character> keys = new ConcurrentHashMap<>();
-        public String signPath = "";
-        public byte[] signImage;
-        /** "10001" card or NFC, "10002" QR; set when paid (paidAt > 0) or when the QR was issued. */
-        public String serverCode = "";
-        public String payer = "", cardNo = "", expiry = "", transNo = "", terminalId = "", refNo = "";
-        public long paidAt;
-    }
-
-    public final Map<String, PayOrder> payOrders = new ConcurrentHashMap<>();
-    /** Seconds an authorised order can be paid in. */
-    public int payOrderValidity = 60;
-
-    public PayOrder addPayOrder(String params, String merchantOrderId, long amount, String receiver) {
-        PayOrder order = new PayOrder();
-        order.params = params;
-        order.merchantOrderId = merchantOrderId;
-        order.amount = amount;
-        order.receiver = receiver;
-        payOrders.put(params, order);
-        return order;
-    }
-
-    public PayOrder paySysOrder(String sysOrderId) {
-        for (PayOrder order : payOrders.values()) {
-            if (!order.sysOrderId.isEmpty() && order.sysOrderId.equals(sysOrderId)) {
-                return order;
             }
         }
         return null;
@@ -594,4 +552,49 @@ public class Store {
         addresses.clear();
     }
 
+    // ---- Payment SDK (PaySdkServer): orders handed to the SDK, their authorisation and payment ----
+
+    /**
+     * An order the shop handed to the payment SDK, found by its params (the SDK sends them as
+     * merchantMessage). Authorising it gives it a system order id, a validity and a keypad;
+     * paying it once records the card and the payer. Amounts are fen.
+     */
+    public static class PayOrder {
+        public String params, merchantOrderId, receiver, merchantName = "";
+        public long amount;
+        public String sysOrderId = "", nfcTerminalKey = "";
+        public long expires;
+        /** The digit on each keypad key by position, and each key's index value to its digit. */
+        public String keypad = "";
+        public final Map<String, Character> keys = new ConcurrentHashMap<>();
+        public String signPath = "";
+        public byte[] signImage;
+        /** "10001" card or NFC, "10002" QR; set when paid (paidAt > 0) or when the QR was issued. */
+        public String serverCode = "";
+        public String payer = "", cardNo = "", expiry = "", transNo = "", terminalId = "", refNo = "";
+        public long paidAt;
+    }
+
+    public final Map<String, PayOrder> payOrders = new ConcurrentHashMap<>();
+    /** Seconds an authorised order can be paid in. */
+    public int payOrderValidity = 60;
+
+    public PayOrder addPayOrder(String params, String merchantOrderId, long amount, String receiver) {
+        PayOrder order = new PayOrder();
+        order.params = params;
+        order.merchantOrderId = merchantOrderId;
+        order.amount = amount;
+        order.receiver = receiver;
+        payOrders.put(params, order);
+        return order;
+    }
+
+    public PayOrder paySysOrder(String sysOrderId) {
+        for (PayOrder order : payOrders.values()) {
+            if (!order.sysOrderId.isEmpty() && order.sysOrderId.equals(sysOrderId)) {
+                return order;
+            }
+        }
+        return null;
+    }
 }
