@@ -28,6 +28,8 @@ class Shop {
             customer.addProperty("mobile", user.mobile);
             customer.addProperty("email", user.email);
             customer.addProperty("userAttr", merchant.userAttr);
+            customer.addProperty("rate", store.terms(user).rate);
+            customer.addProperty("tradeType", store.terms(user).tradeType);
             return StandInServer.Reply.json(customer.toString());
         });
     }

@@ -147,6 +147,7 @@ public class StandInServer {
     private StandInServer() {
         new JfPayGateway(this);
         new Shop(this);
+        new Turnover(this);
         new Backend(this);
         new ShopMerchant(this);
     }

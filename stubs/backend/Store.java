@@ -311,4 +311,17 @@ public class Store {
     public synchronized long newStoreId() {
         return nextStoreId++;
     }
+
+    // ---- Income and withdrawal (Wallet, Turnover) ----
+
+    /** A user's withdrawal terms: the fee rate (percent) of an immediate withdrawal, "SD" trade type pays none. */
+    public static class Terms {
+        public String rate = "0.5", tradeType = "";
+    }
+
+    private final Map<User, Terms> terms = new ConcurrentHashMap<>();
+
+    public Terms terms(User user) {
+        return terms.computeIfAbsent(user, u -> new Terms());
+    }
 }

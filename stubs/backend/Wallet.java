@@ -35,7 +35,8 @@ class Wallet {
             return JfPayGateway.Answer.ok("查询成功").data(data);
         });
 
-        // cashType "1" comes with an SMS code; the password is the login password.
+        // cashType "1" (immediate) comes with an SMS code and pays the fee: rate percent, at least
+        // 3 yuan, none for trade type "SD"; the password is the login password; 10 yuan at least.
         gateway.app("RenneMexCash", req -> {
             Store.Account account = store.account(req.user);
             Store.BankCard card = null;
@@ -54,13 +55,19 @@ class Wallet {
             if (card == null) {
                 return new JfPayGateway.Answer("0302", "提款卡不存在");
             }
-            if (amount <= 0 || amount > account.cashable) {
+            if (amount < 1000) {
+                return new JfPayGateway.Answer("0304", "提款金额不能小于10元");
+            }
+            if (amount > account.cashable) {
                 return new JfPayGateway.Answer("0303", "可提现余额不足");
             }
             synchronized (store) {
                 account.balance -= amount;
                 account.cashable -= amount;
-                Store.Txn txn = store.addTxn(account, "提现", amount, 0);
+                Store.Terms terms = store.terms(req.user);
+                long fee = !"1".equals(req.get("cashType")) || "SD".equals(terms.tradeType) ? 0
+                        : Math.max(300, (long) (amount * Double.parseDouble(terms.rate) / 100));
+                Store.Txn txn = store.addTxn(account, "提现", amount, fee);
                 txn.payType = "提现到" + card.bankName + "(" + card.accountNo.substring(card.accountNo.length() - 4) + ")";
             }
             return JfPayGateway.Answer.ok("提现成功");
