@@ -150,6 +150,7 @@ public class StandInServer {
         new Turnover(this);
         new Backend(this);
         new ShopMerchant(this);
+        new PaySdkServer(this);
     }
 
     /**
