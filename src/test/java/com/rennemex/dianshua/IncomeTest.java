@@ -266,6 +266,29 @@ public class IncomeTest {
     }
 
     @Test
+    public void cardPaymentsReceivedAreListedFromThePaymentSdkWithTheirDetail() {
+        Store.User user = merchant("13700000010", 0, 0);
+        Store.PayOrder paid = store.addPayOrder("p0010", "M0010", 10000, user.mobile);
+        paid.sysOrderId = "S0010";
+        paid.serverCode = "10001";
+        paid.payer = "13700000098";
+        paid.cardNo = "6222021234567890123";
+        paid.paidAt = System.currentTimeMillis();
+        CommonActivity income = income(user);
+        income.findViewById(R.id.accountPayRecordBtn).performClick();
+        CommonActivity records = next(124);
+        records.findViewById(R.id.pay_radio_button_2).performClick();
+        ListView list = rows(((PullToRefreshListView) records.findViewById(R.id.pay_listview)).getRefreshableView(), 1);
+        assertEquals("S0010", ((TextView) list.getChildAt(1).findViewById(R.id.tv_trans_name)).getText().toString());
+        list.performItemClick(list.getChildAt(1), 1, 1);
+
+        CommonActivity detail = next(129);
+        assertEquals("100.00元", text(detail, R.id.tv_amount));
+        assertEquals("刷卡支付", text(detail, R.id.tv_payMethod));
+        assertEquals("13700000098", text(detail, R.id.tv_moblieNo));
+    }
+
+    @Test
     public void transactionRecordsListAPaymentWhoseDetailRefundsIt() {
         Store.User user = merchant("13700000004", 0, 0);
         store.recordPayment(user, "刷卡收款", 10000, 60, "刷卡支付", "P0004").payer = "13700000099";
