@@ -430,7 +430,7 @@ public class ShopTest {
         root(delay).findViewById(R.id.delay_comfirm_btn).performClick();
         Host.await(() -> !order.delayTime.isEmpty());
         assertTrue(order.delayTime.startsWith(String.format("%tF", tomorrow)));
-        Host.await(() -> ShadowDialog.getLatestDialog() != picker);
+        Host.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn).performClick();
         shadowOf(sales).receiveResult(delayIntent, shadowOf(delay).getResultCode(), null);
 
