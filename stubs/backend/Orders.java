@@ -97,13 +97,14 @@ class Orders {
             return StandInServer.Reply.json(json.toString());
         });
 
-        // Face-to-face payment to the store of a mobile: an order without goods.
-        server.route("POST", "payment/pay", call -> {
+        // Face-to-face payment to the store of a mobile (one's own too), or received in one's own
+        // store (payment/receive): an order without goods.
+        for (String path : new String[]{"payment/pay", "payment/receive"}) server.route("POST", path, call -> {
             Store.User user = Goods.user(store, call);
             if (user == null) {
                 return Goods.unauthorized();
             }
-            Store.User payee = store.users.get(String.valueOf(call.param("mobile")));
+            Store.User payee = path.endsWith("receive") ? user : store.users.get(String.valueOf(call.param("mobile")));
             long storeId = payee == null ? 0 : store.merchant(payee).storeId;
             BigDecimal amount;
             try {
@@ -111,7 +112,7 @@ class Orders {
             } catch (RuntimeException e) {
                 return Goods.error(400, "金额错误");
             }
-            if (storeId == 0 || payee.id == user.id) {
+            if (storeId == 0) {
                 return Goods.error(400, "收款方没有店铺");
             }
             if (amount.compareTo(new BigDecimal("0.01")) < 0) {

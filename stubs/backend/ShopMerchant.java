@@ -58,23 +58,26 @@ class ShopMerchant {
             return Backend.answer(1, result);
         });
 
+        // The user's own store, or a payee's that the payer's app opens (under the payee's real name).
         server.route("POST", "store/shopRegister", call -> {
             Store.User user = bearer(call);
-            if (user == null || !user.mobile.equals(call.param("mobile"))) {
+            Store.User owner = user == null ? null : store.users.get(String.valueOf(call.param("mobile")));
+            if (owner == null) {
                 return StandInServer.Reply.text(401, "unauthorized");
             }
-            Store.Merchant merchant = store.merchant(user);
+            Store.Merchant merchant = store.merchant(owner);
             JsonObject result = new JsonObject();
             if (merchant.storeId != 0) {
                 result.addProperty("message", "店铺已开通");
-                return Backend.answer(0, result);
+                return Backend.answer(1, result);
             }
-            if (call.param("username") == null || call.param("username").isEmpty()) {
+            String name = owner != user ? owner.realName : call.param("username") == null ? "" : call.param("username");
+            if (name.isEmpty()) {
                 result.addProperty("message", "请先完成实名认证");
                 return Backend.answer(0, result);
             }
             merchant.storeId = store.newStoreId();
-            merchant.storeName = call.param("username") + "的店铺";
+            merchant.storeName = name + "的店铺";
             result.addProperty("message", "开店成功");
             return Backend.answer(1, result);
         });

@@ -86,8 +86,8 @@ class UserInfo {
             return JfPayGateway.Answer.ok("上传成功");
         });
 
-        // The registration age (tag 1 once 90 days old) and the payee's state: "0" may be paid,
-        // "1" not registered, "3" not verified.
+        // The registration age (tag 1 once 90 days old) and the payee's state: "0" may be paid or
+        // not registered (the app invites), "3" not verified.
         gateway.app("UserBindCardInfo", req -> {
             Store.Account own = store.account(req.user);
             Map<String, Object> data = new LinkedHashMap<>();
@@ -95,7 +95,8 @@ class UserInfo {
             Store.User payee = store.users.get(req.get("payPhone"));
             String flag = payee == null ? null : store.account(payee).authenFlag;
             if (payee == null) {
-                data.put("resultCode", "1");
+                // the app goes on to its registration check, which offers an invitation
+                data.put("resultCode", "0");
                 data.put("message", "收款人未注册");
             } else if (!"3".equals(flag) && !"D".equals(flag)) {
                 data.put("resultCode", "3");

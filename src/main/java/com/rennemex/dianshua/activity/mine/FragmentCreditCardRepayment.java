@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.rennemex.dianshua.R;
 import com.rennemex.dianshua.activity.common.CommonActivity;
 import com.rennemex.dianshua.api.CBAPIHelper;
+import com.rennemex.dianshua.api.bbc.BBCApi;
 import com.rennemex.dianshua.api.entity.bean.CardAutoDiscernModel;
 import com.rennemex.dianshua.api.entity.bean.CreditCardQueryInfo;
 import com.rennemex.dianshua.api.entity.bean.CreditCardQueryModel;
@@ -44,12 +45,17 @@ import com.dramevex.pipe.request.PipeResponse;
 import com.dramevex.pipe.utils.SaveFileUtil;
 import com.umeng.socialize.utils.ContextUtil;
 import com.alreza.lib.utils.LogUtils;
+import com.trello.rxlifecycle.FragmentEvent;
 
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.text.MessageFormat;
 
 import org.xmlpull.v1.XmlPullParserException;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * 信用卡还款
@@ -385,13 +391,37 @@ public class FragmentCreditCardRepayment extends BaseFragment {
     private void gotoPay() {
         // The fee is added only while feeTv is visible, which setViewData allows only for a fee
         // other than "0".
+        String amount;
         if(feeTv.getVisibility() == View.VISIBLE){
             // feeTv holds the fee with a leading "+", which BigDecimal accepts, so "100" and "+2"
             // add to "102".
-            add(amountEd.getText().toString(),feeTv.getText().toString());
+            amount = add(amountEd.getText().toString(),feeTv.getText().toString());
         }else{
-            amountEd.getText().toString();
+            amount = amountEd.getText().toString();
         }
+        // 还款订单: a payment to the user's own account, the card repaid as its remark.
+        BBCApi.getIntance().postPayCost(CBAPIHelper.getCustomersBean().mobile, amount, cardNo)
+                .compose(this.<OrderDetailBean>bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<OrderDetailBean>() {
+            @Override
+            public void onCompleted() {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                showToast("生成订单失败");
+            }
+
+            @Override
+            public void onNext(OrderDetailBean bean) {
+                orderBean = bean;
+                showPayWindow();
+            }
+        });
+    }
+
+    private void showPayWindow() {
         menuWindow = new SelectPicPopupWindow(getActivity(), itemsOnClick, 4, orderBean);
         menuWindow.showAtLocation((View) getActivity().findViewById(R.id.ll_ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
