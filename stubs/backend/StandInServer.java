@@ -155,7 +155,8 @@ public class StandInServer {
         new Carts(this);
         new Orders(this);
         new Addresses(this);
-        // after goods/upload, which ends the same way as its upload
+        new PaySdkServer(this);
+        // after goods/upload and ds/upload, which end the same way as its upload
         new PersonalCentre(this);
     }
 
