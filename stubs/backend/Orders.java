@@ -2,7 +2,7 @@
  * Stand-in server (see StandInServer): the shop's (BBC) orders. A store's cart rows become an
  * order ("0" unpaid) that takes their goods out of stock; an unpaid order can be closed ("4", the
  * stock comes back), delayed once, repriced within 20% by its seller, or paid ("1", Store.payOrder,
- * called by whatever takes the payment).
+ * called when the payment SDK's server takes its payment: every order is handed to it by params).
  */
 package backend;
 
@@ -85,6 +85,7 @@ class Orders {
             order.message = call.param("message") == null ? "" : call.param("message");
             order.createTime = new SimpleDateFormat(TIME).format(new Date());
             store.orders.put(order.id, order);
+            payable(order);
             store.merchant(user).unpaidPurchases++;
             JsonObject json = new JsonObject();
             json.addProperty("orderId", order.id);
@@ -124,6 +125,7 @@ class Orders {
             order.message = call.param("remark") == null ? "" : call.param("remark");
             order.createTime = new SimpleDateFormat(TIME).format(new Date());
             store.orders.put(order.id, order);
+            payable(order);
             store.merchant(user).unpaidPurchases++;
             return StandInServer.Reply.json(detail(order).toString());
         });
@@ -187,8 +189,15 @@ class Orders {
                 return Goods.error(400, "价格必须在" + low + "-" + high + "之间");
             }
             order.price = price.doubleValue();
+            payable(order);
             return Goods.base("修改价格成功");
         });
+    }
+
+    /** The payment SDK pays the order by its params (PaySdkServer): its price in fen, to the store's owner. */
+    private void payable(Store.Order order) {
+        store.addPayOrder(code(order), String.valueOf(order.id), Math.round(order.price * 100),
+                store.storeOwner(order.storeId).mobile);
     }
 
     /** The order of the path's id, if the caller is its buyer, or its seller when seller is set. */

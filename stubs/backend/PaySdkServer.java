@@ -168,6 +168,9 @@ class PaySdkServer {
             if (receiver != null) {
                 store.recordPayment(receiver, "刷卡收款", order.amount, 0, "刷卡支付", order.merchantOrderId);
             }
+            if (order.merchantOrderId.matches("\\d+")) {
+                store.payOrder(Long.parseLong(order.merchantOrderId));
+            }
             JsonObject slip = new JsonObject();
             slip.addProperty("terminalId", order.terminalId);
             slip.addProperty("merchantId", "DS" + order.receiver);

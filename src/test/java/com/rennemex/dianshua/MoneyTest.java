@@ -7,6 +7,12 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.gesture.Gesture;
+import android.gesture.GestureOverlayView;
+import android.gesture.GesturePoint;
+import android.gesture.GestureStroke;
+import android.nfc.NfcAdapter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
@@ -15,6 +21,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,7 +30,13 @@ import android.widget.TextView;
 import com.rennemex.dianshua.activity.common.CommonActivity;
 import com.rennemex.dianshua.api.CBAPIHelper;
 import com.rennemex.dianshua.utils.ACache;
+import com.rennemex.dspsdk.act.PayHSignActivity;
+import com.rennemex.dspsdk.act.PayNFCActivity;
+import com.rennemex.dspsdk.act.PayPwdActivity;
+import com.rennemex.dspsdk.act.PaySalesSlipActivity;
 import com.rennemex.dspsdk.model.OrderAuthInfo;
+import com.rennemex.dspsdk.ui.KeypadGridView;
+import com.rennemex.dspsdk.ui.TabBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,11 +45,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -56,9 +73,13 @@ public class MoneyTest {
 
     private Store store;
     private Store.User user;
+    /** The payment SDK's screens opened, closed after the test (they count down their order). */
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() {
+        // the phone has NFC (read when the app starts)
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         store = Host.server().store;
         store.users.clear();
         store.clearShop();
@@ -70,7 +91,15 @@ public class MoneyTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("stub.ocr.cardno");
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
+        ShadowLooper.idleMainLooper();
+        for (String name : new String[]{"stub.ocr.cardno", "stub.card.track2", "stub.card.pin", "stub.card.icdata"}) {
+            System.clearProperty(name);
+        }
+        store.banks.get("102").fee = "0";
+        store.banks.get("102").minRefundLimit = "";
     }
 
     // ---- helpers ----
@@ -187,6 +216,63 @@ public class MoneyTest {
         out.getParentFile().mkdirs();
         ImageIO.write(ImageIO.read(picture), "jpg", out);
         shadowOf(caller).receiveResult(asked, Activity.RESULT_OK, new Intent());
+    }
+
+    private <T extends Activity> T sdkScreen(Class<T> screen) {
+        Intent started = Host.awaitStarted(Robolectric.buildActivity(Activity.class).get());
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(screen, started).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Keys the PIN on the SDK's keypad, each digit where the server put it, and confirms. */
+    private static void keyIn(PayPwdActivity screen, String keypadDigits, String pin) {
+        KeypadGridView keypad = find(screen.getWindow().getDecorView(), KeypadGridView.class);
+        for (char digit : pin.toCharArray()) {
+            keypad.getAdapter().getView(keypadDigits.indexOf(digit), null, keypad).performClick();
+        }
+        keypad.getAdapter().getView(11, null, keypad).performClick();
+    }
+
+    private static View text(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = text(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Signs the SDK's signature pad with one stroke and confirms. */
+    private static void sign(PayHSignActivity screen) throws InterruptedException {
+        Thread.sleep(250);  // the pad's button drops a second press within 200 ms
+        GestureOverlayView pad = find(screen.getWindow().getDecorView(), GestureOverlayView.class);
+        ArrayList<GesturePoint> points = new ArrayList<>();
+        points.add(new GesturePoint(10, 10, 0));
+        points.add(new GesturePoint(310, 410, 100));
+        Gesture gesture = new Gesture();
+        gesture.addStroke(new GestureStroke(points));
+        pad.setGesture(gesture);
+        screen.onGesturingEnded(pad);
+        text(find(screen.getWindow().getDecorView(), TabBar.class), "确定").performClick();
     }
 
     private Store.Order onlyOrder() {
@@ -340,6 +426,40 @@ public class MoneyTest {
         assertEquals("10200", pay.getAmount());
         assertEquals(store.merchant(user).storeId, order.storeId);
         assertEquals(ICBC_CREDIT, order.message);
+    }
+
+    @Test
+    public void aRepaymentPaidByNfcThroughThePaymentSdkIsInTheRecords() throws Exception {
+        store.openShop(user, "李四的店");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        System.setProperty("stub.card.track2", "6222020200112233445=25121010000000000000");
+        System.setProperty("stub.card.pin", "123456");
+        System.setProperty("stub.card.icdata", "9F2608A1B2C3D4E5F607085F340101");
+        Bundle card = new Bundle();
+        card.putString("UserName", "李四");
+        card.putString("CardNo", ICBC_CREDIT);
+        CommonActivity repay = open(CommonActivity.TYPE_CREDIT_REPAYMENT, card);
+        Host.await(() -> "中国工商银行".equals(text(repay, R.id.tv_cardname)));
+        type(repay, R.id.et_amount, "100");
+        tap(repay, R.id.btn_next);
+        Host.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        ACache.get(RuntimeEnvironment.getApplication()).put("latitude", "31.23");
+        ACache.get(RuntimeEnvironment.getApplication()).put("longitude", "121.47");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_NFC).performClick();
+
+        sdkScreen(PayNFCActivity.class);
+        Host.awaitToast("订单将在60秒后过期！请尽快完成交易！");
+        screens.get(0).newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED));
+        Store.Order order = onlyOrder();
+        keyIn(sdkScreen(PayPwdActivity.class), store.payOrders.values().stream()
+                .filter(o -> o.merchantOrderId.equals(String.valueOf(order.id))).findFirst().get().keypad, "123456");
+        sign(sdkScreen(PayHSignActivity.class));
+        sdkScreen(PaySalesSlipActivity.class).getHeaderView().backView.performClick();
+        Host.awaitToast("支付成功");
+        assertEquals("1", order.status);
+        Store.Txn record = store.account(user).txns.get(0);
+        assertEquals(10000, record.amount);
+        assertEquals(String.valueOf(order.id), record.orderId);
     }
 
     @Test
