@@ -282,9 +282,10 @@ public class PaySdkTest {
         CommonActivity screen = Robolectric.buildActivity(CommonActivity.class, CommonActivity.getLaunchIntent(
                 app, CommonActivity.TYPE_TRANSACTION)).setup().get();
         ListView list = find(root(screen), ListView.class);
-        Host.await(() -> list.getAdapter().getCount() > 0);
-        assertEquals(1, list.getAdapter().getCount());
-        Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(0);
+        // row 0 is the list's pull-down loading row
+        Host.await(() -> list.getAdapter().getCount() > 1);
+        assertEquals(2, list.getAdapter().getCount());
+        Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(1);
         assertEquals("DS201701010001", row.get("transName"));
         assertEquals("12.50", row.get("amount"));
         assertEquals("刷卡支付", row.get("payType"));
