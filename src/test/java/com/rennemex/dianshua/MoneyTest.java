@@ -106,8 +106,7 @@ public class MoneyTest {
 
     /** The device's contacts: one row per phone number. */
     public static class Contacts extends ContentProvider {
-        static final MatrixCursor ROWS = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
-                ContactsContract.CommonDataKinds.Phone.NUMBER});
+        static MatrixCursor rows;
 
         @Override
         public boolean onCreate() {
@@ -116,8 +115,8 @@ public class MoneyTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            ROWS.moveToPosition(-1);
-            return ROWS;
+            rows.moveToPosition(-1);
+            return rows;
         }
 
         @Override
@@ -307,7 +306,9 @@ public class MoneyTest {
     @Test
     public void paySomeonePickedFromTheContacts() {
         Store.User payee = verified("13900000022", "王五", "110101199003070038");
-        Contacts.ROWS.addRow(new Object[]{"王五", "+86 139-0000-0022"});
+        Contacts.rows = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                ContactsContract.CommonDataKinds.Phone.NUMBER});
+        Contacts.rows.addRow(new Object[]{"王五", "+86 139-0000-0022"});
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         CommonActivity cost = open(CommonActivity.TYPE_MY_COST_MONEY, null);
