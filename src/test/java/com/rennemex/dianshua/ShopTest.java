@@ -430,8 +430,14 @@ public class ShopTest {
         root(delay).findViewById(R.id.delay_comfirm_btn).performClick();
         Host.await(() -> !order.delayTime.isEmpty());
         assertTrue(order.delayTime.startsWith(String.format("%tF", tomorrow)));
-        Host.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn).performClick();
+        View[] know = new View[1];
+        Host.await(() -> {
+            for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+                know[0] = shown.isShowing() ? shown.findViewById(R.id.custom_dialog_btn) : know[0];
+            }
+            return know[0] != null;
+        });
+        know[0].performClick();
         shadowOf(sales).receiveResult(delayIntent, shadowOf(delay).getResultCode(), null);
 
         Host.await(() -> "延期付款订单".equals(text(orderRow(sales, 1), R.id.order_status)));
