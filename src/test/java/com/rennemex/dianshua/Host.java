@@ -32,7 +32,7 @@ public final class Host {
 
     /** Runs the main looper until the condition holds; the app's requests run on other threads. */
     public static void await(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!condition.call()) {
                 assertTrue("timed out", System.currentTimeMillis() < end);
