@@ -1,5 +1,6 @@
 package com.sensetime.utils;
 
+import com.dramevex.pipe.utils.CryptoUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;

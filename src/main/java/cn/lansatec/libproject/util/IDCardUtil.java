@@ -10,7 +10,7 @@ import cn.lansatec.libproject.Bulider;
 import cn.lansatec.libproject.OcrCameraActivity;
 import com.sensetime.utils.OcrUtils;
 import com.sensetime.utils.Base64Utils;
-import com.sensetime.utils.CryptoUtils;
+import com.dramevex.pipe.utils.CryptoUtils;
 
 import org.json.JSONObject;
 

@@ -13,7 +13,7 @@ import cn.lansatec.libproject.LiveStartActivity;
 import cn.lansatec.libproject.callback.FrontLiveCallback;
 import com.sensetime.utils.OcrUtils;
 import com.sensetime.utils.Base64Utils;
-import com.sensetime.utils.CryptoUtils;
+import com.dramevex.pipe.utils.CryptoUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
