@@ -194,7 +194,7 @@ public class StandInServer {
             https.setHttpsConfigurator(new HttpsConfigurator(tls));
             serve(https);
         }
-        for (int port : new int[]{80, 8094, 9527}) {
+        for (int port : new int[]{80, 8094, 9090, 9527}) {
             serve(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
         }
     }

@@ -45,7 +45,7 @@ public class FragmentReceiveMoney2 extends BaseFragment {
             showToast("money:" + money + ",info:" + info);
         }
         QRImage = (ImageView) v.findViewById(R.id.QR_code);
-        ((BaseActivity) getActivity()).image("http://203.0.113.10:9090/rennemex-backend/api/qrcode/store/" + CBAPIHelper.getCustomersBean().storeId + ".htm", QRImage);
+        ((BaseActivity) getActivity()).image(System.getProperty("ip.server.url", "http://203.0.113.10:9090/") + "rennemex-backend/api/qrcode/store/" + CBAPIHelper.getCustomersBean().storeId + ".htm", QRImage);
     }
 
     @Override

@@ -54,7 +54,8 @@ public class VirtualCardApi extends BaseAPI {
 
     @Override
     protected String getBaseApiServerUrl() {
-		return "http://203.0.113.10:9090/";
+		// The setting points the server the code names by its address elsewhere (tests: the stand-in).
+		return System.getProperty("ip.server.url", "http://203.0.113.10:9090/");
     }
 
     /**
