@@ -15,7 +15,9 @@ import com.alreza.lib.utils.HttpUtil;
 import com.dramevex.pipe.utils.SaveFileUtil;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +34,9 @@ import static org.junit.Assert.assertTrue;
 /** Log in, register, forgot and change password, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+
+    @Rule
+    public final TestRule finishing = Host.finishing();
 
     private Store store;
 

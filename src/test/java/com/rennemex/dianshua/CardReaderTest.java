@@ -35,7 +35,9 @@ import com.rennemex.dsscsdk.controller.SwiperController;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -60,6 +62,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Card payments through the DongLian (BD) and TianYu (MT, BT) readers, and the TianYu controller's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class CardReaderTest {
+
+    @Rule
+    public final TestRule finishing = Host.finishing();
 
     private static final String PAYER = "13800000030";
     private static final String SHOP = "13900000031";

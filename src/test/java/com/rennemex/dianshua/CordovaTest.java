@@ -20,7 +20,9 @@ import com.rennemex.dianshua.cordova.CordovaViewActivity;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +52,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The Cordova pages: the bundled page and its plugins, the loan tab, the plain web view. */
 @RunWith(RobolectricTestRunner.class)
 public class CordovaTest {
+
+    @Rule
+    public final TestRule finishing = Host.finishing();
 
     private static final String PAGE = "file:///android_asset/www/rwd_web/www/entry.html";
     private static final String[] OCR = {"name", "idnum", "authority", "validfrom", "validto", "cardno",

@@ -7,7 +7,9 @@ import com.syvano.android.sdk.facerecognition.fppactivity.FacePPApplication;
 import com.syvano.android.sdk.facerecognition.fppactivity.FaceRecognitionActivity;
 import com.syvano.android.sdk.facerecognition.fpputil.ClickHelper;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The face recognition SDK from its own start: the vendor's licence server refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceRecognitionTest {
+
+    @Rule
+    public final TestRule finishing = Host.finishing();
 
     @Test
     public void theScreenShowsTheLicenceRefusalAndATapRetriesWithoutStartingLiveness() {

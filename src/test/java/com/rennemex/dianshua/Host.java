@@ -1,17 +1,28 @@
 package com.rennemex.dianshua;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 
 import com.rennemex.dianshua.activity.LoginActivity;
 
+import org.junit.rules.TestRule;
+import org.junit.rules.TestWatcher;
+import org.junit.runner.Description;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.StandInServer;
+import rx.schedulers.Schedulers;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,5 +72,87 @@ public final class Host {
         login.et(R.id.login_pwd_et).setText(password);
         login.btn(R.id.login_btn).performClick();
         return login;
+    }
+
+    /**
+     * Ends a test's own work before the next test's screens exist: Rx's pools stop (with them the
+     * SMS countdowns, which run on after their screen), what the app's other threads still answer
+     * reaches the screens that asked, and then the screens left open are destroyed (their timers,
+     * such as a web page's load timeout, stop with them).
+     */
+    public static TestRule finishing() {
+        final List<Activity> open = new ArrayList<>();
+        return new TestWatcher() {
+            @Override
+            protected void starting(Description description) {
+                RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Screens(open));
+            }
+
+            @Override
+            protected void finished(Description description) {
+                Schedulers.shutdown();
+                Schedulers.start();
+                settle();
+                for (int i = open.size() - 1; i >= 0; i--) {
+                    new Instrumentation().callActivityOnDestroy(open.get(i));
+                }
+                ShadowLooper.idleMainLooper();
+            }
+        };
+    }
+
+    /** Runs the main looper until nothing has reached it for a moment. */
+    private static void settle() {
+        long quiet = System.currentTimeMillis() + 200;
+        long end = quiet + 3000;
+        while (System.currentTimeMillis() < quiet && System.currentTimeMillis() < end) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                ShadowLooper.idleMainLooper();
+                quiet = System.currentTimeMillis() + 200;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private static final class Screens implements Application.ActivityLifecycleCallbacks {
+        private final List<Activity> open;
+
+        Screens(List<Activity> open) {
+            this.open = open;
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle state) {
+            open.add(activity);
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            open.remove(activity);
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+        }
     }
 }

@@ -30,7 +30,9 @@ import com.rennemex.dianshua.im.CBIMHelper;
 import com.rennemex.dianshua.im.custom.CBCustomChattingOperation;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +56,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** IM groups: the customised conversation list and chat screen, group management, black list, a store's group. */
 @RunWith(RobolectricTestRunner.class)
 public class ImGroupTest {
+
+    @Rule
+    public final TestRule finishing = Host.finishing();
 
     private Store store;
 

@@ -25,7 +25,9 @@ import com.rennemex.dianshua.view.RoundProgressBar;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +50,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Operating income, withdrawal, bank cards, transaction records and turnover, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomeTest {
+
+    @Rule
+    public final TestRule finishing = Host.finishing();
 
     private Store store;
 

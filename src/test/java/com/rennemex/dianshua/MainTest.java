@@ -15,7 +15,9 @@ import com.rennemex.dianshua.api.CBAPIHelper;
 import com.rennemex.dianshua.im.CBIMHelper;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The main screen after login: the "My" tab, the conversation list, the IM session, the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
+
+    @Rule
+    public final TestRule finishing = Host.finishing();
 
     private Store store;
 

@@ -40,7 +40,9 @@ import com.rennemex.dspsdk.ui.TabBar;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -67,6 +69,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Money jobs: receive money, pay someone, credit-card verification and repayment, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
+
+    @Rule
+    public final TestRule finishing = Host.finishing();
 
     private static final String ICBC_CREDIT = "6253301234567890";
     private static final String ICBC_DEBIT = "6222021234567890";

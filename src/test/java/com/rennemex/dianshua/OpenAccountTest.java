@@ -32,7 +32,9 @@ import com.rennemex.dianshua.activity.MainActivity;
 import com.rennemex.dianshua.activity.common.CommonActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -75,6 +77,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {OpenAccountTest.FileCamera.class, OpenAccountTest.FileRecorder.class, OpenAccountTest.Gallery.class})
 public class OpenAccountTest {
+
+    @Rule
+    public final TestRule finishing = Host.finishing();
 
     private static final String PAGE = "https://account.securities.example:8010/httpsh5/m/openAccount/views/account/"
             + "index.html?sign_channel=2&system_code=0000000012&branch_no=0360";

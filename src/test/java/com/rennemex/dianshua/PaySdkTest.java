@@ -44,7 +44,9 @@ import com.rennemex.dsscsdk.vendor.MoFang2CSwiper;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -71,6 +73,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The payment SDK from PayUtil.doPay: card, NFC and QR payment, the flow list, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PaySdkTest {
+
+    @Rule
+    public final TestRule finishing = Host.finishing();
 
     private static final String PAYER = "13800000020";
     private static final String SHOP = "13900000021";

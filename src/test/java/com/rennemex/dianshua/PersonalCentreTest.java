@@ -33,7 +33,9 @@ import com.alreza.lib.utils.SharedPreferencesHelper;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -65,6 +67,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Personal centre, settings, notices, real-name authentication, SN binding and QR login. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCentreTest {
+
+    @Rule
+    public final TestRule finishing = Host.finishing();
 
     private Store store;
     private Store.User user;

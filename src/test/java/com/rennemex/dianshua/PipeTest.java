@@ -8,7 +8,9 @@ import com.dramevex.pipe.request.PipeResponse;
 import com.dramevex.pipe.request.XmlRequest;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +25,9 @@ import static org.junit.Assert.assertEquals;
 /** The pipe's plugin order rules on requests to the stand-in gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class PipeTest {
+
+    @Rule
+    public final TestRule finishing = Host.finishing();
 
     private final List<String> log = new ArrayList<>();
 

@@ -34,7 +34,9 @@ import com.rennemex.dianshua.activity.product.ShopSearchActivity;
 import com.alreza.lib.view.library.PullToRefreshBase;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -60,6 +62,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The shop: shelf, products, store, cart, checkout, addresses, orders, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
+
+    @Rule
+    public final TestRule finishing = Host.finishing();
 
     private Store store;
 

@@ -10,7 +10,9 @@ import com.rennemex.dianshua.activity.LoginActivity;
 import com.rennemex.dianshua.activity.entry.GuideActivity;
 import com.rennemex.dianshua.activity.entry.LoadingActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The app's start: Loading, then the guide on the first run, then login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @Rule
+    public final TestRule finishing = Host.finishing();
 
     private static void setLocation(int mode) {
         Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
