@@ -7,6 +7,7 @@ import java.security.KeyStore;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpPost;
@@ -129,12 +130,12 @@ public final class HttpRequester {
     }
 
     /**
-     * Runs right after submit, so it acts only if the task has already finished; shutdown then
-     * closes the client shared by all requests.
+     * Runs right after submit, so it acts only if the task has already finished; it then closes
+     * the finished task's idle connection, and the client shared by all requests stays usable.
      */
     private void shutdownIfDone(DefaultHttpClient client, Future<String> f) {
         if (f.isDone()) {
-            client.getConnectionManager().shutdown();
+            client.getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
             f.cancel(true);
         }
     }
