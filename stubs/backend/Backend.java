@@ -23,12 +23,7 @@ class Backend {
             if (user == null || !user.mobile.equals(call.param("mobile"))) {
                 return StandInServer.Reply.text(401, "登录已失效，请重新登录");
             }
-            Store.ImUser im = store.imUsers.computeIfAbsent(user, u -> {
-                Store.ImUser made = new Store.ImUser();
-                made.imUserName = made.imUid = "ds" + u.mobile;
-                made.imPassword = store.hex(8);
-                return made;
-            });
+            Store.ImUser im = Tribes.imUser(store, user);
             JsonObject result = (JsonObject) new Gson().toJsonTree(im);
             result.remove("tribeId");
             if (im.tribeId != 0) {

@@ -8,6 +8,7 @@ package backend;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.rennemex.security.JFSecurity;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -93,7 +94,7 @@ class PersonalCentre {
             return StandInServer.Reply.json(new Gson().toJson(body));
         });
 
-        // "E" not yet onboarded (the form), "P" in review, "S" done.
+        // "E" not yet onboarded (the form), "P" in review, "S" done; mobileNo (JFSecurity, GBK) is the token's user.
         server.route("PUT", "CheckMerchantStatus.Req", call -> {
             JsonObject req = signedReq(call);
             Store.User user = req == null || !req.has("token") ? null : store.byToken(req.get("token").getAsString());
@@ -101,6 +102,9 @@ class PersonalCentre {
             if (user == null) {
                 body.addProperty("respCode", "0005");
                 body.addProperty("respDesc", "登录已失效，请重新登录");
+            } else if (!user.mobile.equals(mobile(req))) {
+                body.addProperty("respCode", "0001");
+                body.addProperty("respDesc", "手机号与登录用户不符");
             } else {
                 body.addProperty("respCode", "0000");
                 body.addProperty("respDesc", "查询成功");
@@ -108,6 +112,14 @@ class PersonalCentre {
             }
             return StandInServer.Reply.json(body.toString());
         });
+    }
+
+    private static String mobile(JsonObject req) {
+        try {
+            return new String(JFSecurity.jfDescryption(req.get("mobileNo").getAsString()), "GBK");
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private StandInServer.Reply storeName(Store.User user) {

@@ -7,8 +7,9 @@
  *   filepath), 501301 apply for a video witness (queue position, then the room "ip:port:room"),
  *   501302 cancel the queue, 501303 report a step, 501304 submit the recorded video.
  * - The video server on 127.0.0.1:8906, speaking the line protocol of the video SDK stand-in
- *   (com.bairuitech.anychat.AnyChatCoreSDK); a room is the room of the seat that took the customer,
- *   and the seat is in it. The seat is free again once everybody left the room.
+ *   (com.bairuitech.anychat.AnyChatCoreSDK); a room is the room of the seat that took the customer.
+ *   The seat joins it after the customer and leaves when its witness is done (WITNESS_SECONDS); it
+ *   is free again once everybody left the room.
  */
 package backend;
 
@@ -18,6 +19,7 @@ import com.google.gson.JsonObject;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -28,15 +30,25 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 class Securities {
 
     static final int VIDEO_PORT = 8906;
+    /** How long a seat's witness takes. */
+    static final int WITNESS_SECONDS = 5;
 
     private final Store store;
     private final Store.OpenAccount state;
     /** Room -> the clients in it. */
     private final Map<Integer, List<Link>> rooms = new HashMap<>();
+    private final ScheduledExecutorService witness = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread thread = new Thread(r, "video-seat");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     Securities(StandInServer server) {
         store = server.store;
@@ -223,8 +235,8 @@ class Securities {
         int room;
         final PrintWriter out;
 
-        Link(Socket socket) throws IOException {
-            out = new PrintWriter(socket.getOutputStream(), true);
+        Link(OutputStream stream) {
+            out = new PrintWriter(stream, true);
         }
 
         synchronized void send(String line) {
@@ -235,7 +247,7 @@ class Securities {
     private void link(Socket socket) {
         Link link = null;
         try (Socket s = socket) {
-            link = new Link(s);
+            link = new Link(s.getOutputStream());
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
             for (String line; (line = in.readLine()) != null && !line.startsWith("LOGOUT"); ) {
                 List<String> words = Arrays.asList(line.trim().split(" "));
@@ -267,14 +279,23 @@ class Securities {
                 return;
             }
             List<Link> inRoom = rooms.computeIfAbsent(room, k -> new ArrayList<>());
-            StringBuilder online = new StringBuilder(String.valueOf(seat.id));
+            StringBuilder online = new StringBuilder();
             for (Link other : inRoom) {
-                online.append(',').append(other.id);
+                online.append(online.length() == 0 ? "" : ",").append(other.id);
                 other.send("USER " + link.id + " 1");
             }
             inRoom.add(link);
             link.room = room;
             link.send("ONLINE " + room + " " + online);
+            if (inRoom.size() == 1) {
+                // The seat joins after its customer, as the server's other user, and leaves when its witness is done.
+                Link seatLink = new Link(OutputStream.nullOutputStream());
+                seatLink.id = seat.id;
+                seatLink.room = room;
+                inRoom.add(seatLink);
+                link.send("USER " + seat.id + " 1");
+                witness.schedule(() -> leave(seatLink), WITNESS_SECONDS, TimeUnit.SECONDS);
+            }
             link.send("ENTER " + room + " 0");
         }
     }

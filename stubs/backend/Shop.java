@@ -29,6 +29,9 @@ class Shop {
             customer.addProperty("email", user.email);
             customer.addProperty("userAttr", merchant.userAttr);
             customer.addProperty("rate", store.terms(user).rate);
+            customer.addProperty("payMainFee", store.terms(user).payMainFee);
+            customer.addProperty("notCardFee", store.terms(user).notCardFee);
+            customer.addProperty("nfcRate", store.terms(user).nfcRate);
             customer.addProperty("tradeType", store.terms(user).tradeType);
             return StandInServer.Reply.json(customer.toString());
         });

@@ -1,8 +1,10 @@
 /*
  * Stand-in server's state (see StandInServer): users and their sessions, the SMS codes it
- * "sent", and the RSA key pair the app encrypts passwords with.
+ * "sent", the RSA key pair the app encrypts passwords with and the keys of its sensitive fields.
  */
 package backend;
+
+import com.rennemex.security.JFSecurity;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -52,6 +54,10 @@ public class Store {
             // The app encrypts passwords with the modulus this setting names (utils.RSAHelper).
             System.setProperty("dianshua.rsa.modulus",
                     ((RSAPublicKey) pair.getPublic()).getModulus().toString(16).toUpperCase());
+            // Sensitive fields (JFSecurity) and the device uuid (the native library's 3DES) are
+            // encrypted under keys this server shares with the app through these settings.
+            System.setProperty(JFSecurity.KEY_PROPERTY, hex(16).toUpperCase());
+            System.setProperty("dianshua.3des.key", hex(24).toUpperCase());
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -600,9 +606,13 @@ public class Store {
 
     // ---- Income and withdrawal (Wallet, Turnover) ----
 
-    /** A user's withdrawal terms: the fee rate (percent) of an immediate withdrawal, "SD" trade type pays none. */
+    /**
+     * A user's terms: the fee rate (percent) of an immediate withdrawal, "SD" trade type pays none;
+     * the fee rates (percent) of card, no-card and NFC payments.
+     */
     public static class Terms {
         public String rate = "0.5", tradeType = "";
+        public String payMainFee = "0.6", notCardFee = "0.55", nfcRate = "0.38";
     }
 
     private final Map<User, Terms> terms = new ConcurrentHashMap<>();

@@ -35,7 +35,7 @@ class Tribes {
             if (owner == null || store.merchant(owner).storeId == 0) {
                 return Backend.fail("店铺不存在");
             }
-            Store.ImUser im = imUser(owner);
+            Store.ImUser im = imUser(store, owner);
             synchronized (im) {
                 if (im.tribeId == 0 || !IMServer.get().tribeExists(im.tribeId)) {
                     String name = call.param("storeName");
@@ -122,11 +122,13 @@ class Tribes {
         });
     }
 
-    private Store.ImUser imUser(Store.User user) {
+    /** The user's IM account, made on first use with the profile nickname (the real name, else the mobile). */
+    static Store.ImUser imUser(Store store, Store.User user) {
         return store.imUsers.computeIfAbsent(user, u -> {
             Store.ImUser made = new Store.ImUser();
             made.imUserName = made.imUid = "ds" + u.mobile;
             made.imPassword = store.hex(8);
+            IMServer.get().setProfile(made.imUserName, u.realName.isEmpty() ? u.mobile : u.realName, null, null);
             return made;
         });
     }

@@ -175,7 +175,7 @@ public class CardReaderTest {
         return activity.getWindow().getDecorView();
     }
 
-    /** Keys the PIN on the SDK's keypad, signs, opens the sales slip and leaves it; the payment is booked. */
+    /** Keys the PIN on the SDK's keypad, then signs and leaves the slip. */
     private void keyInSignAndLeaveTheSlip() throws Exception {
         PayPwdActivity pin = open(PayPwdActivity.class);
         KeypadGridView keypad = find(root(pin), KeypadGridView.class);
@@ -183,6 +183,11 @@ public class CardReaderTest {
             keypad.getAdapter().getView(order.keypad.indexOf(digit), null, keypad).performClick();
         }
         keypad.getAdapter().getView(11, null, keypad).performClick();
+        signAndLeaveTheSlip();
+    }
+
+    /** Signs, opens the sales slip and leaves it; the payment is booked. */
+    private void signAndLeaveTheSlip() throws Exception {
         PayHSignActivity screen = open(PayHSignActivity.class);
         Thread.sleep(250);
         GestureOverlayView pad = find(root(screen), GestureOverlayView.class);
@@ -210,9 +215,9 @@ public class CardReaderTest {
     }
 
     @Test
-    public void tianYuReaderPaysWithTheKeypadPin() throws Exception {
+    public void tianYuReaderPaysWithThePinKeyedOnIt() throws Exception {
         swipe("MT20170002");
-        keyInSignAndLeaveTheSlip();
+        signAndLeaveTheSlip();
     }
 
     @Test

@@ -236,6 +236,15 @@ public class ImGroupTest {
         Host.await(() -> IMServer.get().getProfile(me).extra.contains("\"disturb\":true"));
         assertFalse((Boolean) ReflectionHelpers.getField(kit, "mEnableNotification"));
         assertTrue(IMServer.get().getProfile(me).extra.contains("\"storeId\""));
+
+        // A notice saved from the management screen the list opened goes to that group.
+        CommonActivity managing = open(manager);
+        managing.findViewById(R.id.fg_tribe_manager_tribe_public_ll).performClick();
+        CommonActivity notice = next(managing, CommonActivity.class);
+        ((EditText) notice.findViewById(R.id.fg_modify_tribe_civ)).setText("新茶到店");
+        notice.findViewById(R.id.view_action_right_tv).performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        Host.await(() -> latestMessage(tribe) != null && "@all 新茶到店".equals(latestMessage(tribe).getMessageBody().getContent()));
     }
 
     private static int indexOf(ListView list, String conversationId) {
@@ -375,7 +384,11 @@ public class ImGroupTest {
         Store.User owner = store.addUser("13900000531", "pw");
         long tribe = storeTribe(owner, "群");
         join(tribe, "13900000532", "张三");
-        join(tribe, "13900000533", "李四");
+        // 李四's IM account is the one the backend made when he logged in.
+        Store.User li = store.addUser("13900000533", "pw");
+        li.realName = "李四";
+        openMain(li.mobile);
+        IMServer.get().joinTribe(im(li.mobile), tribe);
         join(tribe, "13900000534", "王二");
         openMain(owner.mobile);
         CommonActivity manager = openManager(tribe);

@@ -166,10 +166,16 @@ public class IncomeTest {
         return list;
     }
 
-    /** Agrees to the first-withdrawal terms shown. */
+    /** Agrees to the first-withdrawal terms shown (a page of the app's assets). */
     private static void agree() {
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog instanceof UserAgreementDialog && dialog.isShowing()) {
+                String page = shadowOf((android.webkit.WebView) dialog.findViewById(R.id.agreement_web)).getLastLoadedUrl();
+                try (java.io.InputStream in = RuntimeEnvironment.getApplication().getAssets().open(page.substring("file:///android_asset/".length()))) {
+                    assertTrue(new String(in.readAllBytes(), "UTF-8").contains("提现服务协议"));
+                } catch (java.io.IOException e) {
+                    throw new AssertionError(e);
+                }
                 dialog.findViewById(R.id.custom_com_dialog_sure_btn).performClick();
             }
         }
@@ -349,6 +355,7 @@ public class IncomeTest {
         ListView list = rows(((PullToRefreshListView) turnover.findViewById(R.id.fg_list)).getRefreshableView(), 1);
         assertEquals("¥ 120.00", text(turnover, R.id.turnover_total_price));
         assertEquals("今日营业额", text(turnover, R.id.turnover_total_name));
+        assertEquals("去手续费:￥0.72", ((TextView) list.getChildAt(2).findViewById(R.id.turnover_fee)).getText().toString());
         list.performItemClick(list.getChildAt(2), 2, 2);
 
         CommonActivity detail = next(84);

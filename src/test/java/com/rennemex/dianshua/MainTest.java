@@ -105,6 +105,9 @@ public class MainTest {
         assertEquals(1, main.mTabHost.getCurrentTab());
         Host.await(() -> "123.45".equals(text(main, R.id.my_total_price_tv)));
         assertEquals("账户余额(元)", text(main, R.id.my_total_price_label_tv));
+        Host.await(() -> "0".equals(CBAPIHelper.getAuthFlag(main)));
+        main.findViewById(R.id.un_authentication_layout).performClick();
+        assertEquals(135, shadowOf(main).getNextStartedActivity().getIntExtra(CommonActivity.FG_TYPE, 0));
 
         IMServer.get().postP2PMessage("ds13900000099", store.imUsers.get(user).imUserName, "你好");
         main.mTabHost.setCurrentTab(0);

@@ -246,20 +246,32 @@ public class OpenAccountTest {
         assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains(secret));
     }
 
-    @Test
-    public void witnessQueueLeadsToTheTwoWayVideo() throws Exception {
+    /** Applies for a witness with a seat online and opens the two-way video the queue leads to. */
+    private TwoWayVideoActivity witness() throws Exception {
         openPage();
-        Store.Seat seat = state.addSeat();
         send(60005);
         ApplyWitnessActivity apply = next(ApplyWitnessActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         Intent video = Host.awaitStarted(apply);
         assertEquals(TwoWayVideoActivity.class.getName(), video.getComponent().getClassName());
-        TwoWayVideoActivity twoWay = Robolectric.buildActivity(TwoWayVideoActivity.class, video).setup().get();
-        twoWay.findViewById(R.id.fxc_kh_two_way_hold_down).performClick();
-        awaitPage("60052,{\"videoFlag\":\"1\"");
+        return Robolectric.buildActivity(TwoWayVideoActivity.class, video).setup().get();
+    }
+
+    @Test
+    public void witnessQueueLeadsToTheTwoWayVideoThatTheSeatCompletes() throws Exception {
+        Store.Seat seat = state.addSeat();
+        witness();
+        awaitPage("60052,{\"videoFlag\":\"0\"");
         Host.await(() -> seat.customer == null);
         assertEquals("[1, 4, 6, 8]", new TreeSet<>(state.steps.get(base.get("userId").getAsString())).toString());
+    }
+
+    @Test
+    public void aHangUpEndsTheWitnessUnfinished() throws Exception {
+        Store.Seat seat = state.addSeat();
+        witness().findViewById(R.id.fxc_kh_two_way_hold_down).performClick();
+        awaitPage("60052,{\"videoFlag\":\"1\"");
+        Host.await(() -> seat.customer == null);
     }
 
     @Test

@@ -202,6 +202,7 @@ public class PersonalCentreTest {
         Host.await(() -> "2.50万元".equals(text(centre, R.id.magnetic_stripe)));
         Host.await(() -> "5.00万元".equals(text(centre, R.id.tv_jsd_total)));
         Host.await(() -> "审核中".equals(text(centre, R.id.tv_status)));
+        assertEquals("0.6% 0.55% 0.38%", text(centre, R.id.poundage) + " " + text(centre, R.id.poundage_no) + " " + text(centre, R.id.poundage_nfc));
 
         click(centre, R.id.modify_head_img);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.first).performClick();

@@ -451,6 +451,8 @@ public class ShopTest {
         Host.await(() -> rows(root(sales), R.id.order_listview) == 0);
         assertEquals("4", order.status);
         assertEquals(10, tea.stock);
+        sales.findViewById(R.id.order_radio_button_3).performClick();
+        assertEquals("¥ 22.00", text(orderRow(sales, 1), R.id.order_total_num));
     }
 
     @Test
@@ -475,7 +477,7 @@ public class ShopTest {
 
         assertTrue(store.payOrder(order.id));
         purchases.findViewById(R.id.order_radio_button_2).performClick();
-        orderRow(purchases, 1);
+        Host.await(() -> orderRow(purchases, 1).findViewById(R.id.order_btn_layout).getVisibility() == View.GONE);
         assertEquals(0, BBCApi.getIntance().getNotPayOrderCount().toBlocking().first().costOrderCount);
     }
 

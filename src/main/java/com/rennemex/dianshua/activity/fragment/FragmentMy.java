@@ -655,6 +655,9 @@ public class FragmentMy extends BaseFragment {
 		case R.id.fg_my_more_civ:
 			startActivity(new Intent(getActivity(), MoreActivity.class));
 			break;
+		case R.id.un_authentication_layout:// 未认证
+			gotoAuth();
+			break;
 		case R.id.fg_my_logout: // 退出登录
 			CBAPIHelper.logout(getActivity());
 			startActivity(new Intent(getActivity(), LoginActivity.class));

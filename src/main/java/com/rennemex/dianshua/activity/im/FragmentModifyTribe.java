@@ -153,9 +153,10 @@ public class FragmentModifyTribe extends BaseFragment {
                     @Override
                     public void run() {
                         if(TYPE_MODIFY_PUBLIC==mType){
-                            // After a notice is saved, it is also posted to the chat as "@all "
-                            // followed by the notice.
-                            CBCustomChattingOperation.sendAtAllMessage("@all " + mTribePubic);
+                            // After a notice is saved, it is also posted to the group's chat as
+                            // "@all " followed by the notice.
+                            CBCustomChattingOperation.sendAtAllMessage(CBIMHelper.getInstance().getIMKit()
+                                    .getConversationService().getTribeConversation(mTribeId), "@all " + mTribePubic);
                         }
                         ((BaseActivity) getActivity()).baseHandler.sendMessage(((BaseActivity) getActivity()).baseHandler.obtainMessage(1, "修改成功"));
                         getActivity().setResult(Activity.RESULT_OK);

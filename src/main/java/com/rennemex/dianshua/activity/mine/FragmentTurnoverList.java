@@ -129,7 +129,7 @@ public class FragmentTurnoverList extends ListFragment<TurnoverListBean> impleme
                 ((TextView) convertView.findViewById(R.id.turnover_time)).setText(item.createTime.substring(11, item.createTime.length() - 7));
                 ((TextView) convertView.findViewById(R.id.turnover_pay_type)).setText("即付宝");
                 ((TextView) convertView.findViewById(R.id.turnover_price)).setText(MoneyEncoder.getRMBStyle(item.orderPrice) + "");
-                ((TextView) convertView.findViewById(R.id.turnover_fee)).setText("去手续费:￥0.00");
+                ((TextView) convertView.findViewById(R.id.turnover_fee)).setText("去手续费:￥" + item.orderPoundage);
             }
         };
     }

@@ -697,7 +697,7 @@ public class CBCustomChattingOperation extends IMChattingPageOperateion {
 	/**
 	 * 发送@所有人消息
 	 */
-	public static void sendAtAllMessage(String content) {
+	public static void sendAtAllMessage(YWConversation mConversation, String content) {
 		if (mConversation == null) {
 			return;
 		}
