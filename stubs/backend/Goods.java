@@ -320,22 +320,4 @@ class Goods {
         }
         return values;
     }
-
-    /** The bytes of the multipart part named "file". */
-    private static byte[] filePart(StandInServer.Call call) {
-        String type = call.header("Content-Type");
-        if (type == null || !type.contains("boundary=")) {
-            return null;
-        }
-        String body = new String(call.body, StandardCharsets.ISO_8859_1);
-        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
-        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
-            int head = part.indexOf("\r\n\r\n");
-            if (head > 0 && part.substring(0, head).contains("name=\"file\"")) {
-                String data = part.substring(head + 4, part.length() - 2);
-                return data.getBytes(StandardCharsets.ISO_8859_1);
-            }
-        }
-        return null;
-    }
 }

@@ -29,7 +29,6 @@ public class AnyChatCoreSDK {
 
     private static AnyChatCoreSDK instance;
     private static final Map<Integer, Integer> optionInts = new HashMap<Integer, Integer>();
-    private static final Map<Integer, String> optionStrings = new HashMap<Integer, String>();
 
     public AnyChatSensorHelper mSensorHelper = new AnyChatSensorHelper();
 
@@ -51,10 +50,7 @@ public class AnyChatCoreSDK {
         baseEvent = event;
     }
 
-    private int sdkOsVersion;
-
     public void InitSDK(int osVersion, int flags) {
-        sdkOsVersion = osVersion;
     }
 
     public static void SetSDKOptionInt(int option, int value) {
@@ -64,9 +60,6 @@ public class AnyChatCoreSDK {
     }
 
     public static void SetSDKOptionString(int option, String value) {
-        synchronized (optionStrings) {
-            optionStrings.put(option, value);
-        }
     }
 
     /**

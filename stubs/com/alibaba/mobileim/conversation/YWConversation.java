@@ -38,10 +38,6 @@ public class YWConversation {
         return mBody;
     }
 
-    public String getOwnerId() {
-        return mOwnerId;
-    }
-
     public boolean isTop() {
         return mTopTime > 0;
     }

@@ -1,5 +1,5 @@
 /* Stand-in for the hybrid web framework's initializer (com.android.thinkive, not served): keeps the
-   application context, a main-thread handler and the stack of open framework activities. */
+   application context and a main-thread handler; the framework's activities announce themselves to it. */
 package com.android.thinkive.framework;
 
 import android.app.Activity;
@@ -9,15 +9,12 @@ import android.os.Looper;
 
 import com.android.thinkive.framework.config.ConfigManager;
 
-import java.util.LinkedHashMap;
-
 public class ThinkiveInitializer {
 
     private static final ThinkiveInitializer INSTANCE = new ThinkiveInitializer();
 
     private Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final LinkedHashMap<String, Activity> activities = new LinkedHashMap<String, Activity>();
 
     private ThinkiveInitializer() {
     }
@@ -46,10 +43,8 @@ public class ThinkiveInitializer {
     }
 
     public void pushActivity(String name, Activity activity) {
-        activities.put(name, activity);
     }
 
     public void popActivity(String name) {
-        activities.remove(name);
     }
 }

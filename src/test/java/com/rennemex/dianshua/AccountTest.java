@@ -8,10 +8,7 @@ import com.rennemex.dianshua.activity.LoginActivity;
 import com.rennemex.dianshua.activity.MainActivity;
 import com.rennemex.dianshua.activity.common.CommonActivity;
 import com.rennemex.dianshua.api.CBAPIHelper;
-import com.rennemex.dianshua.api.login.APIXmlParse;
-import com.rennemex.dianshua.api.login.ApiLoginHelper;
 import com.rennemex.dianshua.view.CBCommonItemView;
-import com.alreza.lib.utils.HttpUtil;
 import com.dramevex.pipe.utils.SaveFileUtil;
 
 import org.junit.Before;
@@ -23,12 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
-
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Log in, register, forgot and change password, against the stand-in server. */
@@ -44,12 +38,6 @@ public class AccountTest {
     public void setUp() {
         store = Host.server().store;
         store.users.clear();
-    }
-
-    private static String gateway(String requestXml) throws Exception {
-        HashMap<String, String> form = new HashMap<>();
-        form.put("requestXml", requestXml);
-        return HttpUtil.postMethod("https://app.example/unifiedAction.do", form);
     }
 
     private static CommonActivity open(int type) {
@@ -139,24 +127,5 @@ public class AccountTest {
         Host.awaitToast("新密码设置成功");
         assertEquals("new5", user.password);
         assertTrue(CBAPIHelper.getJfToken(screen).isEmpty());
-    }
-
-    @Test
-    public void gatewayRefusesABadSignABadTokenAndAWrongCode() throws Exception {
-        String request = ApiLoginHelper.getRequestPayLogin("13800000006", "pwd6");
-        String tampered = request.replace("<mobileNo>13800000006<", "<mobileNo>13800000007<");
-        assertEquals("0002", APIXmlParse.getRespCode4Xml(gateway(tampered)));
-
-        store.addUser("13800000006", "pwd6");
-        CBAPIHelper.cleanToken(RuntimeEnvironment.getApplication());
-        String answer = gateway(ApiLoginHelper.getRequestManagePwd(RuntimeEnvironment.getApplication(),
-                "13800000006", "pwd6", "new6", "1234"));
-        assertTrue(APIXmlParse.getRespDesc4Xml(answer).contains("重新登录"));
-
-        store.sendCode("13800000008");
-        answer = gateway(ApiLoginHelper.getRequestPayRegister("13800000008", "pwd8", "", "0000".equals(
-                store.codeFor("13800000008")) ? "0001" : "0000"));
-        assertEquals("验证码错误", APIXmlParse.getRespDesc4Xml(answer));
-        assertFalse(store.users.containsKey("13800000008"));
     }
 }

@@ -3,14 +3,11 @@ package com.rennemex.dianshua;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.ContentResolver;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.media.MediaRecorder;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,13 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowMediaRecorder;
-import org.robolectric.shadows.ShadowMediaStore;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -54,12 +46,8 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 import java.util.Scanner;
 import java.util.TreeSet;
 
@@ -75,7 +63,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Securities account opening: the page, its messages and the screens they open, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {OpenAccountTest.FileCamera.class, OpenAccountTest.FileRecorder.class, OpenAccountTest.Gallery.class})
 public class OpenAccountTest {
 
     @Rule
@@ -83,46 +70,6 @@ public class OpenAccountTest {
 
     private static final String PAGE = "https://account.securities.example:8010/httpsh5/m/openAccount/views/account/"
             + "index.html?sign_channel=2&system_code=0000000012&branch_no=0360";
-
-    /** The host's camera sees the picture in the file the setting stub.camera.photo names. */
-    @Implements(Camera.class)
-    public static class FileCamera extends ShadowCamera {
-        @Implementation
-        protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            try {
-                jpeg.onPictureTaken(Files.readAllBytes(Paths.get(System.getProperty("stub.camera.photo"))), null);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
-    /** The host's recorder has recorded the file the setting stub.camera.video names. */
-    @Implements(MediaRecorder.class)
-    public static class FileRecorder extends ShadowMediaRecorder {
-        @Implementation
-        protected void stop() {
-            super.stop();
-            try {
-                Files.copy(Paths.get(System.getProperty("stub.camera.video")), Paths.get(getOutputPath()),
-                        StandardCopyOption.REPLACE_EXISTING);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
-    /** The host's gallery: keeps the path of each image put in it. */
-    @Implements(MediaStore.Images.Media.class)
-    public static class Gallery extends ShadowMediaStore.ShadowImages.ShadowMedia {
-        static final List<String> images = new ArrayList<>();
-
-        @Implementation
-        protected static String insertImage(ContentResolver resolver, String path, String name, String description) {
-            images.add(path);
-            return "content://media/external/images/media/" + images.size();
-        }
-    }
 
     private Store.OpenAccount state;
     private MyWebView page;
@@ -306,7 +253,7 @@ public class OpenAccountTest {
                 "fileName", "qr").get("error_no").getAsInt());
         File saved = new File(StoragePathLoader.getStoragePaths(main).get(0) + "/开户二维码/qr.png");
         assertArrayEquals(png, Files.readAllBytes(saved.toPath()));
-        assertTrue(Gallery.images.contains(saved.getAbsolutePath()));
+        assertTrue(HostDevices.Gallery.images.contains(saved.getAbsolutePath()));
         Host.awaitToast("二维码图片保存成功");
 
         send(60018, "copyText", base.get("userId").getAsString());

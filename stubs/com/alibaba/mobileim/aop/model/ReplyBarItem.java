@@ -31,10 +31,6 @@ public class ReplyBarItem {
         mItemLabel = itemLabel;
     }
 
-    public int getItemOrder() {
-        return mItemOrder;
-    }
-
     public void setItemOrder(int itemOrder) {
         mItemOrder = itemOrder;
     }

@@ -8,10 +8,6 @@ public class MemoryStorage {
 
     private static final ConcurrentHashMap<String, String> DATA = new ConcurrentHashMap<String, String>();
 
-    public void saveData(String key, String value) {
-        DATA.put(key, value);
-    }
-
     public String loadData(String key) {
         return DATA.get(key);
     }

@@ -157,8 +157,8 @@ public class CBAPIHelper {
     }
 
     /**
-     * Uses the bare SP_KEY_AUTHENFLAG key with no mobile prefix. It is a separate entry from the
-     * per-mobile "mobile_" + SP_KEY_AUTHENFLAG ones.
+     * Uses the bare SP_KEY_AUTHENFLAG key with no mobile prefix; a changed status is also written
+     * to the last mobile's "mobile_" + SP_KEY_AUTHENFLAG entry.
      */
     public static void setAuthFlag(Context context, String authen) {
         // A new status is also the per-mobile flag the main screen tells the user about once.

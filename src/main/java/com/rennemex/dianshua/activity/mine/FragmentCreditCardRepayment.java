@@ -172,8 +172,8 @@ public class FragmentCreditCardRepayment extends BaseFragment {
         if (TextUtils.isEmpty(cardSource)) {
             cardSource = "pay";
         }
-        // A query result passed in the activity extras is used directly; the network query runs
-        // only when none was passed.
+        // A query result passed in the fragment's arguments is used directly; the network query
+        // runs only when none was passed.
         cardQueryInfo = (CreditCardQueryInfo) getArguments()
                 .getSerializable("creditCardQueryInfo");
         if (lastDay != null) {
