@@ -17,6 +17,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.rennemex.dianshua.activity.common.CommonActivity;
+import com.rennemex.dianshua.activity.mine.BindWeixinActivity;
 import com.rennemex.dianshua.activity.mine.MoreActivity;
 import com.rennemex.dianshua.api.CBAPIHelper;
 import com.rennemex.dianshua.api.entity.bean.NewsBean;
@@ -56,6 +57,7 @@ import backend.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Personal centre, settings, notices, real-name authentication, SN binding and QR login. */
@@ -210,11 +212,33 @@ public class PersonalCentreTest {
         Host.await(() -> "广州市".equals(city.getSelectedItem()));
         assertEquals("广东省", ((Spinner) rename.findViewById(R.id.spinner_province)).getSelectedItem());
         city.setSelection(1);
+        type(rename, R.id.fg_modify_civ, "星光[小店");
+        click(rename, R.id.view_action_right_tv);
+        Host.awaitToast("不能包含特殊字符");
         type(rename, R.id.fg_modify_civ, "新店");
         click(rename, R.id.view_action_right_tv);
         Host.awaitToast("修改成功");
         assertEquals("新店", store.merchant(user).storeName);
         assertArrayEquals(new long[]{440000, 440300}, store.storeAreas.get(user));
+    }
+
+    @Test
+    public void moreAsksTheUnverifiedToAuthenticateAndGivesTheServiceContacts() throws Exception {
+        refreshAuthFlag();
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        click(more, R.id.revise_name);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您目前尚未认证通过，暂时不能使用该功能，是否现在去认证",
+                ((TextView) prompt.findViewById(R.id.text_content)).getText().toString());
+        prompt.findViewById(R.id.text_cancel).performClick();
+        click(more, R.id.contact_customer_service);
+        String contacts = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(contacts, contacts.contains("http://www.service-site.example/") && contacts.contains(AppConstants.SERVICE_TEL));
+
+        click(more, R.id.bind_weixin);
+        Activity weixin = Robolectric.buildActivity(BindWeixinActivity.class, Host.awaitStarted(more)).setup().get();
+        weixin.findViewById(R.id.view_action_left_tv).performClick();
+        assertTrue(weixin.isFinishing());
     }
 
     @Test

@@ -259,10 +259,10 @@ public class FragmentModifyName extends BaseFragment {
         }
 
         for (int i = 0; i < mName.length(); i++) {
-            // Each character is looked up in this set of ASCII and full-width punctuation. A
-            // positive index rejects the whole name.
+            // Each character is looked up in this set of ASCII and full-width punctuation. Any
+            // character found in it rejects the whole name.
             if ("[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]"
-                    .indexOf(mName.charAt(i)) > 0) {
+                    .indexOf(mName.charAt(i)) >= 0) {
                 showToast(R.string.pro_special_char);
                 return;
             }
