@@ -6,6 +6,8 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.rennemex.dianshua.activity.LoginActivity;
 
@@ -66,6 +68,20 @@ public final class Host {
     }
 
     /** Logs in through the login screen; returns the screen once it opened the next one. */
+    /** The first view of the type in the tree under root, root itself included, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     public static LoginActivity logIn(String mobile, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.et(R.id.login_mobile_et).setText(mobile);

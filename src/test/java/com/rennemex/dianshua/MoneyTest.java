@@ -62,6 +62,7 @@ import javax.imageio.ImageIO;
 
 import backend.Store;
 
+import static com.rennemex.dianshua.Host.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -228,19 +229,6 @@ public class MoneyTest {
         ActivityController<T> controller = Robolectric.buildActivity(screen, started).setup();
         screens.add(controller);
         return controller.get();
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Keys the PIN on the SDK's keypad, each digit where the server put it, and confirms. */
