@@ -242,6 +242,15 @@ public class PersonalCentreTest {
     }
 
     @Test
+    public void rateSettingOpensOnTheNextDaySettlementAlone() throws Exception {
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        click(more, R.id.rate_setting);
+        CommonActivity rates = open(Host.awaitStarted(more));
+        assertEquals(View.VISIBLE, rates.findViewById(R.id.rate_next_day_layout).getVisibility());
+        assertEquals(View.GONE, rates.findViewById(R.id.rate_immediately_layout).getVisibility());
+    }
+
+    @Test
     public void noticesListOpensTheNoticeTapped() throws Exception {
         for (String code : new String[]{"0001", "0002"}) {
             Store.Notice notice = new Store.Notice();
