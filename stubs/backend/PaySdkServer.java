@@ -6,7 +6,7 @@
  * of the upper-case hex SHA-256 of the plain body. The keys are made here and handed to the SDK
  * through the settings dspsdk.rsa.modulus / dspsdk.rsa.exponent / dspsdk.body.key.
  * Answers are {"mate":{"code","msg"},"result"}. State: Store.payOrders; a payment is also booked
- * to the receiver's balance (Store.recordPayment).
+ * to the receiver's balance less the fee of its card or NFC rate (Store.recordPayment).
  */
 package backend;
 
@@ -16,6 +16,8 @@ import com.google.gson.JsonParser;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -166,7 +168,10 @@ class PaySdkServer {
             }
             Store.User receiver = store.users.get(order.receiver);
             if (receiver != null) {
-                store.recordPayment(receiver, "刷卡收款", order.amount, 0, "刷卡支付", order.merchantOrderId);
+                // The fee is the receiver's rate (percent) for the card's kind, in fen.
+                String rate = "NFC".equals(terminal(str(req, "cardInfo"))) ? store.terms(receiver).nfcRate : store.terms(receiver).payMainFee;
+                order.fee = new BigDecimal(rate).multiply(BigDecimal.valueOf(order.amount)).movePointLeft(2).setScale(0, RoundingMode.HALF_UP).longValue();
+                store.recordPayment(receiver, "刷卡收款", order.amount, order.fee, "刷卡支付", order.merchantOrderId);
             }
             if (order.merchantOrderId.matches("\\d+")) {
                 store.payOrder(Long.parseLong(order.merchantOrderId));
@@ -383,7 +388,7 @@ class PaySdkServer {
         r.addProperty("payOrderId", order.sysOrderId);
         r.addProperty("extOrderId", order.merchantOrderId);
         r.addProperty("amount", order.amount);
-        r.addProperty("mainFee", 0);
+        r.addProperty("mainFee", order.fee);
         r.addProperty("otherFee", 0);
         r.addProperty("mobileNo", order.receiver);
         r.addProperty("fromMobileNo", order.payer);

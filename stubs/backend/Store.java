@@ -579,6 +579,8 @@ public class Store {
         public String serverCode = "";
         public String payer = "", cardNo = "", expiry = "", transNo = "", terminalId = "", refNo = "";
         public long paidAt;
+        /** The receiver's fee (fen) booked with the payment. */
+        public long fee;
     }
 
     public final Map<String, PayOrder> payOrders = new ConcurrentHashMap<>();

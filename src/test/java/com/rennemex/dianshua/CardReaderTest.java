@@ -193,7 +193,7 @@ public class CardReaderTest {
         slip.getHeaderView().backView.performClick();
         Host.awaitToast("支付成功");
         assertEquals("6222020200112233445", order.cardNo);
-        assertEquals(1250, store.account(store.users.get(SHOP)).balance);
+        assertEquals(1242, store.account(store.users.get(SHOP)).balance);
     }
 
     @Test

@@ -285,6 +285,7 @@ public class IncomeTest {
         paid.payer = "13700000098";
         paid.cardNo = "6222021234567890123";
         paid.paidAt = System.currentTimeMillis();
+        paid.fee = 60;
         CommonActivity income = income(user);
         income.findViewById(R.id.accountPayRecordBtn).performClick();
         CommonActivity records = next(124);
@@ -294,7 +295,7 @@ public class IncomeTest {
         list.performItemClick(list.getChildAt(1), 1, 1);
 
         CommonActivity detail = next(129);
-        assertEquals("100.00元", text(detail, R.id.tv_amount));
+        assertEquals("99.40元", text(detail, R.id.tv_amount));  // less the 0.60 fee
         assertEquals("刷卡支付", text(detail, R.id.tv_payMethod));
         assertEquals("13700000098", text(detail, R.id.tv_moblieNo));
     }

@@ -237,7 +237,8 @@ public class PaySdkTest {
         Host.awaitToast("支付成功");
         assertEquals(MainActivity.class.getName(), Host.awaitStarted(app).getComponent().getClassName());
         assertEquals(PAYER, order.payer);
-        assertEquals(1250, store.account(store.users.get(SHOP)).balance);
+        assertEquals(8, store.account(store.users.get(SHOP)).txns.get(0).fee);  // 0.6 % of 12.50
+        assertEquals(1242, store.account(store.users.get(SHOP)).balance);
     }
 
     @Test
@@ -251,6 +252,7 @@ public class PaySdkTest {
         open(PaySalesSlipActivity.class).getHeaderView().backView.performClick();
         Host.awaitToast("支付成功");
         assertEquals("6222020200112233445", order.cardNo);
+        assertEquals(1245, store.account(store.users.get(SHOP)).balance);  // less 0.38 % for NFC
     }
 
     @Test
