@@ -79,6 +79,7 @@ public class AccountTest {
         CommonActivity step2 = Robolectric.buildActivity(CommonActivity.class, next).setup().get();
         root = step2.getWindow().getDecorView();
         CBCommonItemView code = (CBCommonItemView) root.findViewById(R.id.register2_yzm_civ);
+        assertTrue(code.getRightBtn().isShown());
         code.getRightBtn().performClick();
         Host.await(() -> store.codeFor("13800000003") != null);
         type(root, R.id.register2_pwd1_civ, "secret3");
@@ -100,6 +101,7 @@ public class AccountTest {
         type(root, R.id.forget_pwd_name_civ, "张三");
         type(root, R.id.forget_pwd_identity_civ, "110101199003070011");
         CBCommonItemView code = (CBCommonItemView) root.findViewById(R.id.find_pwd_yzm_civ);
+        assertTrue(code.getRightBtn().isShown());
         code.getRightBtn().performClick();
         Host.await(() -> store.codeFor("13800000004") != null);
         type(root, R.id.forget_pwd_new_pwd, "new4");
@@ -117,6 +119,7 @@ public class AccountTest {
         CommonActivity screen = open(106);
         View root = screen.getWindow().getDecorView();
         CBCommonItemView code = (CBCommonItemView) root.findViewById(R.id.manage_pwd_yzm_btn);
+        assertTrue(code.getRightBtn().isShown());
         code.getRightBtn().performClick();
         Host.await(() -> store.codeFor("13800000005") != null);
         type(root, R.id.manage_pwd_old_pwd, "old5");
