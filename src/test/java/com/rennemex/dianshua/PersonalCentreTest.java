@@ -242,12 +242,17 @@ public class PersonalCentreTest {
     }
 
     @Test
-    public void rateSettingOpensOnTheNextDaySettlementAlone() throws Exception {
+    public void rateSettingOpensOnTheNextDaySettlementAloneAndVersionInfoShowsTheInstalledVersion() throws Exception {
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
         click(more, R.id.rate_setting);
         CommonActivity rates = open(Host.awaitStarted(more));
         assertEquals(View.VISIBLE, rates.findViewById(R.id.rate_next_day_layout).getVisibility());
         assertEquals(View.GONE, rates.findViewById(R.id.rate_immediately_layout).getVisibility());
+
+        click(more, R.id.version_info);
+        CommonActivity version = open(Host.awaitStarted(more));
+        String installed = more.getPackageManager().getPackageInfo(more.getPackageName(), 0).versionName;
+        assertEquals(installed, text(version, R.id.version_text));
     }
 
     @Test
