@@ -552,7 +552,9 @@ public class ShopTest {
 
         ProductDialogActivity toCart = Robolectric.buildActivity(ProductDialogActivity.class,
                 ProductDialogActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), card, false)).setup().get();
-        Host.await(() -> "加入购物车".equals(text(root(toCart), R.id.product_dialog_ok_btn)));
+        // The button shows once the product's details have come, with its action.
+        Host.await(() -> toCart.findViewById(R.id.product_dialog_ok_btn).isShown());
+        assertEquals("加入购物车", text(root(toCart), R.id.product_dialog_ok_btn));
         toCart.findViewById(R.id.product_dialog_ok_btn).performClick();
         Host.await(() -> store.carts.size() == 1);
 
