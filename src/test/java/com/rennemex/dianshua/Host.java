@@ -67,7 +67,6 @@ public final class Host {
         return next[0];
     }
 
-    /** Logs in through the login screen; returns the screen once it opened the next one. */
     /** The first view of the type in the tree under root, root itself included, or null. */
     public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
@@ -82,6 +81,7 @@ public final class Host {
         return null;
     }
 
+    /** Logs in through the login screen; returns the screen once it opened the next one. */
     public static LoginActivity logIn(String mobile, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.et(R.id.login_mobile_et).setText(mobile);
