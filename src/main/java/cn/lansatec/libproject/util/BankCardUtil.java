@@ -108,7 +108,7 @@ public class BankCardUtil extends OcrUtils {
 
             return backFailure("扫面图片质量不高或卡片不支持！");
 
-        } else if (resultCode == 109) {
+        } else if (resultCode == 109 || data == null) {
 
             return backFailure("扫描错误！");
 
