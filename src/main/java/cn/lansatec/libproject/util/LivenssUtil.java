@@ -168,7 +168,7 @@ public class LivenssUtil extends OcrUtils {
     private static void getFaceInfo(Context context, byte[] bestFace, String bestFaceInfo, byte[] nextFace, String nextFaceInfo, byte[] cliped_bestface) {
 
         // 创建存储路径
-        publicFilePath = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath()).append(File.separator)
+        publicFilePath = new StringBuilder(context.getFilesDir().getAbsolutePath()).append(File.separator)
                 .append("lansatec").append(File.separator).append(sdf.format(new Date())).append("_live").toString();
         FileUtil.mkDir(publicFilePath);
         Bulider.publicFilePath = publicFilePath;//传递存在储路径给外面
@@ -242,7 +242,7 @@ public class LivenssUtil extends OcrUtils {
      */
     public static String getResult(Context context, int requestCode, int resultCode, Intent data) {
 
-        boolean fail = (boolean) data.getExtras().get("fail");
+        boolean fail = data == null || data.getBooleanExtra("fail", true);
 
         if (!fail) {
             JSONArray jsonArray = new JSONArray();
