@@ -67,7 +67,7 @@ public abstract class AndRecycleAdapter<T> extends RecyclerView.Adapter<AndRecyc
     public int getItemViewType(int position) {
         if (hasHeaderView() && position == 0) {
             return TYPE_HEAD_VIEW;
-        } else if (hasRootView() && (position - 1) >= getDataCount()) {
+        } else if (hasRootView() && getRealItemPostion4Inner(position) >= getDataCount()) {
             return TYPE_ROOT_VIEW;
         } else {
             return getItemViewDataType();
@@ -210,7 +210,7 @@ public abstract class AndRecycleAdapter<T> extends RecyclerView.Adapter<AndRecyc
         public void onClick(View v) {
             // Clicks are ignored while the list is empty. Otherwise onItemClick fires before
             // onClick, with the same item.
-            if (mArrayList != null && mArrayList.size() > 0) {
+            if (mArrayList != null && getRealItemPostion4Inner(getAdapterPosition()) < mArrayList.size()) {
                 onItemClick(mArrayList.get(getRealItemPostion4Inner(getAdapterPosition())), getRealItemPostion4Inner(getAdapterPosition()));
                 onClick(v, mArrayList.get(getRealItemPostion4Inner(getAdapterPosition())));
             }
