@@ -67,8 +67,12 @@ public class ControlUtils {
         File out = new File(dir, System.currentTimeMillis() + "_" + new File(path).getName().replaceAll("\\.[^.]*$", "") + ".jpg");
         try {
             FileOutputStream fos = new FileOutputStream(out);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
+            boolean ok = bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
             fos.close();
+            if (!ok) {
+                out.delete();
+                return "";
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return "";
