@@ -2,6 +2,7 @@ package com.android.thinkive.framework.module;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -95,9 +96,9 @@ public class H5FragmentModule extends BaseWebFragment implements IModule {
         while (keys.hasNext()) {
             key = keys.next();
             value = jsonObject.optString(key);
-            stringBuilder.append(key);
+            stringBuilder.append(Uri.encode(key));
             stringBuilder.append("=");
-            stringBuilder.append(value);
+            stringBuilder.append(Uri.encode(value));
             stringBuilder.append("&");
         }
         String paramStr = "";
