@@ -232,8 +232,9 @@ public class CWhtySwiperController {
 				if (this.btConnected) {
 					listener.onBluetoothBounded();
 					HashMap<String, String> deviceInfo = getDeviceInfo();
-					// These flags are only ever set to true; nothing in this class clears them.
-					// nonContact changes P2 in readCard, while isPrint is only logged.
+					// nonContactEnabled is reset on each successful connect; printEnabled is only ever set
+					// to true. nonContact changes P2 in readCard, while isPrint is only logged.
+					nonContactEnabled=false;
 					if(deviceInfo!=null&&deviceInfo.get("nonContact")!=null&&"1".equals(deviceInfo.get("nonContact"))){
 						nonContactEnabled=true;
 					}
@@ -620,16 +621,16 @@ public class CWhtySwiperController {
 				return;
 			} else if (checkCardDataBack[nCheckCardBackDataLen - 2] == (byte) 0x90
 					&& checkCardDataBack[nCheckCardBackDataLen - 1] == (byte) 0x00) {
-				if (checkCardDataBack.length == 2) {
+				if (nCheckCardBackDataLen == 2) {
 					Log.d(logTag, "9000");
 					listener.onError(-3, "card not support.");
 					this.confirmTransaction();
 					return;
 				}
 				byte[] checkCardInfoBack = null;
-				checkCardInfoBack = new byte[checkCardDataBack.length - 2];
+				checkCardInfoBack = new byte[nCheckCardBackDataLen - 3];
 				System.arraycopy(checkCardDataBack, 1, checkCardInfoBack, 0,
-						checkCardDataBack.length - 3);
+						nCheckCardBackDataLen - 3);
 				// Byte 0 of the reply selects the card kind: 00 magnetic stripe, 01 contact IC, 02
 				// contactless.
 				if (checkCardDataBack[0] == (byte) 0x00) {
@@ -699,9 +700,15 @@ public class CWhtySwiperController {
 					String data = encTrack2Ex + encTrack3Ex + random + ksn + csn
 							+ ext;
 					String pin = getPin(traceNo, randomPin, pinKeyTime);
-					// randomMac follows the 8 MAC digits. A failed getMac leaves the text "null"
-					// in front of it.
-					String mac = getMac(randomMacData, data) + randomMac;
+					// randomMac follows the 8 MAC digits. A failed getMac ends the read with an
+					// error.
+					String macValue = getMac(randomMacData, data);
+					if (macValue == null) {
+						listener.onError(-3, "mac failed.");
+						this.confirmTransaction();
+						return;
+					}
+					String mac = macValue + randomMac;
 					if (pin != null && pin.length() == 0) {
 						listener.onTradeCancel();
 					} else {
@@ -728,8 +735,8 @@ public class CWhtySwiperController {
 							0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08, 0x09,
 							0x0A, 0x0B, 0x0C });
 					TlvItem[] itemLists = tlvDecoder.decode(checkCardInfoBack);
-					// The IC path ends with onDecodeError(103) when fewer than 5 items come back,
-					// while the contactless path below only logs and continues.
+					// The IC path, like the contactless path below, ends with onDecodeError(103)
+					// when fewer than 5 items come back.
 					if (itemLists == null || itemLists.length < 5) {
 						Log.d(logTag, "readCard ic返回信息不全！");
 						listener.onDecodeError(103);
@@ -766,9 +773,14 @@ public class CWhtySwiperController {
 						}
 					}
 					// The MAC input for IC cards has no track 3.
-					String mac = getMac(randomMacData, encTrack2Ex + random
-							+ ksn + csn + ext)
-							+ randomMac;
+					String macValue = getMac(randomMacData, encTrack2Ex + random
+							+ ksn + csn + ext);
+					if (macValue == null) {
+						listener.onError(-3, "mac failed.");
+						this.confirmTransaction();
+						return;
+					}
+					String mac = macValue + randomMac;
 					String pin = getPin(traceNo, randomPin, pinKeyTime);
 					if (pin != null && pin.length() == 0) {
 						listener.onTradeCancel();
@@ -792,6 +804,8 @@ public class CWhtySwiperController {
 					TlvItem[] itemLists = tlvDecoder.decode(checkCardInfoBack);
 					if (itemLists == null || itemLists.length < 5) {
 						Log.d(logTag, "readCard返回信息不全！");
+						listener.onDecodeError(103);
+						return;
 					} else {
 						if (itemLists.length == 5) {
 							if(itemLists[0].getValue()!=null&&itemLists[0].getValue().length>0){
@@ -819,9 +833,14 @@ public class CWhtySwiperController {
 							}
 						}
 					}
-					String mac = getMac(randomMacData, encTrack2Ex + random
-							+ ksn + csn + ext)
-							+ randomMac;
+					String macValue = getMac(randomMacData, encTrack2Ex + random
+							+ ksn + csn + ext);
+					if (macValue == null) {
+						listener.onError(-3, "mac failed.");
+						this.confirmTransaction();
+						return;
+					}
+					String mac = macValue + randomMac;
 					String pin = getPin(traceNo, randomPin, pinKeyTime);
 					if (pin != null && pin.length() == 0) {
 						listener.onTradeCancel();
@@ -930,16 +949,16 @@ public class CWhtySwiperController {
 				listener.onTimeout();
 				return;
 			} else if(checkCardDataBack[nCheckCardBackDataLen-2] == (byte)0x90 && checkCardDataBack[nCheckCardBackDataLen-1] == (byte)0x00) {				
-				if (checkCardDataBack.length == 2) {
+				if (nCheckCardBackDataLen == 2) {
 					Log.d(logTag, "9000");
 					listener.onError(-3, "card not support.");
 					this.confirmTransaction();
 					return;
 				}
 				byte[] checkCardInfoBack = null;
-				checkCardInfoBack = new byte[checkCardDataBack.length - 2];
+				checkCardInfoBack = new byte[nCheckCardBackDataLen - 3];
 				System.arraycopy(checkCardDataBack, 1, checkCardInfoBack, 0,
-						checkCardDataBack.length - 3);
+						nCheckCardBackDataLen - 3);
 				// Every type byte except 00 and 02 takes the IC path here.
 				if(checkCardDataBack[0] != (byte)0x00 && checkCardDataBack[0] != (byte)0x02) {
 					// IC卡
@@ -1005,9 +1024,14 @@ public class CWhtySwiperController {
 						}
 					}
 
-					String mac = getMac(randomMacData, encTrack2Ex + random
-							+ ksn + csn + ext)
-							+ randomMac;
+					String macValue = getMac(randomMacData, encTrack2Ex + random
+							+ ksn + csn + ext);
+					if (macValue == null) {
+						listener.onError(-3, "mac failed.");
+						this.confirmTransaction();
+						return;
+					}
+					String mac = macValue + randomMac;
 					listener.onDecodeCompleted("保留，暂时不用", ksn + csn, encTrack2Ex,
 							0, encTrack2Ex.length() / 2, 0, random, accountNo,
 							expiryDate, "", cardType, mac, ic55, true, null,
@@ -1068,9 +1092,14 @@ public class CWhtySwiperController {
 							}
 						}
 					}					
-					String mac = getMac(randomMacData, encTrack2Ex
-							+ encTrack3Ex + random + ksn + csn + ext)
-							+ randomMac;
+					String macValue = getMac(randomMacData, encTrack2Ex
+							+ encTrack3Ex + random + ksn + csn + ext);
+					if (macValue == null) {
+						listener.onError(-3, "mac failed.");
+						this.confirmTransaction();
+						return;
+					}
+					String mac = macValue + randomMac;
 					listener.onDecodeCompleted("保留，暂时不用", ksn + csn, encTrack2Ex
 							+ encTrack3Ex, 0, encTrack2Ex.length() / 2,
 							encTrack3Ex.length() / 2, random, accountNo,
@@ -1224,11 +1253,9 @@ public class CWhtySwiperController {
 			byte[] pinStringData = GPMethods.str2bytes(pinString);
 			System.arraycopy(pinStringData, 0, getPinData, 6, pinStringData.length);
 			int getPinBackLen = this.deviceApi.transCommand(getPinData, getPinData.length, getPinBackData, 3000);
-			// -3 reports a cancel to the listener directly. readCard then sees "" and takes its
-			// own cancel path.
+			// -3 returns "" at once, and readCard reports the cancel to the listener.
 			if (getPinBackLen == -3) {
 				Log.d(logTag, "stop getpin back");
-				listener.onTradeCancel();
 				return "";
 			}
 			// Any reply over 2 bytes counts as success, and the status word is not checked. The
@@ -1245,6 +1272,9 @@ public class CWhtySwiperController {
 					return pinblock;
 				}
 				Log.d(logTag, "get pinblock success");
+			} else if (getPinBackLen < 2) {
+				pinblock = "";
+				Log.w(logTag, "get pinblock failed.");
 			} else if (getPinBackData[getPinBackLen - 2] == (byte) 0x80
 					&& getPinBackData[getPinBackLen - 1] == (byte) 0x05) {
 				// 取消输密
@@ -1260,12 +1290,15 @@ public class CWhtySwiperController {
 				// 输密为空
 				pinblock = "FFFFFFFFFFFFFFFFFFFFFFFFFF" + pan.substring(0, 6);
 				Log.w(logTag, "empty pin.");
+			} else {
+				pinblock = "";
+				Log.w(logTag, "get pinblock failed.");
 			}
 		} catch (Exception e) {
 			Log.e(logTag, "获取Pin接口执行的时候出现异常", e);
 		}
-		// Returns null when the reply matched no branch or an exception was caught. readCard
-		// treats only "" as a cancel, so null still reaches onDecodeCompleted.
+		// Returns null only when an exception was caught. readCard treats only "" as a cancel,
+		// so null still reaches onDecodeCompleted.
 		return pinblock;
 	}
 	
@@ -1601,6 +1634,9 @@ public class CWhtySwiperController {
 				Logger.log("d", logTag, "附加信息:" + additionalHex);
 			}
 
+			if (sign != null && !printSignature(sign)) {
+				return false;
+			}
 			// The payload is voucherNo, then slipType, then the TLV body length as two big-endian
 			// bytes, then the body. A 300-byte body gives 01 2C.
 			return printSalesSlip(
