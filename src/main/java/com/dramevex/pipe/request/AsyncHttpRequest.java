@@ -54,8 +54,8 @@ public class AsyncHttpRequest {
         mHttpParam.setList(list);
         mHttpParam.setMothod(ConnectHelper.REQUESTMETHOD.GET);
         mHttpParam.setCallBack(c);
-        // The key is the url as passed, not the resolved one.
-        mHttpParam.setCacheKey(url);
+        // The key is the url as passed plus the parameters, not the resolved url.
+        mHttpParam.setCacheKey(list == null ? url : url + list.toString());
         mHttpParam.setResHandler(new PipeResponseHandler());
         excute(mHttpParam);
     }
@@ -103,6 +103,8 @@ public class AsyncHttpRequest {
                 p.setUrl(baseUrl + url);
             p.setList(params.getParamsList());
             p.setCacheKey(url);
+        }else {
+            p.setUrl(baseUrl);
         }
         p.setMothod(ConnectHelper.REQUESTMETHOD.POST);
         p.setCallBack(c);
