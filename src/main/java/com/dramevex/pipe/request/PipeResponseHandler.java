@@ -5,6 +5,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.dramevex.pipe.plugin.PipePlugin;
+import com.dramevex.pipe.plugin.PipePluginStopException;
 
 import java.io.IOException;
 
@@ -40,11 +41,16 @@ public class PipeResponseHandler {
             if (msg.what == 200) {
                 try{
                     // Plugins finish in reverse of prepare order. If any throws, success is not
-                    // called.
+                    // called: a PipePluginStopException ends the pipe silently, any other
+                    // exception is reported through error.
                     for(int i=mHttpParam.getPlugins().size()-1;i>=0;i--){
                         ((PipePlugin) mHttpParam.getPlugins().get(i)).preform(mHttpParam);
                     }
+                }catch(PipePluginStopException e){
+                    return;
                 }catch(Exception e){
+                    mHttpParam.getCallBack().error(msg.what,
+                            (String) mHttpParam.getResponseStr());
                     return;
                 }
                 mHttpParam.getCallBack().success(msg.what,
