@@ -39,8 +39,11 @@ public class ACache {
     public synchronized void put(String key, String value) {
         try {
             FileOutputStream out = new FileOutputStream(file(key));
-            out.write(value.getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write(value.getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -56,14 +59,17 @@ public class ACache {
         }
         try {
             FileInputStream in = new FileInputStream(f);
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buf = new byte[1024];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                bos.write(buf, 0, n);
+            try {
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                byte[] buf = new byte[1024];
+                int n;
+                while ((n = in.read(buf)) != -1) {
+                    bos.write(buf, 0, n);
+                }
+                return new String(bos.toByteArray(), "UTF-8");
+            } finally {
+                in.close();
             }
-            in.close();
-            return new String(bos.toByteArray(), "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
             return null;
