@@ -41,7 +41,7 @@ public class Message60005 implements IMessageHandler {
         final IntentTransformer intentTransformer = new Gson().fromJson(jsonObject.toString(),IntentTransformer.class);
         // Every failure returns the same code -60005; the first failing check wins and later
         // fields are not examined.
-        if (TextUtils.isEmpty(intentTransformer.getModuleName())) {
+        if (TextUtils.isEmpty(intentTransformer.getUserName())) {
             Logger.logErrorWithTag("Message","userName不能为空");
             return MessageManager.getInstance(context).buildMessageReturn(-60005,
                     "userName不能为空", null );
