@@ -1,5 +1,6 @@
 package com.jalvirex.android.message.handler;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 
@@ -20,7 +21,11 @@ public class Message60016 implements IMessageHandler {
             @Override
             public void run() {
                 Intent intent = new Intent();
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // no activity resolves this intent
+                }
             }
         });
 
