@@ -2,6 +2,7 @@ package com.jalvirex.android.ui;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -132,7 +133,8 @@ public class OpenMainActivity extends TKFragmentActivity {
         setContentView(R.layout.fxc_kh_activity_main);
         // WebView.setWebContentsDebuggingEnabled exists only from API 19 (KitKat).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(
+                    (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         // Runs after setContentView because the fragment is added into R.id.fxc_kh_content_main,
         // which must already be in the layout.
