@@ -158,7 +158,7 @@ public class HeadShotActivity extends OpenAcBaseActivity implements
 					String ret_msg = jsonObject.optString("error_info", "上传大头照失败!");
 					if (error_no == 0) {
 						// Throws JSONException when "results" is missing or empty; the outer catch
-						// then only dismisses the dialog.
+						// then dismisses the dialog and puts the camera back into preview.
 						JSONObject resultCode = jsonObject.getJSONArray("results").getJSONObject(0);
 						String secret = resultCode.optString("secret");
 						String filepath = resultCode.optString("filepath");
@@ -179,6 +179,8 @@ public class HeadShotActivity extends OpenAcBaseActivity implements
 				} catch (JSONException e) {
 					dismissLoadingDialog();
 					e.printStackTrace();
+					ToastUtils.showToast(getBaseContext(), "上传大头照失败!");
+					resetCamera();
 				}
 			}
 
@@ -186,6 +188,7 @@ public class HeadShotActivity extends OpenAcBaseActivity implements
 			public void onErrorResponse(Exception error) {
 				dismissLoadingDialog();
 				ToastUtils.showToast(getBaseContext(), "网络异常了，请重试！");
+				resetCamera();
 			}
 
 			@Override
