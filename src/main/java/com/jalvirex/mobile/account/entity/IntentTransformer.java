@@ -65,12 +65,11 @@ public class  IntentTransformer  implements Serializable
 				String[] vars = requestParam.split("&");
 				for (int i = 0; i < vars.length; i++)
 				{
-					// A pair without "=", or with an empty value like "a=", splits to one element
-					// and throws. The catch then ends parsing, keeping earlier pairs and dropping
-					// the rest, e.g. "a=1&b&c=3" keeps only a. Values are not URL-decoded, and
-					// text after a second "=" is lost.
-					String[] varr = vars[i].split("=");
-					hashMap.put(varr[0], varr[1]);
+					// A pair without "=", or with an empty value like "a=", maps its key to an
+					// empty value, e.g. "a=1&b&c=3" keeps a, b and c. Values are not URL-decoded,
+					// and text after a second "=" stays part of the value.
+					String[] varr = vars[i].split("=", 2);
+					hashMap.put(varr[0], varr.length > 1 ? varr[1] : "");
 				}
 			}
 		} catch (Exception e)
@@ -95,8 +94,8 @@ public class  IntentTransformer  implements Serializable
 				String[] vars = requestParamFace.split("&");
 				for (int i = 0; i < vars.length; i++)
 				{
-					String[] varr = vars[i].split("=");
-					hashMap.put(varr[0], varr[1]);
+					String[] varr = vars[i].split("=", 2);
+					hashMap.put(varr[0], varr.length > 1 ? varr[1] : "");
 				}
 			}
 		} catch (Exception e)
@@ -121,8 +120,8 @@ public class  IntentTransformer  implements Serializable
 				String[] vars = requestParamSingle.split("&");
 				for (int i = 0; i < vars.length; i++)
 				{
-					String[] varr = vars[i].split("=");
-					hashMap.put(varr[0], varr[1]);
+					String[] varr = vars[i].split("=", 2);
+					hashMap.put(varr[0], varr.length > 1 ? varr[1] : "");
 				}
 			}
 		} catch (Exception e)
@@ -147,8 +146,8 @@ public class  IntentTransformer  implements Serializable
 				String[] vars = requestParamVideo.split("&");
 				for (int i = 0; i < vars.length; i++)
 				{
-					String[] varr = vars[i].split("=");
-					hashMap.put(varr[0], varr[1]);
+					String[] varr = vars[i].split("=", 2);
+					hashMap.put(varr[0], varr.length > 1 ? varr[1] : "");
 				}
 			}
 		} catch (Exception e)
