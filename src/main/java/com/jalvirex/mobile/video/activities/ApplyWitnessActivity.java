@@ -67,6 +67,8 @@ public class ApplyWitnessActivity extends OpenAcBaseActivity implements AnyChatB
 
 	boolean roomAssigned = false; // 防止排队回调在进入房间后重复触发
 
+	private boolean videoStarted = false; // 已转交视频页面，由其继续使用AnyChat连接
+
 
 	// 消息 51：发起一次排队请求
 	Handler queueHandler = new Handler() {
@@ -225,6 +227,7 @@ public class ApplyWitnessActivity extends OpenAcBaseActivity implements AnyChatB
 		for (int i = 0; i < users.length; i++) {
 			seatId = users[i];
 		}
+		videoStarted = true;
 		Intent videoIntent = new Intent(this, TwoWayVideoActivity.class);
 		sessionInfo.setSeatId(seatId);
 		sessionInfo.setCustomId(customId);
@@ -460,6 +463,10 @@ public class ApplyWitnessActivity extends OpenAcBaseActivity implements AnyChatB
 		queueHandler.removeMessages(51);
 		// null removes every pending message and Runnable, so no poll runs after destroy.
 		queueHandler.removeCallbacksAndMessages(null);
+		if (!videoStarted) {
+			anyChatSdk.SetBaseEvent(null);
+			anyChatSdk.Logout();
+		}
 	}
 
 	@Override
