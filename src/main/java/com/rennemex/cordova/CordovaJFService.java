@@ -56,6 +56,7 @@ public class CordovaJFService extends CordovaPlugin {
 
     public static final String MD5KEY = "YOUR_MD5_KEY"; // key值
     private CallbackContext mCallbackContext;
+    private CallbackContext mResultCallbackContext;
     private Activity activity;
     public SharedPreferencesHelper mSettings;
     private Context context;
@@ -82,9 +83,19 @@ public class CordovaJFService extends CordovaPlugin {
     }
 
     @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
 
         mCallbackContext = callbackContext;
+        if ("startLiveness".equals(action) || "cardIdSideFront".equals(action) || "cardIdSideBack".equals(action)
+                || "scanBankCardHorizontal".equals(action) || "scanBankCardVertical".equals(action)) {
+            mResultCallbackContext = callbackContext;
+        }
 
         cordova.getThreadPool().execute(new Runnable() {
             @Override
@@ -176,6 +187,7 @@ public class CordovaJFService extends CordovaPlugin {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callbackContext.error(String.valueOf(e.getMessage()));
                 }
             }
         });
@@ -363,6 +375,7 @@ public class CordovaJFService extends CordovaPlugin {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (resultCode == Activity.RESULT_CANCELED) {
+            mResultCallbackContext.error("canceled");
             return;
         }
         try {
@@ -372,7 +385,7 @@ public class CordovaJFService extends CordovaPlugin {
                 JSONObject jsonObject1 = new JSONObject(result);
                 String code = jsonObject1.getString("code");
                 if (!"0000".equals(code)) {
-                    mCallbackContext.success(jsonObject1);
+                    mResultCallbackContext.success(jsonObject1);
                     return;
                 }
                 if (requestCode == 30) {
@@ -432,9 +445,10 @@ public class CordovaJFService extends CordovaPlugin {
                 jsonObject.put("hexStringLivenessImg", imageStr);
 
             }
-            mCallbackContext.success(jsonObject);
+            mResultCallbackContext.success(jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
+            mResultCallbackContext.error(String.valueOf(e.getMessage()));
         }
 
     }
