@@ -491,20 +491,20 @@ public class MainActivity extends BaseActivity {
 
 
                         int landUnread = mConversationService.getAllUnreadCount();
-                        // Writes to the badge of the second tab built by generateTab, so at least
-                        // two tabs must exist. For example, 42 unread shows "42", while 100 or
+                        // Writes to the badge of the first (chat) tab built by generateTab; the
+                        // check expects both tabs to exist. For example, 42 unread shows "42", while 100 or
                         // more shows "99+". Zero or less hides the badge with INVISIBLE, which
                         // keeps its layout space.
                         if (mTabLabels != null && mTabLabels.size() > 1) {
                             if (landUnread > 0) {
-                                mTabLabels.get(1).unRead.setVisibility(View.VISIBLE);
+                                mTabLabels.get(0).unRead.setVisibility(View.VISIBLE);
                                 if (landUnread < 100) {
-                                    mTabLabels.get(1).unRead.setText("" + landUnread);
+                                    mTabLabels.get(0).unRead.setText("" + landUnread);
                                 } else {
-                                    mTabLabels.get(1).unRead.setText("99+");
+                                    mTabLabels.get(0).unRead.setText("99+");
                                 }
                             } else {
-                                mTabLabels.get(1).unRead.setVisibility(View.INVISIBLE);
+                                mTabLabels.get(0).unRead.setVisibility(View.INVISIBLE);
                             }
                         }
 
@@ -664,6 +664,9 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (mIMKit == null) {
+            return;
+        }
         // The unread and tribe listeners live only between onResume and onPause, so the badge does
         // not update while the activity is in the background. Contact listeners are added once at
         // setup and removed in onDestroy instead.
@@ -675,6 +678,9 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (mIMKit == null) {
+            return;
+        }
         showTab();
         YWIMKit mIMKit1 = CBIMHelper.getInstance().getIMKit();
         mConversationService = mIMKit1.getConversationService();
@@ -693,6 +699,11 @@ public class MainActivity extends BaseActivity {
         YWLog.i(TAG, "onDestroy");
         super.onDestroy();
         removeContactListeners();
+        if (mIMKit != null) {
+            mIMKit.getContactService().setContactHeadClickCallback(null);
+            mConversationService.setMessageLifeCycleListener(null);
+            mConversationService.setSendMessageToContactInBlackListListener(null);
+        }
     }
 
     @Override
@@ -712,10 +723,10 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         long currentTime = System.currentTimeMillis();
-        // The first press, or any press more than 2500 ms after the last armed press, arms the
+        // The first press, or any press more than 2000 ms after the last armed press, arms the
         // timer and shows the hint. For example, presses at 0 ms and 1500 ms exit the activity and
         // then log the user out.
-        if (mBackTime == 0 || currentTime - mBackTime > 2500) {
+        if (mBackTime == 0 || currentTime - mBackTime > 2000) {
             mBackTime = System.currentTimeMillis();
             Toast.makeText(MainActivity.this, "再次点击退出", Toast.LENGTH_SHORT).show();
         } else {
@@ -773,7 +784,7 @@ public class MainActivity extends BaseActivity {
 
                     @Override
                     public void onNext(BaseBean<ImUserBean> imUserBeanBaseBean) {
-                        LogUtils.e("getIMUser : " + imUserBeanBaseBean.toString());
+                        LogUtils.e("getIMUser : " + imUserBeanBaseBean);
                         if (imUserBeanBaseBean == null) {
                         } else {
                             // The IM credentials are saved before login, because login reads them
