@@ -203,11 +203,14 @@ public class CreditCardAdapter extends BaseAdapter {
 			@Override
 			public void onNext(String result) {
 				Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
-	                // Removal is by the position captured at bind time, not by id; the size check
-	                // skips an empty list.
-	                if (userCardInfo.getResultBean().size() > 0) {
-	                		userCardInfo.getResultBean().remove(position);
+	                // Removal is by the card id, so a list changed since bind time still drops the
+	                // right card.
+	                for (int i = 0; i < userCardInfo.getResultBean().size(); i++) {
+	                		if (TextUtils.equals(id, userCardInfo.getResultBean().get(i).getId())) {
+	                			userCardInfo.getResultBean().remove(i);
                         notifyDataSetChanged();
+                        break;
+	                		}
                 }
 	                FragmentCreditCard.actionTag="delete";
 			}
