@@ -115,14 +115,15 @@ public class CreditCardListAdapter extends BaseAdapter {
 
         String bankId = card.getBankId();
         // 银行图片命名为 bank_ 加银行ID，找不到时用 bank_000
+        int bankImgId = 0;
         if (!StringUtils.isBlank(bankId)) {
-            int bankImgId = mContext.getResources().getIdentifier("bank_" + card.getBankId(), "drawable",
+            bankImgId = mContext.getResources().getIdentifier("bank_" + card.getBankId(), "drawable",
                     mContext.getPackageName());
-            if (bankImgId == 0) {
-                bankImgId = mContext.getResources().getIdentifier("bank_000", "drawable", mContext.getPackageName());
-            }
-            viewHolder.cardImg.setImageResource(bankImgId);
         }
+        if (bankImgId == 0) {
+            bankImgId = mContext.getResources().getIdentifier("bank_000", "drawable", mContext.getPackageName());
+        }
+        viewHolder.cardImg.setImageResource(bankImgId);
         // Only "auth" cards get the tick. Other rows clear it explicitly because a recycled row
         // may still carry one.
         if (TextUtils.equals(card.getCardSource(), "auth")) {
