@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -168,10 +169,13 @@ public class DrawingAccountAdapter extends BaseAdapter {
             	
             	// The success toast is fixed text; the server's description is ignored here.
             	Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
-                // Removes by the captured position; the size check skips an empty list.
-                if (userCardInfo.getResultBean().size() > 0) {
-                		userCardInfo.getResultBean().remove(position);
-                    notifyDataSetChanged();
+                // Removes the card whose cardIdx matches; a card no longer in the list is skipped.
+                for (int i = 0; i < userCardInfo.getResultBean().size(); i++) {
+                    if (TextUtils.equals(cardIdx, userCardInfo.getResultBean().get(i).getCardIdx())) {
+                        userCardInfo.getResultBean().remove(i);
+                        notifyDataSetChanged();
+                        break;
+                    }
                 }
             }
             
