@@ -1,7 +1,10 @@
 package com.rennemex.dianshua.activity.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,6 +80,10 @@ public class MerchantsListAdapter extends BaseAdapter{
             holder.amountTV = (TextView) convertView.findViewById(R.id.amountTV);
             holder.couponLv = (LinearLayout) convertView.findViewById(R.id.couponLv);
             holder.rmbTV = (TextView) convertView.findViewById(R.id.rmbTV);
+            holder.nameColors = holder.merchantNameTV.getTextColors();
+            holder.amountColors = holder.amountTV.getTextColors();
+            holder.rmbColors = holder.rmbTV.getTextColors();
+            holder.couponBg = holder.couponLv.getBackground();
             convertView.setTag(holder);
         }else {
             holder = (ViewHolder) convertView.getTag();
@@ -89,10 +96,15 @@ public class MerchantsListAdapter extends BaseAdapter{
         if(mCurrentItem == position&&isClick){
             // The 0x80 alpha byte draws these colors at about half opacity.
             holder.merchantNameTV.setTextColor(Color.parseColor("#80000000"));
-            holder.couponLv.setBackgroundColor(Color.parseColor("#80EF4735"));
+            holder.couponLv.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#80EF4735")));
             holder.amountTV.setTextColor(Color.parseColor("#80EF4735"));
             holder.rmbTV.setTextColor(Color.parseColor("#80EF4735"));
 
+        }else {
+            holder.merchantNameTV.setTextColor(holder.nameColors);
+            holder.couponLv.setBackgroundDrawable(holder.couponBg);
+            holder.amountTV.setTextColor(holder.amountColors);
+            holder.rmbTV.setTextColor(holder.rmbColors);
         }
         return convertView;
     }
@@ -100,5 +112,7 @@ public class MerchantsListAdapter extends BaseAdapter{
     private static class ViewHolder{
         TextView merchantNameTV,amountTV,rmbTV;
         LinearLayout couponLv;
+        ColorStateList nameColors,amountColors,rmbColors;
+        Drawable couponBg;
     }
 }
