@@ -11,6 +11,7 @@ import java.util.ArrayList;
 
 public class PhotoPagerAdapter extends FragmentPagerAdapter {
     private ArrayList<String> mList;
+    private long mBaseId = 0;
 
     public PhotoPagerAdapter(FragmentManager fm, ArrayList<String> list) {
         super(fm);
@@ -33,6 +34,16 @@ public class PhotoPagerAdapter extends FragmentPagerAdapter {
         return mList == null ? 0 : mList.size();
     }
 
+    @Override
+    public long getItemId(int position) {
+        return mBaseId + position;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     public ArrayList<String> getData() {
         return mList;
     }
@@ -43,6 +54,7 @@ public class PhotoPagerAdapter extends FragmentPagerAdapter {
      */
     public void removeCurPosition(int position) {
         if (position < mList.size()){
+            mBaseId += mList.size();
             mList.remove(position);
             notifyDataSetChanged();
         }
