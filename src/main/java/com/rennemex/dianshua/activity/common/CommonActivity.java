@@ -479,9 +479,9 @@ public class CommonActivity extends BaseActivity {
             default:
                 break;
         }
-        // Arguments are attached only when the launch intent carried a bundle. Otherwise the
-        // fragment's arguments are left unset.
-        if (mBundle != null) {
+        // Arguments are attached only when the launch intent carried a bundle and a fragment
+        // exists. Otherwise the fragment's arguments are left unset.
+        if (mBundle != null && mCurFragment != null) {
             mCurFragment.setArguments(mBundle);
         }
         // Keeping the instance in mCurFragment lets permission and activity results below be
