@@ -64,7 +64,7 @@ public class FragmentHome extends RecyclerFragment<StoreBean> {
         View headView = LayoutInflater.from(getActivity()).inflate(R.layout.view_quanzi_head, null);
         mHeadViewPager = (ViewPager) headView.findViewById(R.id.view_head_vp);
         mHeadPageIndicator = (CirclePageIndicator) headView.findViewById(R.id.view_head_indicator);
-        mHeadAdapter = new MyHeadAdapter(getFragmentManager());
+        mHeadAdapter = new MyHeadAdapter(getChildFragmentManager());
         mHeadViewPager.setOffscreenPageLimit(2);
         return new QuanziRAdapter(getAndActivity(), headView, null);
     }
@@ -157,8 +157,8 @@ public class FragmentHome extends RecyclerFragment<StoreBean> {
                                 mHeadViewPager.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (mHeadViewPager != null) {
-                                            mHeadViewPager.setCurrentItem(mAdIndex++ % 4);
+                                        if (mHeadViewPager != null && advAdsInfoList.size() > 0) {
+                                            mHeadViewPager.setCurrentItem(mAdIndex++ % advAdsInfoList.size());
                                             mHeadViewPager.postDelayed(this, 3000);
                                         }
                                     }
@@ -182,6 +182,7 @@ public class FragmentHome extends RecyclerFragment<StoreBean> {
         if (mRecyclerView != null && mOnScrollListener != null)
             mRecyclerView.removeOnScrollListener(mOnScrollListener);
         RxBus.getInstance().unregister("rxbus_refresh_home", mRefreshOb);
+        mHeadViewPager = null;
     }
 
     @Override
