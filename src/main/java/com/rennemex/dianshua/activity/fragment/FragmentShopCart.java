@@ -161,7 +161,7 @@ public class FragmentShopCart extends ListFragment<ShopCart> {
 					//店家的全选处理
 					ShopCartModel.dealShopCartAllChecked(shopCart,is);
 					notifyDataSetChanged();
-				}else if (v.getId() == R.id.item_shopcart_head_title_tv){
+				}else if (v.getId() == R.id.item_shopcart_head_title_tv || v.getId() == R.id.item_shopcart_head_civ){
 					//店家详情
 					ShopDetailActivity.jumpActivity(FragmentShopCart.this.getAndActivity(),shopCart.storeId);
 				}
@@ -274,6 +274,8 @@ public class FragmentShopCart extends ListFragment<ShopCart> {
 					@Override
 					public void onError(Throwable e) {
 						LogUtils.e(" onError:" + e.toString());
+						dismissProgress();
+						mListView.onRefreshComplete();
 						showToast(R.string.fragment_shop_car);
 					}
 
@@ -299,11 +301,11 @@ public class FragmentShopCart extends ListFragment<ShopCart> {
 						}
 						if (list!=null){
 							onRefreshComplete(list);
-						}
-						// Every product of every store starts out selected after a load.
-						for (ShopCart cart:list){
-							//默认选择全部商品
-							ShopCartModel.dealShopCartAllChecked(cart,true);
+							// Every product of every store starts out selected after a load.
+							for (ShopCart cart:list){
+								//默认选择全部商品
+								ShopCartModel.dealShopCartAllChecked(cart,true);
+							}
 						}
 
 					}
