@@ -194,8 +194,9 @@ public class FragmentAddBlackList extends ListFragment<CBTribeInfo> implements A
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The ListView position counts header rows before the first member.
-        int currentPos = position - 2;
+        // The ListView position counts header rows and indexes the shown (possibly filtered) list,
+        // so the clicked member is looked up in mList.
+        int currentPos = mList.indexOf(parent.getItemAtPosition(position));
         if (mList.get(currentPos).isCheck) {
             ((ImageView) view.findViewById(R.id.item_add_black_gou)).setImageResource(R.drawable.un_gou);
             mList.get(currentPos).isCheck = false;
