@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -79,6 +80,7 @@ public class FragmentAllMembers extends ListFragment<CBTribeInfo> implements Ada
         mListView.getRefreshableView().setOnItemLongClickListener(this);
         // Shown whenever the adapter has no rows, including a search with no matches.
         View emptyView = getActivity().getLayoutInflater().inflate(R.layout.view_empty_all_members, null);
+        ((ViewGroup) mListView.getRefreshableView().getParent()).addView(emptyView);
         mListView.getRefreshableView().setEmptyView(emptyView);
     }
 
@@ -170,9 +172,9 @@ public class FragmentAllMembers extends ListFragment<CBTribeInfo> implements Ada
                                     mHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            // positionReal was captured at the long press, and the
-                                            // row is read again once the SDK reports success.
-                                            CBTribeInfo item = mAdapter.getItem(positionReal);
+                                            // The member captured at the long press is the one
+                                            // removed once the SDK reports success.
+                                            CBTribeInfo item = member;
                                             // The expelled member is removed from mList by userId,
                                             // first match only, so clearing the search does not
                                             // bring it back. Entries with a null userId are
@@ -187,7 +189,7 @@ public class FragmentAllMembers extends ListFragment<CBTribeInfo> implements Ada
                                             }
                                             // The adapter's own list is trimmed separately because
                                             // it is a different list from mList.
-                                            mAdapter.getItems().remove(positionReal);
+                                            mAdapter.getItems().remove(item);
                                             mAdapter.notifyDataSetChanged();
                                             // RESULT_OK is set as soon as any member has been
                                             // expelled.
