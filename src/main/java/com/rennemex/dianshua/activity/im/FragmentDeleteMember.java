@@ -176,8 +176,8 @@ public class FragmentDeleteMember extends ListFragment<CBTribeInfo> implements A
                 }
             }
             // checkList holds userId values, and they are compared here with the current user's
-            // imUid.
-            if (checkList.contains(CBAPIHelper.getImUserBean().imUid)) {
+            // imUserName.
+            if (checkList.contains(CBAPIHelper.getImUserBean().imUserName)) {
                 showToast("您不能删除自己");
                 return;
             }
@@ -188,6 +188,7 @@ public class FragmentDeleteMember extends ListFragment<CBTribeInfo> implements A
                         public void onClick(DialogInterface dialog, int which) {
                             // One expelMember call per checked id. The calls run asynchronously,
                             // so callbacks can arrive in any order.
+                            isBreak = false;
                             for (int i = 0; i < checkList.size(); i++) {
                                 if (!isBreak){
                                     CBIMHelper.getInstance().getIMKit().getTribeService().expelMember(new IWxCallback() {
