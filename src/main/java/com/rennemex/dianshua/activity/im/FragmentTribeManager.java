@@ -349,7 +349,9 @@ public class FragmentTribeManager extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mYWTribeService.removeTribeListener(mTribeChangedListener);
+        if (mYWTribeService != null) {
+            mYWTribeService.removeTribeListener(mTribeChangedListener);
+        }
     }
 
     private void updateTribeMemberCount() {
@@ -504,9 +506,9 @@ public class FragmentTribeManager extends BaseFragment {
                     return;
                 }
                 for (CBTribeInfo bean : mList) {
-                    // Matched by containment because the requested ID is the short form of the
-                    // stored one. Every matching entry gets the nick and icon.
-                    if (bean.userId.contains(info.userId)) {
+                    // Matched on the short form of the stored ID, which is the form that was
+                    // requested. Every matching entry gets the nick and icon.
+                    if (AccountUtils.getShortUserID(bean.userId).equals(info.userId)) {
                         bean.name = info.nick;
                         bean.icon = info.icon;
                     }
