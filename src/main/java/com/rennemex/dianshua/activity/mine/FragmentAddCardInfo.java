@@ -177,11 +177,11 @@ public class FragmentAddCardInfo extends BaseFragment {
           showToast("请输入真实姓名");
         } else if ("".equals(infoPhone.getText().toString().trim())) {
           showToast("请输入卡号");
-        } else if (infoPhone.getText().toString().trim().length() < 12) {
+        } else if (infoPhone.getText().toString().replaceAll(" ", "").length() < 12) {
           showToast("卡号输入不正确");
         } else if ("".equals(infoCard.getText().toString().trim())) {
           showToast("请输入确认卡号");
-        } else if (infoCard.getText().toString().trim().length() < 12) {
+        } else if (infoCard.getText().toString().replaceAll(" ", "").length() < 12) {
           showToast("确认卡号卡号输入不正确");
         } else if (!infoCard.getText().toString().trim().equals(infoPhone.getText().toString().trim())) {
           showToast("两次输入的银行帐号不一致");
@@ -260,10 +260,10 @@ public class FragmentAddCardInfo extends BaseFragment {
                 try {
                   dismissProgress();
                   LogUtils.e("错误信息：" + e.getMessage());
-                  // The error message is parsed as XML again. If its description contains "重新登录",
+                  // The error message is the response description. If it contains "重新登录",
                   // message 5 goes to the activity's baseHandler and no failure toast is shown. If
-                  // parsing throws, the code falls through to the toast.
-                  String msg = APIXmlParse.getRespDesc4Xml(e.getMessage());
+                  // the message is missing, the code falls through to the toast.
+                  String msg = e.getMessage();
                   if (msg.contains("重新登录")) {
                     ((BaseActivity) getActivity()).baseHandler.sendEmptyMessage(5);
                     return;
