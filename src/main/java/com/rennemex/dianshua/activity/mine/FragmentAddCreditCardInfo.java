@@ -357,7 +357,7 @@ public class FragmentAddCreditCardInfo extends BaseFragment {
                     // If the description contains "重新登录", message 5 goes to the host activity's
                     // handler and no toast is shown. The host must be a BaseActivity. Any
                     // exception in this check falls through to the generic network toast.
-                    if (APIXmlParse.getRespDesc4Xml(e.getMessage()).contains("重新登录")) {
+                    if (e.getMessage().contains("重新登录")) {
                         ((BaseActivity) getActivity()).baseHandler.sendEmptyMessage(5);
                         return;
                     }
