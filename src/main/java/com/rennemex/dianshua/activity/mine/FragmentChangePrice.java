@@ -26,6 +26,7 @@ import com.alreza.lib.widget.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -174,18 +175,28 @@ public class FragmentChangePrice extends BaseFragment{
                     return;
                 }
                 nowPriceStr = orderNowPrice.getText().toString();
-                nowPrice = Double.parseDouble(nowPriceStr);
+                try
+                {
+                    nowPrice = Double.parseDouble(nowPriceStr);
+                }
+                catch (NumberFormatException e)
+                {
+                    showToast("请输入现在的价格");
+                    orderNowPrice.setText("");
+                    orderSign.setVisibility(View.GONE);
+                    return;
+                }
                 // Bounds are compared after rounding to two decimals, so a value equal to the
                 // shown bound passes. For example, an upper bound of 99.996 shows as 100.00 and an
                 // input of 100 is accepted. While priceArr is null, both range checks are skipped.
-                if (priceArr != null && nowPrice > Double.parseDouble(String.format("%.2f", priceArr[1])))
+                if (priceArr != null && nowPrice > Double.parseDouble(String.format(Locale.US, "%.2f", priceArr[1])))
                 {
                     showToast("请输入" + String.format("%.2f", priceArr[0]) + "-" + String.format("%.2f", priceArr[1]) + "之间的数值");
                     orderNowPrice.setText("");
                     orderSign.setVisibility(View.GONE);
                     return;
                 }
-                if (priceArr != null && nowPrice < Double.parseDouble(String.format("%.2f", priceArr[0])))
+                if (priceArr != null && nowPrice < Double.parseDouble(String.format(Locale.US, "%.2f", priceArr[0])))
                 {
                     showToast("请输入" + String.format("%.2f", priceArr[0]) + "-" + String.format("%.2f", priceArr[1]) + "之间的数值");
                     orderNowPrice.setText("");
@@ -235,7 +246,7 @@ public class FragmentChangePrice extends BaseFragment{
     public void changePrice()
     {
         // 保留两位有效数值
-        nowPriceStr = String.format("%.2f", nowPrice);
+        nowPriceStr = String.format(Locale.US, "%.2f", nowPrice);
         BBCApi.getIntance().putChangePrice((int)orderId, nowPriceStr).compose(this.<BaseBean>bindUntilEvent(FragmentEvent.DESTROY))
         /** 后台执行 **/
         .subscribeOn(Schedulers.io())
