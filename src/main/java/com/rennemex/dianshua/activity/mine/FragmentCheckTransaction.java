@@ -381,13 +381,14 @@ public class FragmentCheckTransaction extends BaseFragment implements PullToRefr
                             @Override
                             public void run() {
                                 dismissProgress();
+                                ListView.onRefreshComplete();
                                 emptyView.setText("您目前没有该交易记录");
                             }
                         });
 
                         // "无记录" and "重新登录" responses send handler messages 3 and 5 and neither
-                        // emit nor fail. onError's toast and onRefreshComplete therefore do not
-                        // run for them.
+                        // emit nor fail, so onError's toast does not run for them; the refresh is
+                        // ended by the runnable above.
                         if (APIXmlParse.getRespDesc4Xml(response).equals("无记录")) {
                             ((BaseActivity) getActivity()).baseHandler.sendEmptyMessage(3);
                         } else {
