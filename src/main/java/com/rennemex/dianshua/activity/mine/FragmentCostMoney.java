@@ -287,7 +287,7 @@ public class FragmentCostMoney extends BaseFragment {
             case REQUEST_CODE:
                 // Refusing the contacts permission finishes the whole host activity, not just this
                 // fragment.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     startActivityForResult(new Intent(CommonActivity.getLaunchIntent(getActivity(), 102)), 1);
                 else {
                     showToast("您已拒绝通讯录权限的获取");
@@ -391,6 +391,9 @@ public class FragmentCostMoney extends BaseFragment {
                                     bd.putString("mobile", mobileText.getText().toString());
                                     startActivity(CommonActivity.getLaunchIntent(getActivity(), 107, bd));
                                 }
+                            } else {
+                                dismissProgress();
+                                showToast("获取收款人信息失败");
                             }
                         }
                     });
