@@ -220,9 +220,8 @@ public class FragmentCreditCardRepayment extends BaseFragment {
                 identityLay.setVisibility(View.GONE);
             }
 
-            // The fee is shown unless it is exactly "0", so an empty or null fee still makes feeTv
-            // visible.
-            if (!TextUtils.equals(creditCardQueryInfo.getFee(), "0")) {
+            // The fee is shown only when it is present and not exactly "0".
+            if (!TextUtils.isEmpty(creditCardQueryInfo.getFee()) && !TextUtils.equals(creditCardQueryInfo.getFee(), "0")) {
                 feeTv.setVisibility(View.VISIBLE);
                 feeTv.setText("+" + creditCardQueryInfo.getFee());
             } else {
@@ -310,7 +309,7 @@ public class FragmentCreditCardRepayment extends BaseFragment {
                     if (APIXmlParse.getRespCode4Xml(m).equals("0000")) {
                         CreditCardQueryModel creditCardQueryModel = JsonUtil.getInstance().get(APIXmlParse.getStr4Xml(m, "data"),
                                 CreditCardQueryModel.class);
-                        if (creditCardQueryModel != null) {
+                        if (creditCardQueryModel != null && !creditCardQueryModel.getResultBean().isEmpty()) {
                             // Only the first result bean is used.
                             CreditCardQueryInfo mCreditCardQueryInfo = (CreditCardQueryInfo) creditCardQueryModel.getResultBean().get(0);
                             setViewData(mCreditCardQueryInfo, FragmentCreditCardRepayment.this.userName, FragmentCreditCardRepayment.this.cardNo);
@@ -359,7 +358,7 @@ public class FragmentCreditCardRepayment extends BaseFragment {
                     if (APIXmlParse.getRespCode4Xml(m).equals("0000")) {
                         CardAutoDiscernModel cardAutoDiscernModel = JsonUtil.getInstance().get(APIXmlParse.getStr4Xml(m, "data"),
                                 CardAutoDiscernModel.class);
-                        if (cardAutoDiscernModel.getResultBean() != null && cardAutoDiscernModel.getResultBean().getBankId() != null) {
+                        if (cardAutoDiscernModel != null && cardAutoDiscernModel.getResultBean() != null && cardAutoDiscernModel.getResultBean().getBankId() != null) {
                             // The bankId field is updated as well, so later reads see the
                             // discovered value.
                             bankId = cardAutoDiscernModel.getResultBean().getBankId();
@@ -619,12 +618,12 @@ public class FragmentCreditCardRepayment extends BaseFragment {
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        // Amounts of 10000 and above use integer division, so "25000" gives "2万元" and "15000"
-        // gives "1万元".
+        // Amounts of 10000 and above are shown in units of 万, so "20000" gives "2万元" and "15000"
+        // gives "1.5万元".
         if(pay_Amount < 10000){
             return pay_Amount+"元";
         }else{
-            return (pay_Amount/10000)+"万元";
+            return new BigDecimal(pay_Amount).divide(new BigDecimal(10000)).stripTrailingZeros().toPlainString()+"万元";
         }
     }
 
