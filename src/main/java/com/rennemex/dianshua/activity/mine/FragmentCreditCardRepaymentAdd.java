@@ -168,9 +168,9 @@ public class FragmentCreditCardRepaymentAdd extends BaseFragment {
 				.show();
 				return;
 			}
-			// Names without "·" must be 2–8 characters and names with it 2–15. The length test
-			// runs on the raw text, so a name typed with "•" gets the 2–8 limit.
-			if (!mEtName.getText().toString().contains("·")) {
+			// Names without "·" must be 2–8 characters and names with it 2–15. The separator test
+			// applies the same replacement, so a name typed with "•" gets the 2–15 limit.
+			if (!mEtName.getText().toString().replace("•", "·").contains("·")) {
 				if (mEtName.getText().toString().length()<2||mEtName.getText().toString().length() > 8) {
 					Toast.makeText(
 							getActivity(),
@@ -301,15 +301,18 @@ public class FragmentCreditCardRepaymentAdd extends BaseFragment {
 							}
 						} catch (XmlPullParserException e) {
 							e.printStackTrace();
+							showToast("数据解析错误！");
 						} catch (IOException e) {
 							e.printStackTrace();
+							showToast("数据解析错误！");
 						}
 					}
 
 					@Override
 					public void error(int requestCode, Object responseObj) {
-						// Network errors are only logged, so the user sees no message.
+						// Network errors are logged and reported to the user.
 						LogUtils.e(responseObj.toString());
+						showToast("网络异常，请稍后重试！");
 					}
 
 				});
