@@ -48,7 +48,8 @@ public class FragmentDelayPayment extends BaseFragment {
      */
     public final int calYear=1,calMonth=2,calDay=5,calWeek=7;
     /**
-     * These change only when a picked date passes the check in onDateSet. The month is 0-based, as
+     * bindView sets these to the open-time date. After that they change only when a picked date
+     * passes the check in onDateSet. The month is 0-based, as
      * DatePicker gives it.
      */
     private int currentYear=1,currentmonthOfYear=2,currentdayOfMonth=5;
@@ -71,6 +72,9 @@ public class FragmentDelayPayment extends BaseFragment {
         comfirmBtn = (Button) view.findViewById(R.id.delay_comfirm_btn);
         comfirmBtn.setOnClickListener(this);
         calendar = Calendar.getInstance();
+        currentYear = calendar.get(Calendar.YEAR);
+        currentmonthOfYear = calendar.get(Calendar.MONTH);
+        currentdayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
         // Both fields point at one instance at first. onDateSet assigns a fresh Calendar, so
         // calendar keeps the open-time date used for the picker minimum and the past-date check.
         selectCalender=calendar;
