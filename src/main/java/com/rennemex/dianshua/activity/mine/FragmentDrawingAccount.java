@@ -133,7 +133,9 @@ public class FragmentDrawingAccount extends BaseFragment {
                     String code = APIXmlParse.getRespCode4Xml(requestXML);
                     LogUtils.e("请求服务器数据..................:" + APIXmlParse.getRespDesc4Xml(requestXML) + "<<<<<<<<<" + APIXmlParse.getStr4Xml(requestXML, "data"));
                     UserCardInfo sameWXUser = JsonUtil.getInstance().get(APIXmlParse.getStr4Xml(requestXML, "data"), UserCardInfo.class);
-                    LogUtils.e("..................:" + sameWXUser.toString() + "......................" + sameWXUser.getResult().getMessage());
+                    if (sameWXUser != null) {
+                        LogUtils.e("..................:" + sameWXUser.toString() + "......................" + sameWXUser.getResult().getMessage());
+                    }
                     if ("0000".equals(code)) {
                         subscriber.onNext(sameWXUser);
                         subscriber.onCompleted();
