@@ -296,6 +296,9 @@ public class FragmentDrawingOrder extends BaseFragment {
                 // The flag and countdown start only after the server accepted the request. It runs
                 // 30000 ms in 1000 ms ticks, and 29999 ms left shows "29秒".
                 isGetMobileMacTag = true;
+                if (timerCount != null) {
+                    timerCount.cancel();
+                }
                 timerCount = new TimerCount(30000, 1000);
                 timerCount.start();
             }
