@@ -28,6 +28,7 @@ import com.rennemex.dianshua.utils.ToolUtil;
 import com.alreza.lib.utils.HttpUtil;
 
 import java.text.MessageFormat;
+import java.util.Calendar;
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
@@ -197,10 +198,9 @@ public class FragmentFullUserInfo extends BaseFragment {
                         return;
                     }
                     if (!userName.contains("·")) {
-                        // A name without a middle dot must be 2 to 8 characters. This counts the
-                        // untrimmed field text, so surrounding spaces count toward the limit. A
+                        // A name without a middle dot must be 2 to 8 trimmed characters. A
                         // name with a dot must be 2 to 15 trimmed characters.
-                        if (et_realName.getText().toString().length() < 2 || et_realName.getText().toString().length() > 8) {
+                        if (userName.length() < 2 || userName.length() > 8) {
                             showToast(MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_real_name)));
                             return;
                         }
@@ -258,10 +258,10 @@ public class FragmentFullUserInfo extends BaseFragment {
 
                                 HashMap<String, String> params = new HashMap<>();
                                 String mobileNumber = CBAPIHelper.getCustomersBean().mobile;
-                                // These values are read untrimmed, unlike the trimmed copies that
-                                // were validated.
-                                String realName = et_realName.getText().toString();
-                                String idCardNum = et_identity.getText().toString();
+                                // These values are read trimmed, like the copies that were
+                                // validated.
+                                String realName = et_realName.getText().toString().trim();
+                                String idCardNum = et_identity.getText().toString().trim();
                                 String idCardValidDate = tv_validDate.getText().toString();
                                 // The literal "长期" is never sent. A fixed eight-digit value
                                 // replaces it.
@@ -292,9 +292,13 @@ public class FragmentFullUserInfo extends BaseFragment {
                                 }
 
                             } catch (Exception e) {
-                                // Exceptions, including network ones, are only printed, and the
-                                // user sees no message.
+                                // Exceptions, including network ones, are printed and reported
+                                // to the user as a failure message.
                                 e.printStackTrace();
+                                if (getActivity() instanceof BaseActivity) {
+                                    BaseActivity activity = (BaseActivity) getActivity();
+                                    activity.baseHandler.sendMessage(activity.baseHandler.obtainMessage(1, "失败：网络异常，请稍后重试"));
+                                }
                             }
                         }
                     }).start();
@@ -352,9 +356,33 @@ public class FragmentFullUserInfo extends BaseFragment {
 
     private void showDataPicker(final TextView mTextView) {
         String lastTime = mTextView.getText().toString();
-        // The picker opens at the current text split on "-" as year, month and day. The month is
-        // lowered by one because DatePicker months start at zero.
+        // The picker opens at the current text split on "-" as year, month and day, or read as
+        // eight digits, otherwise at today. The month is lowered by one because DatePicker months
+        // start at zero.
         String[] split = lastTime.split("-");
+        Calendar calendar = Calendar.getInstance();
+        int initYear = calendar.get(Calendar.YEAR);
+        int initMonth = calendar.get(Calendar.MONTH);
+        int initDay = calendar.get(Calendar.DAY_OF_MONTH);
+        try {
+            if (split.length >= 3) {
+                int y = Integer.valueOf(split[0]);
+                int m = Integer.valueOf(split[1]) - 1;
+                int d = Integer.valueOf(split[2]);
+                initYear = y;
+                initMonth = m;
+                initDay = d;
+            } else if (lastTime.length() == 8) {
+                int y = Integer.valueOf(lastTime.substring(0, 4));
+                int m = Integer.valueOf(lastTime.substring(4, 6)) - 1;
+                int d = Integer.valueOf(lastTime.substring(6, 8));
+                initYear = y;
+                initMonth = m;
+                initDay = d;
+            }
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
         new MyDatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
 
             @Override
@@ -383,7 +411,7 @@ public class FragmentFullUserInfo extends BaseFragment {
                 mTextView.setText(date);
             }
         },
-                Integer.valueOf(split[0]), Integer.valueOf(split[1]) - 1, Integer.valueOf(split[2])).show();
+                initYear, initMonth, initDay).show();
 
     }
 
