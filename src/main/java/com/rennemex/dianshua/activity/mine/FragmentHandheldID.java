@@ -111,7 +111,7 @@ public class FragmentHandheldID extends BaseFragment {
         }
         // The example popup is shown after a 500 ms delay. It is anchored to
         // ll_upload_handheld_id, which is looked up in the host activity and not in v.
-        new Handler().postDelayed(new Runnable() {
+        myHandler.postDelayed(mShowExamplePop = new Runnable() {
             public void run() {
                 mHandheldIDExamplePop = new HandheldIDExamplePop(getActivity(), FragmentHandheldID.this);
                 mHandheldIDExamplePop
@@ -370,5 +370,13 @@ public class FragmentHandheldID extends BaseFragment {
     }
 
     private HandheldIDExamplePop mHandheldIDExamplePop;
+
+    private Runnable mShowExamplePop;
+
+    @Override
+    public void onDestroyView() {
+        myHandler.removeCallbacks(mShowExamplePop);
+        super.onDestroyView();
+    }
 
 }
