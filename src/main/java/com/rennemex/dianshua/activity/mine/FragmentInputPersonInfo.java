@@ -116,8 +116,12 @@ public class FragmentInputPersonInfo extends BaseFragment {
                                         ((BaseActivity) getActivity()).baseHandler.sendMessage(((BaseActivity) getActivity()).baseHandler.obtainMessage(1, "失败：" + APIXmlParse.getRespDesc4Xml(response)));
                                     }
                                 } catch (Exception e) {
-                                    // Exceptions are only printed and the user sees no message.
+                                    // Exceptions are printed and a failure message is sent to baseHandler if still attached.
                                     e.printStackTrace();
+                                    Object activity = getActivity();
+                                    if (activity instanceof BaseActivity) {
+                                        ((BaseActivity) activity).baseHandler.sendMessage(((BaseActivity) activity).baseHandler.obtainMessage(1, "失败：网络异常，请稍后重试"));
+                                    }
                                 }
                             }
                         }).start();
