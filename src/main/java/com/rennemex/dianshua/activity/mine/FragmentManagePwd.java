@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Func1;
@@ -34,6 +35,7 @@ public class FragmentManagePwd extends BaseFragment {
     String mobileNum;
     private final int WAIT_TIME = 30;
     private KeyboardUtil keyboardUtil;
+    private Subscription countDownSubscription;
 
     @Override
     public void bindView(View view) {
@@ -111,7 +113,7 @@ public class FragmentManagePwd extends BaseFragment {
         // This emits 30, 29, … 0 once a second: interval starts at 0 immediately, map turns n into
         // WAIT_TIME - n, and take(WAIT_TIME + 1) stops after 31 values. That is 30 seconds in
         // total before onCompleted re-enables the button.
-        Observable.interval(0, 1, TimeUnit.SECONDS).subscribeOn(AndroidSchedulers.mainThread())
+        countDownSubscription = Observable.interval(0, 1, TimeUnit.SECONDS).subscribeOn(AndroidSchedulers.mainThread())
                 // 下面变换的意思: 从0开始的第0秒开始, 依次发射序列数到下游 可用于倒计时,分别发射 0-1 1-2 2-3...
                 .map(new Func1<Long, Integer>() {// 倒计时
                     @Override
@@ -150,6 +152,14 @@ public class FragmentManagePwd extends BaseFragment {
                 authenCode.setRightBtnContent("倒计时(" + integer + ")");
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (countDownSubscription != null && !countDownSubscription.isUnsubscribed()) {
+            countDownSubscription.unsubscribe();
+        }
+        super.onDestroyView();
     }
 
     @Override
