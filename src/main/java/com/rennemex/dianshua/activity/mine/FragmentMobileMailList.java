@@ -87,6 +87,9 @@ public class FragmentMobileMailList extends BaseFragment {
             PhoneInfo p = new PhoneInfo(name, number);
             PhoneInfoList.add(p);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         Message me = new Message();
         Bundle b = new Bundle();
