@@ -65,7 +65,7 @@ public class FragmentModifyName extends BaseFragment {
 
         mTribeName = (EditText) view.findViewById(R.id.fg_modify_civ);
         // Province loading waits for this response, and so does city loading after it. If this
-        // call fails, the id lists stay empty, and saveName closes the screen without saving.
+        // call fails, the id lists stay empty, and saveName shows a message without saving.
         BBCApi.getIntance().getStoreName(CBAPIHelper.getCustomersBean().mobile)
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribeOn(Schedulers.io())
@@ -112,6 +112,9 @@ public class FragmentModifyName extends BaseFragment {
                 if (!firstEnterProvince) {
                     provincePosition = position;
                     flag = true;
+                    cityData.clear();
+                    cityIds.clear();
+                    cityAdapter.notifyDataSetChanged();
                     LogUtils.e("pos = " + position);
                     // provinceIds is filled in the same order as provinceData, so the spinner
                     // position indexes the matching id.
@@ -286,7 +289,7 @@ public class FragmentModifyName extends BaseFragment {
 
     private void saveName(String name) {
         // provincePosition and cityPosition index these id lists, so both must be loaded.
-        // Otherwise the screen closes without any request.
+        // Otherwise a message is shown without any request.
         if(provinceIds != null && provinceIds.size() > 0 && cityIds != null && cityIds.size() > 0){
             long provinceId = provinceIds.get(provincePosition);
             long cityId = cityIds.get(cityPosition);
@@ -318,7 +321,7 @@ public class FragmentModifyName extends BaseFragment {
                         }
                     });
         }else {
-            getActivity().finish();
+            showToast("省市数据未加载，无法保存");
         }
     }
 
