@@ -60,6 +60,7 @@ public class FragmentOperatingReceipt extends BaseFragment {
     private String availableAmt = "0.00";
     private int maxProgress = 0;
     private int progress = 0;
+    private volatile int animGeneration = 0;
     private int val = 0;
     private boolean isAmountAnim = false;
     private int cardImg;
@@ -98,7 +99,7 @@ public class FragmentOperatingReceipt extends BaseFragment {
         super.bindView(view);
         setActionTVTitle("营业收入");
         hideActionTVRight();
-        // Read once when the view is bound. Later clicks use this value even after onResume.
+        // Read when the view is bound, and read again on each onResume.
         authenFlag = CBAPIHelper.getAuthFlag(getActivity());
         mOutSum = (TextView) view.findViewById(R.id.accountOutSumText);
         mOutAllSum = (TextView) view.findViewById(R.id.accountAllSumText);
@@ -142,6 +143,7 @@ public class FragmentOperatingReceipt extends BaseFragment {
         // Resets the placeholder text and empty ring on every resume. The two requests below then
         // run in parallel, and each fills its own views when it returns.
         Loading();
+        authenFlag = CBAPIHelper.getAuthFlag(getActivity());
         checkCardInfo(); // 查询账户信息
         getRenneMexAcctEnquiry();
     }
@@ -193,7 +195,7 @@ public class FragmentOperatingReceipt extends BaseFragment {
             // Share of the total that is cash, as a whole percent rounded down. For example, cash
             // 250 of total 1000 gives 25. The clamps below keep a partial share between 2 and 98.
             maxProgress = (int) ((outAmount * 100) / hasAmount);
-            if (maxProgress < 0) {
+            if (maxProgress <= 0) {
                 maxProgress = 2;
             }
             if (maxProgress >= 100) {
@@ -205,21 +207,24 @@ public class FragmentOperatingReceipt extends BaseFragment {
         // maximum.
         mOutRoundProgressBar.setMax(100);
         progress = 0;
+        final int target = maxProgress;
+        final int generation = ++animGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The loop body runs only when maxProgress is above 0, so the sleep below never
-                // divides by zero. A ratio that rounds down to 0 leaves the ring empty.
-                while (progress < maxProgress) {
+                // The loop body runs only when target is above 0, so the sleep below never
+                // divides by zero. A newer animation makes this one stop.
+                int step = 0;
+                while (step < target && generation == animGeneration) {
                     isAmountAnim = true;
-                    progress++;
+                    step++;
                     val++;
-                    mOutRoundProgressBar.setProgress(progress);
+                    mOutRoundProgressBar.setProgress(step);
 
                     try {
                         // Spreads the sweep over about 1.5 seconds whatever the target. For
                         // example, maxProgress 25 gives 60 ms per step over 25 steps.
-                        Thread.sleep(1500 / maxProgress);
+                        Thread.sleep(1500 / target);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -530,8 +535,10 @@ public class FragmentOperatingReceipt extends BaseFragment {
                     }
                 } catch (XmlPullParserException e) {
                     e.printStackTrace();
+                    showToast("获取营业额失败");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showToast("获取营业额失败");
                 }
             }
         });
