@@ -145,8 +145,9 @@ public class FragmentOrderDetail extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Errors are only logged, and the screen keeps its empty views.
+                        // Errors are logged and reported with a toast, and the screen keeps its empty views.
                         Log.i("123", "onError: " + e.getMessage());
+                        showToast("订单详情加载失败，请稍后重试");
                     }
 
                     @Override
@@ -208,7 +209,7 @@ public class FragmentOrderDetail extends BaseFragment {
                             // The delay row is shown only for values longer than five characters
                             // and is hidden otherwise.
                             if (orderDetailBean.delayTime.length() > 5){
-                                orderDelayTime.setText(orderDetailBean.delayTime.substring(0, orderDetailBean.createTime.length() - 13));//填充订单延迟时间
+                                orderDelayTime.setText(orderDetailBean.delayTime.substring(0, Math.min(orderDetailBean.delayTime.length(), orderDetailBean.createTime.length() - 13)));//填充订单延迟时间
                                 LlDelay.setVisibility(View.VISIBLE);
                             }else {
                                 LlDelay.setVisibility(View.GONE);
