@@ -130,12 +130,13 @@ public class FragmentPayInfo extends BaseFragment {
         uploadImage.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // The preview opens only after a crop has succeeded. Returning false does not
-                // consume the press, so the click handler can also run.
+                // The preview opens only after a crop has succeeded. When no preview opens,
+                // returning false does not consume the press, so the click handler can also run.
                 if (isUpload) {
                     Bundle bundle = new Bundle();
                     bundle.putString("type_image", imagePath);
                     startActivity(CommonActivity.getLaunchIntent(getAndActivity(), 110, bundle));
+                    return true;
                 }
                 return false;
             }
@@ -363,6 +364,7 @@ public class FragmentPayInfo extends BaseFragment {
                         boolean isInRecent = false;
                         if (orderDetailBean == null) {
                             showToast("生成订单失败");
+                            dismissProgress();
                             return;
                         }
                         // Kept in a field because the upload thread and the popup click handlers
@@ -404,26 +406,30 @@ public class FragmentPayInfo extends BaseFragment {
 
                         dismissProgress();
                         if (isUpload) {
+                            final BaseActivity activity = (BaseActivity) getActivity();
                             //启动线程上传凭证
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((BaseActivity) getActivity()).baseHandler.sendEmptyMessage(2);
+                                    activity.baseHandler.sendEmptyMessage(2);
                                     String result = Uploader.upload(orderBean.orderId + "", imagePath);
-                                    ((BaseActivity) getActivity()).baseHandler.sendEmptyMessage(3);
+                                    activity.baseHandler.sendEmptyMessage(3);
                                     // An empty or null result counts as a failed upload.
                                     if (!TextUtils.isEmpty(result)) {
-                                        ((BaseActivity) getActivity()).baseHandler.sendMessage(((BaseActivity)
-                                                getActivity()).baseHandler.obtainMessage(1, "支付凭证上传成功"));
+                                        activity.baseHandler.sendMessage(activity
+                                                .baseHandler.obtainMessage(1, "支付凭证上传成功"));
                                     } else {
-                                        ((BaseActivity) getActivity()).baseHandler.sendMessage(((BaseActivity)
-                                                getActivity()).baseHandler.obtainMessage(1, "支付凭证上传失败"));
+                                        activity.baseHandler.sendMessage(activity
+                                                .baseHandler.obtainMessage(1, "支付凭证上传失败"));
                                     }
                                     // The popup touches views, so it is posted back to the UI
                                     // thread.
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (getActivity() == null) {
+                                                return;
+                                            }
                                             //订单生成后弹框结算
                                             menuWindow = new SelectPicPopupWindow(getActivity(),
                                                     itemsOnClick, 4, orderBean);
