@@ -344,13 +344,12 @@ public class FragmentPersonCencer extends BaseFragment {
         params.setUrl("CheckMerchantStatus.Req");
         params.put("mobileNo", SensitiveDataUtil.EncrypString(CBAPIHelper.getCustomersBean().mobile));
         params.put("token", CBAPIHelper.getJfToken(getContext()));
-        // The tenant entry is disabled in onResume before this call. A parsed response re-enables
-        // it, and a non-"0000" code or a network error disables it again.
+        // The tenant entry is disabled in onResume before this call. Only a "0000" response with a
+        // status re-enables it; any other answer or a network error leaves it disabled.
         request.post(params, new PipeResponse() {
             @Override
             public void success(int wallet, Object data) {
                 try {
-                    ll_tenant.setEnabled(true);
                     JSONObject jsonObject = new JSONObject((String) data);
                     LogUtils.e("FragmentMy getStatus:respCode==" + jsonObject.getString("respCode"));
                     // currentStatus changes only on "0000". A failed query keeps the previous
@@ -358,6 +357,7 @@ public class FragmentPersonCencer extends BaseFragment {
                     if (TextUtils.equals(jsonObject.getString("respCode"), "0000")) {
                         LogUtils.e("FragmentMy getStatus:status==" + jsonObject.getString("status"));
                         currentStatus = jsonObject.getString("status");
+                        ll_tenant.setEnabled(true);
                         if (TextUtils.equals(currentStatus, "P")) {//进件中
                             tv_status.setVisibility(View.VISIBLE);
                             tv_status.setText("审核中");
@@ -370,6 +370,7 @@ public class FragmentPersonCencer extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("进件状态查询失败");
                 }
             }
 
@@ -698,17 +699,22 @@ public class FragmentPersonCencer extends BaseFragment {
             // grantResults follows the order of PERMISSIONS: index 0 is camera and index 1 is
             // storage. Reordering the array requires changing these checks.
             case REQUEST_CODE: {
+                if (grantResults.length < 2) {
+                    break;
+                }
                 //如果拒绝获取
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     showToast(R.string.fragment_my_refuse);
                     getActivity().finish();
+                    break;
                 }
                 if (grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                     showToast("您已拒绝读取相册权限的获取");
                     getActivity().finish();
+                    break;
                 }
 
-                // Runs after both checks whatever their outcome.
+                // Runs only when both permissions are granted.
                 initPopupWindow();
                 break;
             }
@@ -732,11 +738,16 @@ public class FragmentPersonCencer extends BaseFragment {
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getActivity().getContentResolver().query(uri,
                         filePathColumn, null, null, null);
-                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                // This local shadows the field. The picked file is only the crop input; the upload
-                // below reads the field, which is the crop output.
-                String imagePath = cursor.getString(columnIndex);
+                String imagePath;
+                try {
+                    int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    cursor.moveToFirst();
+                    // This local shadows the field. The picked file is only the crop input; the upload
+                    // below reads the field, which is the crop output.
+                    imagePath = cursor.getString(columnIndex);
+                } finally {
+                    cursor.close();
+                }
                 Uri imageUri = Uri.fromFile(new File(imagePath));
                 startPhotoZoom(imageUri);
             } catch (Exception mE) {
@@ -752,16 +763,17 @@ public class FragmentPersonCencer extends BaseFragment {
                 shopHeadImg.setImageURI(imageUri);
                 //上传头像
                 stopThread = false;
+                final BaseActivity baseActivity = (BaseActivity) getActivity();
                 // The upload runs off the main thread. Progress and result reach the UI only
                 // through the activity's baseHandler messages.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        ((BaseActivity) getActivity()).baseHandler.sendMessage(((BaseActivity) getActivity()).baseHandler.obtainMessage(2));
+                        baseActivity.baseHandler.sendMessage(baseActivity.baseHandler.obtainMessage(2));
                         // Uploads the cropped file at the field path, keyed by the user's mobile
                         // number.
                         final String path = Uploader.upload(CBAPIHelper.getCustomersBean().mobile, imagePath);
-                        ((BaseActivity) getActivity()).baseHandler.sendMessage(((BaseActivity) getActivity()).baseHandler.obtainMessage(3));
+                        baseActivity.baseHandler.sendMessage(baseActivity.baseHandler.obtainMessage(3));
                         LogUtils.e("===========path===============:" + path);
                         LogUtils.e("===========stopThread===============:" + stopThread);
                         if (!stopThread) {
@@ -771,7 +783,7 @@ public class FragmentPersonCencer extends BaseFragment {
                             if (null == path || path.length() <= 5) {
                                 return;
                             } else {
-                                ((BaseActivity) getActivity()).baseHandler.sendMessage(((BaseActivity) getActivity()).baseHandler.obtainMessage(1, "上传成功"));
+                                baseActivity.baseHandler.sendMessage(baseActivity.baseHandler.obtainMessage(1, "上传成功"));
                                 // Set only after a successful upload.
                                 AppConstants.RANDOM_TIME = Math.random();
                             }
