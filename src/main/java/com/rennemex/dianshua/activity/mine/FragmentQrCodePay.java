@@ -82,7 +82,11 @@ public class FragmentQrCodePay extends BaseFragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 InputStream is = response.body().byteStream();
-                bitmap = BitmapFactory.decodeStream(is);
+                try {
+                    bitmap = BitmapFactory.decodeStream(is);
+                } finally {
+                    response.body().close();
+                }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
