@@ -100,7 +100,7 @@ public class FragmentRealName extends BaseFragment {
                 }
                 String readName = SharedPreferencesHelper.getInstance(getActivity()).getString(AppConstants.SP_KEY_REALNAME);
                 name.setText(readName);
-            } else if ("4".equals(authStatus) || "C".equals(authStatus)) {// 认证失败
+            } else {// 认证失败
                 reason = (TextView) v.findViewById(R.id.real_auth_reason);
                 howTo = (TextView) v.findViewById(R.id.real_auth_how_to);
                 howTo.setOnClickListener(this);
@@ -153,6 +153,7 @@ public class FragmentRealName extends BaseFragment {
 
             @Override
             public void error(int what, Object data) {
+                reason.setText(R.string.auth_error_default_des);
                 LogUtils.e(data.toString());
             }
         });
