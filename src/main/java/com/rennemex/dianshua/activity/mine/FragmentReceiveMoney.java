@@ -170,7 +170,7 @@ public class FragmentReceiveMoney extends BaseFragment {
             }
 
             if (amount.contains(".")) {
-                String[] split = amount.split("\\.");
+                String[] split = amount.split("\\.", -1);
                 String decimal = split[1];
                 char[] chars = decimal.toCharArray();
                 // More than two digits after the point asks before rounding. "1.23456" is sent as
@@ -189,6 +189,10 @@ public class FragmentReceiveMoney extends BaseFragment {
                             // 清空输入
                             input.setText("");
                             mem.setText("");
+                            vbegin = true;
+                            tip_i = 0;
+                            tip_lock = true;
+                            equals_flag = true;
                         }
                     }).create();
                     alertDialog.show();
@@ -370,12 +374,14 @@ public class FragmentReceiveMoney extends BaseFragment {
                 case R.id.btn_card:
                     // The card path reads the flag stored by getSalesMan; with "1" it pays
                     // directly. Otherwise, auth flags "2", "3" or "D" show the price dialog
-                    // instead of paying. The activity is finished in every card case.
+                    // instead of paying and keep the activity open. The activity is finished in
+                    // the other card cases.
                     if (CBAPIHelper.getHaveSalesMan(getActivity()).equals("1")) {
                         PayUtil.doPay("com.rennemex.dspsdk.act.CardPayActivity", (BaseActivity) getActivity(), orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), 5);
 
                     } else if ("2".equals(CBAPIHelper.getAuthFlag(getActivity())) || "3".equals(CBAPIHelper.getAuthFlag(getActivity())) || "D".equals(CBAPIHelper.getAuthFlag(getActivity())) ) {
                         showDialogBandSn();
+                        break;
                     } else {
                         PayUtil.doPay("com.rennemex.dspsdk.act.CardPayActivity", (BaseActivity) getActivity(), orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), 5);
                     }
