@@ -49,6 +49,12 @@ public class FragmentRegisterProtocol extends BaseFragment {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         mTvProtocol.setText(EncodingUtils.getString(baf.toByteArray(), "UTF8").replaceAll("\r\n", "\n"));
 
