@@ -1,5 +1,6 @@
 package com.rennemex.dianshua.activity.mine;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
@@ -65,8 +66,16 @@ public class FragmentShopQRCode extends BaseFragment {
                     InputStream is = conn.getInputStream();
                     // decodeStream returns null for data that is not an image. The view is then
                     // cleared and saving reports failure.
-                    bitmap = BitmapFactory.decodeStream(is);
-                    getActivity().runOnUiThread(new Runnable() {
+                    try {
+                        bitmap = BitmapFactory.decodeStream(is);
+                    } finally {
+                        is.close();
+                    }
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             QRImage.setImageBitmap(bitmap);
@@ -76,7 +85,10 @@ public class FragmentShopQRCode extends BaseFragment {
                     // Only IOException is caught here; the failure text goes to the activity
                     // handler as message 1.
                     e.printStackTrace();
-                    ((BaseActivity) getActivity()).baseHandler.sendMessage(((BaseActivity) getActivity()).baseHandler.obtainMessage(1, "图片加载失败"));
+                    BaseActivity activity = (BaseActivity) getActivity();
+                    if (activity != null) {
+                        activity.baseHandler.sendMessage(activity.baseHandler.obtainMessage(1, "图片加载失败"));
+                    }
                 }
             }
         }).start();
