@@ -153,6 +153,9 @@ public class FragmentTotalTurnoverList extends TurnoverFragment<TurnoverListBean
                     @Override
                     public void onError(Throwable e) {
                         mListView.onRefreshComplete();
+                        if (mPageIndex > 0) {
+                            mPageIndex--;
+                        }
                         Log.i("123", "onError: " + e.getMessage());
                     }
 
@@ -254,6 +257,9 @@ public class FragmentTotalTurnoverList extends TurnoverFragment<TurnoverListBean
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Two list rows come before the data, one of them the header added in initRefreshList, so
         // position 2 maps to totalList index 0.
+        if (position < 2) {
+            return;
+        }
         TurnoverListBean turnoverListBean = totalList.get(position - 2);
         Intent detail = CommonActivity.getLaunchIntent(getActivity(), 84);
         detail.putExtra("bean", turnoverListBean);
