@@ -148,7 +148,7 @@ public class FragmentTransactionDetile extends BaseFragment {
             tv_fee.setText(df.format(Double.parseDouble(ToolUtil.getSplit(bean.getFee(),1))) + "元");
             tv_name.setText(ToolUtil.getSplit(bean.getTransName(),1));
             tv_payState_00.setText(ToolUtil.getSplit(bean.getPayTag(),0));
-            if(StrUtil.isBlank(ToolUtil.getSplit(bean.getAmount(),1))){
+            if(StrUtil.isBlank(ToolUtil.getSplit(bean.getPayType(),1))){
                 tv_method.setText("未知");
             }else {
                 // In the pay-method value, "账户支付" is shown as "营业收入".
