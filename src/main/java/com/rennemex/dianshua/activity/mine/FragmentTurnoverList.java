@@ -141,6 +141,7 @@ public class FragmentTurnoverList extends ListFragment<TurnoverListBean> impleme
         mAdapter.clear();
         mPageIndex = 0;
         totalPrice = 0.00;
+        totalPriceText.setText(MoneyEncoder.getRMBStyle(totalPrice));
         request();
     }
 
@@ -177,10 +178,10 @@ public class FragmentTurnoverList extends ListFragment<TurnoverListBean> impleme
                     @Override
                     public void onNext(ListEntity<TurnoverListBean> listEntity) {
                         mListView.onRefreshComplete();
-                        Log.i("123", "onNext: " + listEntity.data);
                         if (listEntity == null) {
                             return;
                         }
+                        Log.i("123", "onNext: " + listEntity.data);
                         List<TurnoverListBean> list = listEntity.data;
                         // An empty page leaves the rows unchanged and does not refresh the header.
                         if (list==null||list.size() == 0) {
