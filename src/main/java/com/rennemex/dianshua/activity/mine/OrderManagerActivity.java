@@ -226,6 +226,7 @@ public class OrderManagerActivity extends BaseActivity implements PullToRefreshB
                             // last page adds nothing. onRefreshComplete is still called on both
                             // the success and error paths so the pull indicator always stops.
                             if(orderBeanListBean!=null && orderBeanListBean.data!=null && orderBeanListBean.data.size()>0) {
+                                if (currentPage == 0) totalList.clear();
                                 totalList.addAll(orderBeanListBean.data);
                                 adapter.notifyDataSetChanged();
                             }
@@ -259,6 +260,7 @@ public class OrderManagerActivity extends BaseActivity implements PullToRefreshB
                             dismissProgress();
 
                             if(orderBeanListBean!=null && orderBeanListBean.data!=null && orderBeanListBean.data.size()>0) {
+                                if (currentPage == 0) totalList.clear();
                                 totalList.addAll(orderBeanListBean.data);
                                 adapter.notifyDataSetChanged();
                             }
@@ -329,7 +331,9 @@ public class OrderManagerActivity extends BaseActivity implements PullToRefreshB
         // onResume also runs on first display, and initBindView starts no list request, so the
         // first load happens here. The list is cleared first so the reload does not duplicate
         // rows.
+        currentPage = 0;
         totalList.clear();
+        adapter.notifyDataSetChanged();
         requestOrderData();
     }
 
@@ -542,9 +546,14 @@ public class OrderManagerActivity extends BaseActivity implements PullToRefreshB
             } else {
                 holder = (ViewHolder) view.getTag();
             }
-            // innerBean is one shared placeholder row. Each bind overwrites its price with this
-            // order's total, and its name is set only when fromPage is 1 or 2. It is shown only
+            // innerBean is a new placeholder row for each bind. Its price is this order's total,
+            // and its name is set only when fromPage is 1 or 2. It is shown only
             // when the order has no goods list or an empty one.
+            innerBean = new OrderBean.OrderGoodsListBean();
+            innerBean.goodsCount = 1;
+            innerBean.goodsImg = "";
+            innerList = new ArrayList<>();
+            innerList.add(innerBean);
             innerBean.goodsPrice = totalList.get(i).orderPrice;
             if (fromPage == 1) {
                 innerBean.goodsName = "收款订单";
@@ -587,10 +596,12 @@ public class OrderManagerActivity extends BaseActivity implements PullToRefreshB
                     holder.shopName.setText(totalList.get(i).thirdStoreInfo.storeName);
                 }
             }
-            // The "original price" text shows only the first goods item's price, and it is set
-            // only when the order has at least one goods item.
+            // The "original price" text shows only the first goods item's price, and it is empty
+            // when the order has no goods item.
             if (totalList != null && totalList.size() > 0 && totalList.get(i) != null && totalList.get(i).orderGoodsList != null && totalList.get(i).orderGoodsList.size() > 0) {
                 holder.oldText.setText(MoneyEncoder.getRMBStyle(totalList.get(i).orderGoodsList.get(0).goodsPrice));
+            } else {
+                holder.oldText.setText("");
             }
 
             // Only the unpaid tab marks an order, and only one that has a delayTime, as a
