@@ -325,6 +325,10 @@ public class AddProductActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         LogUtils.e(e.toString());
+                        if (!isSearch) {
+                            showToast("获取商品信息失败");
+                            finish();
+                        }
                     }
 
                     @Override
@@ -663,7 +667,7 @@ public class AddProductActivity extends BaseActivity {
         if (goodsPrice.contains(".")) {
             // Counts the digits after the decimal point. More than two asks whether to round. For
             // example, 1.2345 is sent as "1.23".
-            String decimal = goodsPrice.split("\\.")[1];
+            String decimal = goodsPrice.split("\\.", -1)[1];
             if (decimal.toCharArray().length > 2) {
                 new AlertDialog.Builder(this)
                         .setMessage("您输入的小数位数过多，是否同意保留2位有效数字？")
@@ -819,7 +823,7 @@ public class AddProductActivity extends BaseActivity {
         }
 
         if (goodsPrice.contains(".")) {
-            String decimal = goodsPrice.split("\\.")[1];
+            String decimal = goodsPrice.split("\\.", -1)[1];
             // More than two digits after the point asks whether to round to two before submitting.
             if (decimal.toCharArray().length > 2) {
                 new AlertDialog.Builder(this)
