@@ -331,7 +331,8 @@ public class FastReleaseActivity extends BaseActivity {
                                 switch (which) {
                                     case 0:
                                         if (!CameraUtil.hasCamera(FastReleaseActivity.this)) {
-                                            showProgress("无可用拍摄应用");
+                                            showToast("无可用拍摄应用");
+                                            dialog.dismiss();
                                             return;
                                         }
                                         File file = new File(AppConstants.PATH_THURM + "/camera");
@@ -393,7 +394,9 @@ public class FastReleaseActivity extends BaseActivity {
             }
             for (String path : listPhoto) {
                 String useImg = ControlUtils.getTargetBitmap(this, path, AppConstants.getIControlIMG());
-                mPhotoList.add(useImg);
+                if (!TextUtils.isEmpty(useImg)) {
+                    mPhotoList.add(useImg);
+                }
             }
             refreshNumberUI();
 
@@ -545,7 +548,7 @@ public class FastReleaseActivity extends BaseActivity {
                 // The dialog appears only when there are more than two digits after the point.
                 // Prices with no point, or with one or two decimals, are submitted as typed.
                 if(goodsPrice.contains(".")){
-                    String[] p = goodsPrice.split("\\.");
+                    String[] p = goodsPrice.split("\\.", -1);
                     char[] c = p[1].toCharArray();
                     if(c.length > 2){
                         new AlertDialog.Builder(this)
@@ -599,7 +602,10 @@ public class FastReleaseActivity extends BaseActivity {
                 }
                 subscriber.onCompleted();
             }
-        }).subscribeOn(Schedulers.io()).subscribe(new Observer<String>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<String>bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new Observer<String>() {
 
             // Each emitted remote path is appended here before the goods request is built from the
             // paths collected so far.
@@ -612,6 +618,7 @@ public class FastReleaseActivity extends BaseActivity {
                 BBCApi.getIntance()
                         .postGoodsUpload(goodsName, goodsCotent, goodsPrice,
                                 images)
+                        .compose(FastReleaseActivity.this.<GoodsBean>bindUntilEvent(ActivityEvent.DESTROY))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<GoodsBean>() {
@@ -650,6 +657,7 @@ public class FastReleaseActivity extends BaseActivity {
             @Override
             public void onError(Throwable throwable) {
                 LogUtils.e("error:" + throwable.toString());
+                showToast("图片上传失败，请稍后重试");
                 dismissProgress();
             }
 
