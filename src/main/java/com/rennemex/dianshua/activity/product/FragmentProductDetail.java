@@ -245,6 +245,8 @@ public class FragmentProductDetail extends ListFragment<ImageListBean> {
 
                     @Override
                     public void onError(Throwable e) {
+                        LogUtils.e(e.toString());
+                        showToast("加入购物车失败");
                     }
 
                     @Override
