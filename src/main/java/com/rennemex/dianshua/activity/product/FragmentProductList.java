@@ -63,7 +63,7 @@ public class FragmentProductList extends ListFragment<GoodsBean> implements Adap
                 mOtherStoreId = getArguments().getLong("type_store_id", 0);
 
                 // 有参数, 并且自己没有店铺 ID 的时候
-                if (CBAPIHelper.getCustomersBean().storeId == 0) {
+                if (CBAPIHelper.getCustomersBean() == null || CBAPIHelper.getCustomersBean().storeId == 0) {
                     mIsOnlyOther = true;
                     mIsNeedMultDisplay = false;
                 } else {
