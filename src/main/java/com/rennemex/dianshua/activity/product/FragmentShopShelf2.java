@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -69,6 +70,8 @@ public class FragmentShopShelf2 extends BaseFragment implements PullToRefreshBas
     private GoodsBean currBean;
 
     private boolean searchFlag = false;
+
+    private Subscription mListSubscription;
 
     @Override
     public int getContentLayoutId() {
@@ -160,6 +163,7 @@ public class FragmentShopShelf2 extends BaseFragment implements PullToRefreshBas
      */
     public void clearStatus() {
         currentPage = 0;
+        isLoadMore = false;
         if (!searchFlag) {
             name = "";
             searchEdit.setText("");
@@ -236,6 +240,7 @@ public class FragmentShopShelf2 extends BaseFragment implements PullToRefreshBas
                 }
 
                 currentPage = 0;
+                isLoadMore = false;
                 name = "";
 
                 totalList.clear();//清空
@@ -313,7 +318,10 @@ public class FragmentShopShelf2 extends BaseFragment implements PullToRefreshBas
         showProgress();
         // The subscription ends when the fragment is destroyed, so the callbacks below do not
         // touch views after that.
-        BBCApi.getIntance().postGoodsStoreList(currentPage, mIsOnSale, name)
+        if (mListSubscription != null) {
+            mListSubscription.unsubscribe();
+        }
+        mListSubscription = BBCApi.getIntance().postGoodsStoreList(currentPage, mIsOnSale, name)
                 .compose(this.bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -326,6 +334,10 @@ public class FragmentShopShelf2 extends BaseFragment implements PullToRefreshBas
                     public void onError(Throwable e) {
                         dismissProgress();
                         listView.onRefreshComplete();
+                        if (isLoadMore) {
+                            currentPage -= 1;
+                            isLoadMore = false;
+                        }
                         showToast(e.getMessage());
                     }
 
@@ -336,6 +348,8 @@ public class FragmentShopShelf2 extends BaseFragment implements PullToRefreshBas
                         if (goodsBeanListEntity == null) {
                             showToast("请求失败");
                             addNewLayout.setVisibility(View.GONE);
+                            isLoadMore = false;
+                            dismissProgress();
                             return;
                         }
 
@@ -359,7 +373,11 @@ public class FragmentShopShelf2 extends BaseFragment implements PullToRefreshBas
                                 }
                             } else {
                                 /*底部区域 none search最新添加布局是否显现*/
-                                if (searchFlag && "".equals(name)) return;
+                                if (searchFlag && "".equals(name)) {
+                                    isLoadMore = false;
+                                    dismissProgress();
+                                    return;
+                                }
                                 // The add-goods bar appears only outside search mode and only when
                                 // goods come back.
                                 if (!searchFlag) {
