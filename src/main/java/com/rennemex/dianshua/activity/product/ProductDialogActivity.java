@@ -361,6 +361,7 @@ public class ProductDialogActivity extends BaseActivity {
                         PayUtil.doPay("com.rennemex.dspsdk.act.CardPayActivity", ProductDialogActivity.this, orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), 6);
                     } else if("2".equals(CBAPIHelper.getAuthFlag(ProductDialogActivity.this)) || "3".equals(CBAPIHelper.getAuthFlag(ProductDialogActivity.this)) || "D".equals(CBAPIHelper.getAuthFlag(ProductDialogActivity.this))) {
                         showDialogBandSn();
+                        return;
                     } else {
                         PayUtil.doPay("com.rennemex.dspsdk.act.CardPayActivity", ProductDialogActivity.this, orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), 6);
                     }
