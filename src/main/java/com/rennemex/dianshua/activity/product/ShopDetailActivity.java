@@ -172,6 +172,7 @@ public class ShopDetailActivity extends BaseActivity implements
             @Override
             public void afterTextChanged(Editable s) {
                 currentPage = 0;
+                mListGeneration++;
                 totalList.clear();
                 mAdapter.clear();
                 name = s.toString();
@@ -366,11 +367,17 @@ public class ShopDetailActivity extends BaseActivity implements
     private String name = "";
 
     /**
+     * Bumped whenever the list is reset, so responses for an earlier list are ignored.
+     */
+    private int mListGeneration;
+
+    /**
      * Fetches currentPage for the current name. Every page is appended to totalList and the
      * adapter is refilled with the whole list. Callers must clear totalList and set currentPage to
      * 0 before asking for page 0, or items repeat.
      */
     public void requestGoodsInfos() {
+        final int generation = mListGeneration;
         BBCApi.getIntance()
                 .postGoodsInfos(mStoreId, currentPage, name)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
@@ -385,6 +392,9 @@ public class ShopDetailActivity extends BaseActivity implements
                     @Override
                     public void onError(Throwable e) {
                         mGridView.onRefreshComplete();
+                        if (generation == mListGeneration && currentPage > 0) {
+                            currentPage--;
+                        }
                     }
 
                     @Override
@@ -393,6 +403,7 @@ public class ShopDetailActivity extends BaseActivity implements
                         // still ends the refresh.
                         mGridView.onRefreshComplete();
                         if (bean == null) return;
+                        if (generation != mListGeneration) return;
                         if (bean.data == null) return;
 
                         totalList.addAll(bean.data);
@@ -450,6 +461,7 @@ public class ShopDetailActivity extends BaseActivity implements
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         currentPage = 0;
+        mListGeneration++;
         totalList.clear();
         mAdapter.clear();
         requestGoodsInfos();
