@@ -66,7 +66,8 @@ public class ShopSearchActivity extends BaseActivity {
         mClear = (TextView) findViewById(R.id.search_history_clear);//清除搜索记录
         mNoSearch = (TextView) findViewById(R.id.search_no_tv);//提示搜索结果
 
-        // The results list starts hidden. Only the keyboard search action makes it visible.
+        // The results list starts hidden. It is shown by the keyboard search action or when a
+        // search returns stores.
         mSearchLV.setVisibility(View.GONE);
 
         initBindData();
@@ -289,8 +290,9 @@ public class ShopSearchActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Errors are only logged, and the result list stays empty.
+                        // Errors are logged and the progress is closed, and the result list stays empty.
                         LogUtils.e(e.toString());
+                        dismissProgress();
                     }
 
                     @Override
@@ -299,6 +301,7 @@ public class ShopSearchActivity extends BaseActivity {
                         if (listEntity != null) {
                             if (listEntity.data.size() > 0) {
                                 hideHistory();
+                                mSearchLV.setVisibility(View.VISIBLE);
                                 mSearchAdapter.setAll(listEntity.data);
                             } else {
                                 // An empty result for the empty keyword (the default search) falls
