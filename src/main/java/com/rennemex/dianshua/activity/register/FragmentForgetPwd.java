@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Func1;
@@ -37,6 +38,7 @@ public class FragmentForgetPwd extends BaseFragment {
     private CBCommonItemView authenCode;
     private KeyboardUtil keyboardUtil;
     private String mobileNum, userName, cardNumber;
+    private Subscription countDownSubscription;
 
     /**
      * Countdown length in seconds. It also sets how many ticks the timer takes (WAIT_TIME + 1).
@@ -168,8 +170,8 @@ public class FragmentForgetPwd extends BaseFragment {
                 } else {
                     // getActivity() is cast to BaseActivity, so this fragment must be hosted by a
                     // BaseActivity.
-                    LoginApi.getInstance().requestForgetPwd((BaseActivity) getActivity(), mobile.getText().toString(),
-                            name.getText().toString(), cardCode.getText().toString(), newPwd.getText().toString(),
+                    LoginApi.getInstance().requestForgetPwd((BaseActivity) getActivity(), mobileNum,
+                            userName, cardNumber, newPwd.getText().toString(),
                             authenCode.getEditTitle());
                 }
 
@@ -186,10 +188,18 @@ public class FragmentForgetPwd extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (countDownSubscription != null) {
+            countDownSubscription.unsubscribe();
+        }
+        super.onDestroyView();
+    }
+
     private void countDownTime(final String mobileNo) {
         // interval(0, 1s) emits 0, 1, 2, and so on. The map turns these into 30, 29 … 0, and
         // take(31) stops right after 0, which makes 31 ticks over 30 seconds.
-        Observable.interval(0, 1, TimeUnit.SECONDS)
+        countDownSubscription = Observable.interval(0, 1, TimeUnit.SECONDS)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<Long, Integer>() {
                     @Override
