@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Func1;
@@ -31,6 +32,7 @@ public class FragmentRegister2 extends BaseFragment {
      * countdown values are emitted.
      */
     private final int WAIT_TIME = 30;//重试时间
+    private Subscription mCountDownSubscription;
 
     @Override
     public String getPageName() {
@@ -119,7 +121,7 @@ public class FragmentRegister2 extends BaseFragment {
         // Ticks start at once and then come every second. They map to WAIT_TIME minus the tick,
         // and take(WAIT_TIME + 1) stops after 0. With 30 the values are 30, 29 … 0: 31 values over
         // about 30 seconds.
-        Observable.interval(0, 1, TimeUnit.SECONDS).subscribeOn(AndroidSchedulers
+        mCountDownSubscription = Observable.interval(0, 1, TimeUnit.SECONDS).subscribeOn(AndroidSchedulers
                 .mainThread()).map(new Func1<Long, Integer>() {
             @Override
             public Integer call(Long aLong) {
@@ -158,6 +160,14 @@ public class FragmentRegister2 extends BaseFragment {
             }
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mCountDownSubscription != null && !mCountDownSubscription.isUnsubscribed()) {
+            mCountDownSubscription.unsubscribe();
+        }
+        super.onDestroyView();
     }
 
     @Override
