@@ -258,6 +258,8 @@ public class FragmentAddGoodsAddress extends BaseFragment {
             switch (tabFlag){
                 case 0:
                     mCurrentProvice = totalList.get(i);
+                    mCurrentCity = null;
+                    mCurrentDistrict = null;
                     // The suffix "省" is added only on the tab label. The confirmed area text uses
                     // the bare name.
                     provinceTab.setText(mCurrentProvice.areaName+"省");
@@ -267,6 +269,7 @@ public class FragmentAddGoodsAddress extends BaseFragment {
                     break;
                 case 1:
                     mCurrentCity = totalList.get(i);
+                    mCurrentDistrict = null;
                     cityTab.setText(mCurrentCity.areaName);
                     requestDistrictData(mCurrentCity.areaId);
                     break;
