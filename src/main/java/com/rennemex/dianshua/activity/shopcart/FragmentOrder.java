@@ -217,6 +217,7 @@ public class FragmentOrder extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        showToast("获取地址失败:" + e.getMessage());
                     }
 
                     @Override
@@ -362,11 +363,11 @@ public class FragmentOrder extends BaseFragment {
                     } else {
                         PayUtil.doPay("com.rennemex.dspsdk.act.CardPayActivity", (BaseActivity) getActivity(),
                                 orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), 2);
+                        getActivity().finish();
                     }
 
-                    // The activity finishes after every payment choice, including when the prompt
+                    // The activity finishes after every payment choice, except when the prompt
                     // dialog was just shown.
-                    getActivity().finish();
                     break;
                 case R.id.btn_NFC:
                     PayUtil.doPay("com.rennemex.dspsdk.act.PayNFCActivity", (BaseActivity) getActivity(),
