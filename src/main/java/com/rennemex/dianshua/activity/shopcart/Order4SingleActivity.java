@@ -591,8 +591,11 @@ public class Order4SingleActivity extends BaseActivity {
                     cardId = objectBaseBean.shoppingCartId;
                     if (!TextUtils.isEmpty(cardId)) {
                         requestCartUpdate(cardId, (currentNum + ""));
+                        return;
                     }
                 }
+                dismissProgress();
+                showToast("加入购物车失败");
             }
 
             @Override
