@@ -134,7 +134,7 @@ public class ShopCartModel {
 								((ShopCartProduct)checkBean.getObject()).goodsNum = num;
 								
 								//通知服务器
-								requestCartUpdate(String.valueOf(((ShopCartProduct)checkBean.getObject()).shoppingCartId), String.valueOf(((ShopCartProduct)checkBean.getObject()).goodsNum));
+								requestCartUpdate(fragment, String.valueOf(((ShopCartProduct)checkBean.getObject()).shoppingCartId), String.valueOf(((ShopCartProduct)checkBean.getObject()).goodsNum));
 								
 								//刷新最新
 								findText(view, R.id.item_shopcart_number_layout_title_tv).setText(String.valueOf(((ShopCartProduct)checkBean.getObject()).goodsNum));
@@ -163,7 +163,7 @@ public class ShopCartModel {
 							findText(view, R.id.item_shopcart_number_layout_title_tv).setText(String.valueOf(((ShopCartProduct)checkBean.getObject()).goodsNum));
 							
 							//通知服务器
-							requestCartUpdate(String.valueOf(((ShopCartProduct)checkBean.getObject()).shoppingCartId), String.valueOf(((ShopCartProduct)checkBean.getObject()).goodsNum));
+							requestCartUpdate(fragment, String.valueOf(((ShopCartProduct)checkBean.getObject()).shoppingCartId), String.valueOf(((ShopCartProduct)checkBean.getObject()).goodsNum));
 							
 							if(null != callback) {
 								callback.onRefreshChange();
@@ -213,7 +213,7 @@ public class ShopCartModel {
 											((ShopCartProduct)checkBean.getObject()).goodsNum = newValue;
 											
 											
-											requestCartUpdate(String.valueOf(((ShopCartProduct)checkBean.getObject()).shoppingCartId), String.valueOf(((ShopCartProduct)checkBean.getObject()).goodsNum));
+											requestCartUpdate(fragment, String.valueOf(((ShopCartProduct)checkBean.getObject()).shoppingCartId), String.valueOf(((ShopCartProduct)checkBean.getObject()).goodsNum));
 											if(null != callback) {
 												callback.onRefreshChange();
 											}
@@ -304,10 +304,14 @@ public class ShopCartModel {
 	}
 	
 	/**
-	 * Fire-and-forget: success and error are both ignored, and the local goodsNum has already been
-	 * changed before this call and is not rolled back if the request fails.
+	 * Success is ignored, and the local goodsNum has already been changed before this call. When a
+	 * fragment is given, a failed request shows a toast and reloads the cart via fragment.onResume().
 	 */
 	public static void requestCartUpdate(String shoppingCartId, String goodsNum) {
+		requestCartUpdate(null, shoppingCartId, goodsNum);
+	}
+
+	private static void requestCartUpdate(final Fragment fragment, String shoppingCartId, String goodsNum) {
 		BBCApi.getIntance().putCartUpdate(shoppingCartId, goodsNum)
 		.subscribeOn(Schedulers.io())//请求数据的事件发生在io线程
 		.observeOn(AndroidSchedulers.mainThread())//结果在主线程回调
@@ -320,6 +324,10 @@ public class ShopCartModel {
 
 			@Override
 			public void onError(Throwable e) {
+				if(fragment != null && fragment.isAdded()) {
+					MyApplication.app().showToast("网络异常，请稍后重试");
+					fragment.onResume();
+				}
 				
 			}
 
