@@ -69,7 +69,7 @@ public class VirtualCardApi extends BaseAPI {
         HashMap<String, Object> param = new HashMap<>();
         long ts = System.currentTimeMillis();
         try {
-            jsonObject = new JSONObject();
+            JSONObject jsonObject = new JSONObject();
             jsonObject.put("currentItem", currentItem);
             jsonObject.put("pageNum", pageNum);//当前页数
             jsonObject.put("pageSize", 5);//每页显示个数
@@ -96,8 +96,8 @@ public class VirtualCardApi extends BaseAPI {
      */
 
     public Observable<String> postCreateOrder(Context context, String merId, String data, DoOrderBean bean) {
+        JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject = new JSONObject();
             SimpleDateFormat transLogNoFormat = new SimpleDateFormat("HHmmss");
             Date d = new Date();
             String transLogNo = transLogNoFormat.format(d);
@@ -139,9 +139,9 @@ public class VirtualCardApi extends BaseAPI {
 
     public Observable<String> postOrderPay(String orderId, DoOrderBean bean) {
 
+        JSONObject jsonObject = new JSONObject();
         try {
 
-            jsonObject = new JSONObject();
             String merchantName = URLEncoder.encode("点刷特约商户" + bean.mobile.substring(7, 11), "UTF-8");
             String goodDesc = URLEncoder.encode("商品描述", "UTF-8"); //商品描述
             String orderID = URLEncoder.encode(orderId, "UTF-8");
@@ -151,6 +151,7 @@ public class VirtualCardApi extends BaseAPI {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return Observable.error(e);
         }
         long ts = System.currentTimeMillis();
         String req = jsonObject.toString();
@@ -171,9 +172,9 @@ public class VirtualCardApi extends BaseAPI {
 
     public Observable<String> postOrderDetailPay(String orderId, OrderDetailBean data) {
 
+        JSONObject jsonObject = new JSONObject();
         try {
 
-            jsonObject = new JSONObject();
             String merchantName = URLEncoder.encode("点刷特约商户" + data.thirdStoreInfo.mobile.substring(7, 11), "UTF-8");
             String goodDesc = URLEncoder.encode("商品描述", "UTF-8"); //商品描述
             String orderID = URLEncoder.encode(orderId, "UTF-8");
@@ -183,6 +184,7 @@ public class VirtualCardApi extends BaseAPI {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return Observable.error(e);
         }
         long ts = System.currentTimeMillis();
         String req = jsonObject.toString();
