@@ -30,7 +30,7 @@ public class ApiLoginHelper {
         temp.append(" token=\"0000\" userIP=\"192.168.0.126\" version=\"4.3.6\">");
         temp.append("<mobileNo>").append(user).append("</mobileNo>");
         temp.append("<password>").append(getPass(password, user)).append("</password>");
-        temp.append("<password>").append(nnewPassword).append("</password>");
+        temp.append("<newPassword>").append(getPass(nnewPassword, user)).append("</newPassword>");
         temp.append("<transDate>").append(transDate).append("</transDate>");
         temp.append("<transTime>").append(transLogNo).append("</transTime>");
         temp.append("<transLogNo>").append(transLogNo).append("</transLogNo>");
@@ -922,7 +922,6 @@ public class ApiLoginHelper {
         temp.append("<mobileNo>").append(phone).append("</mobileNo>");
         temp.append("<appType>").append("RenneMexCash").append("</appType>");
         temp.append("<orderId>").append("").append("</orderId>");
-        temp.append("<appType>").append("GetMobileMac").append("</appType>");
         temp.append("<transDate>").append(transDate).append("</transDate>");
         temp.append("<transTime>").append(transLogNo).append("</transTime>");
         temp.append("<transLogNo>").append(transLogNo).append("</transLogNo>");
