@@ -108,6 +108,7 @@ public class LoginApi extends BaseAPI {
                     LogUtils.e("requestRigster:" + ssResult.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onSubscribe.onError(e);
                 }
 
             }
@@ -119,6 +120,7 @@ public class LoginApi extends BaseAPI {
 
             @Override
             public void onError(Throwable e) {
+                activity.baseHandler.sendMessage(activity.baseHandler.obtainMessage(1, "注册失败：" + e.getMessage()));
             }
 
             @Override
@@ -160,6 +162,7 @@ public class LoginApi extends BaseAPI {
                     LogUtils.e("requestForgetPwd:" + ssResult.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onSubscribe.onError(e);
                 }
 
             }
@@ -171,6 +174,7 @@ public class LoginApi extends BaseAPI {
 
             @Override
             public void onError(Throwable e) {
+                activity.baseHandler.sendMessage(activity.baseHandler.obtainMessage(1, "修改失败：" + e.getMessage()));
             }
 
             @Override
@@ -214,6 +218,7 @@ public class LoginApi extends BaseAPI {
                     LogUtils.e("requestForgetPwd:" + ssResult.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onSubscribe.onError(e);
                 }
 
             }
@@ -225,6 +230,7 @@ public class LoginApi extends BaseAPI {
 
             @Override
             public void onError(Throwable e) {
+                activity.baseHandler.sendMessage(activity.baseHandler.obtainMessage(1, "新密码设置失败：" + e.getMessage()));
             }
 
             @Override
@@ -272,6 +278,7 @@ public class LoginApi extends BaseAPI {
                     LogUtils.e("respCode: " + code + " ----respDesc: " + description);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onSubscribe.onError(e);
                 }
 
             }
@@ -284,6 +291,7 @@ public class LoginApi extends BaseAPI {
             @Override
             public void onError(Throwable e) {
                 LogUtils.e("requestMobileMac-onError:" + e.getMessage());
+                activity.baseHandler.sendMessage(activity.baseHandler.obtainMessage(1, "发送失败：" + e.getMessage()));
             }
 
             @Override
