@@ -3,6 +3,8 @@ package com.rennemex.dianshua.base;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,6 +29,15 @@ public abstract class BaseFragment extends AndFragment implements View.OnClickLi
     private TextView mActionRightText;
     private TextView mActionTitleTV;
     private ProgressDialog mProgressDialog;
+    private final Handler mProgressHandler = new Handler(Looper.getMainLooper());
+    private final Runnable mAutoDismissProgress = new Runnable() {
+        @Override
+        public void run() {
+            if (mProgressDialog != null && mProgressDialog.isShowing()){
+                mProgressDialog.dismiss();
+            }
+        }
+    };
 
     @Override
     public void bindView(View root) {
@@ -226,20 +237,8 @@ public abstract class BaseFragment extends AndFragment implements View.OnClickLi
         mProgressDialog.show();
 
         // 30 秒后自动关闭进度框
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    Thread.sleep(30000);
-                    if (mProgressDialog != null && mProgressDialog.isShowing()){
-                        mProgressDialog.dismiss();
-                    }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-
-            }
-        }).start();
+        mProgressHandler.removeCallbacks(mAutoDismissProgress);
+        mProgressHandler.postDelayed(mAutoDismissProgress, 30000);
 
     }
 
@@ -248,6 +247,7 @@ public abstract class BaseFragment extends AndFragment implements View.OnClickLi
     }
 
     public void dismissProgress(){
+        mProgressHandler.removeCallbacks(mAutoDismissProgress);
         if (mProgressDialog != null && mProgressDialog.isShowing()){
             mProgressDialog.dismiss();
         }
