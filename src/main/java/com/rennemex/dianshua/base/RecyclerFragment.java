@@ -32,6 +32,7 @@ public abstract class RecyclerFragment<T> extends BaseFragment {
     protected LinearLayout emptyLayout;
     protected int mPageIndex = INIT_PAGE_INDEX;
     protected boolean isMore = false;
+    private boolean mLoadingMore = false;
     /**
      * FLAG_REFRESHING resets to page 0 and starts a request. FLAG_MORE asks for mPageIndex only
      * when more is allowed and no pull-down refresh is running.
@@ -50,9 +51,11 @@ public abstract class RecyclerFragment<T> extends BaseFragment {
                     break;
                 case FLAG_REFRESHED:
                     mSwipeRefreshLayout.setRefreshing(false);
+                    mLoadingMore = false;
                     break;
                 case FLAG_MORE:
-                    if (canLoadMore() && !mSwipeRefreshLayout.isRefreshing()){
+                    if (canLoadMore() && isHaveMore() && !mLoadingMore && !mSwipeRefreshLayout.isRefreshing()){
+                        mLoadingMore = true;
                         refreshingMore();
                         onRequestOnline(mPageIndex, 20);
                     }
