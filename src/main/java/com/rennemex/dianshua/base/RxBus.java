@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import rx.Observable;
 import rx.subjects.PublishSubject;
@@ -50,8 +51,11 @@ public class RxBus {
     public <T> Observable<T> register(@NonNull Object key, @NonNull Class<T> className) {
         List<Subject> subjectList = subjectMapper.get(key);
         if (subjectList == null) {
-            subjectList = new ArrayList<>();
-            subjectMapper.put(key, subjectList);
+            subjectList = new CopyOnWriteArrayList<>();
+            List<Subject> existing = subjectMapper.putIfAbsent(key, subjectList);
+            if (existing != null) {
+                subjectList = existing;
+            }
         }
 
         Subject<T, T> subject;
