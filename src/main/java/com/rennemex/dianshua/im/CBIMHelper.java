@@ -98,8 +98,8 @@ public class CBIMHelper {
                 // a new-task flag.
                 Intent intent=new Intent(MyApplication.app(),LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 MyApplication.app().startActivity(intent);
 
             }
@@ -696,9 +696,19 @@ public class CBIMHelper {
                     return;
                 }
                 YWProfileInfo profileInfo = ywProfileInfos.get(0);
+                Long storeId = CBIMHelper.getInstance().getP2PStoreId(profileInfo);
+                if (storeId == null) {
+                    // No store to unfollow: only tell the user.
+                    new AlertDialog.Builder(activity)
+                            .setMessage("你已被群主移除该群："+tribe.getTribeName())
+                            .setPositiveButton("我知道了",null)
+                            .create()
+                            .show();
+                    return;
+                }
 
                 BBCApi.getIntance()
-                        .deleteCollectionDelAtte(String.valueOf(CBIMHelper.getInstance().getP2PStoreId(profileInfo)))
+                        .deleteCollectionDelAtte(String.valueOf(storeId))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<BaseBean>() {
@@ -710,8 +720,8 @@ public class CBIMHelper {
                             public void onError(Throwable e) {
                             }
 
-                            // The removal dialog only appears after unfollow succeeds. Errors at
-                            // each step are ignored, so no dialog is shown.
+                            // With a store id, the removal dialog appears once unfollow answers.
+                            // Errors at each step are ignored, so no dialog is shown.
                             @Override
                             public void onNext(BaseBean o) {
                                 LogUtils.e("取关成功");
