@@ -400,6 +400,7 @@ public class CBCustomChattingOperation extends IMChattingPageOperateion {
 
 								@Override
 								public void onError(int errCode, String description) {
+									onMuteFailed(mItem, R.drawable.icon_chatting_bar_do_not_disturb_close);
 								}
 							});
 					// 状态图变换
@@ -427,6 +428,7 @@ public class CBCustomChattingOperation extends IMChattingPageOperateion {
 
 								@Override
 								public void onError(int errCode, String description) {
+									onMuteFailed(mItem, R.drawable.icon_chatting_bar_do_not_disturb_open);
 								}
 							});
 					mItem.setItemImageRes(R.drawable.icon_chatting_bar_do_not_disturb_close);
@@ -448,6 +450,7 @@ public class CBCustomChattingOperation extends IMChattingPageOperateion {
 
 								@Override
 								public void onError(int arg0, String arg1) {
+									onMuteFailed(mItem, R.drawable.icon_chatting_bar_do_not_disturb_close);
 								}
 							});
 					// 状态图变换
@@ -467,6 +470,7 @@ public class CBCustomChattingOperation extends IMChattingPageOperateion {
 
 								@Override
 								public void onError(int arg0, String arg1) {
+									onMuteFailed(mItem, R.drawable.icon_chatting_bar_do_not_disturb_open);
 								}
 							});
 					mItem.setItemImageRes(R.drawable.icon_chatting_bar_do_not_disturb_close);
@@ -717,6 +721,19 @@ public class CBCustomChattingOperation extends IMChattingPageOperateion {
 	}
 	
 	/**
+	 * 免打扰设置失败：提示并把图标改回原状态
+	 */
+	private static void onMuteFailed(final ReplyBarItem item, final int imageRes) {
+		mHander.post(new Runnable() {
+			@Override
+			public void run() {
+				MyApplication.app().showToast("免打扰设置失败");
+				item.setItemImageRes(imageRes);
+			}
+		});
+	}
+
+	/**
 	 * 消息点击事件,Message选中
 	 * 
 	 * @param mFragment
@@ -738,6 +755,9 @@ public class CBCustomChattingOperation extends IMChattingPageOperateion {
 					boolean isMine = false;
 					if (mGoodsBean != null && mGoodsBean.thirdShopId == CBAPIHelper.getCustomersBean().storeId) {
 						isMine = true;
+					}
+					if (mGoodsBean == null) {
+						break;
 					}
 					if (getCustomViewType(mMessage)==type_2) {
 						mGoodsBean.isCollectMoney = true;
