@@ -485,7 +485,7 @@ public class CBCustomChattingUI extends IMChattingPageUI {
                 @Override
                 public void onClick(View v) {
                     //跳转店铺详情
-                    if (mStoreId != null) {
+                    if (mStoreId != null && mStoreId >= 0) {
                         ShopDetailActivity.jumpActivity(fragment.getActivity(), mStoreId);
                     }
                 }
