@@ -255,6 +255,7 @@ public class CBCustomConversationListOperation extends IMConversationListOperati
             }
             @Override
             public void onError(int arg0, String arg1) {
+                LogUtils.e("fetchUserProfiles error " + arg0 + " " + arg1);
             }
         });
     }
