@@ -42,6 +42,7 @@ public class UpdateAppUtils {
                 Uri.parse(appUrl));//用于下载的链接
         } catch (Exception e) {
             e.printStackTrace();
+            ((BaseActivity) context).showToast("下载链接无效");
             return;
         }
         //设置指定网络才可下载。这里是Wi-Fi
