@@ -28,8 +28,11 @@ public class ACache {
     public void put(String key, String value) {
         try {
             FileOutputStream out = new FileOutputStream(fileOf(key));
-            out.write(value.getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write(value.getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
