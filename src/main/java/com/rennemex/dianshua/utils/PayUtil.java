@@ -159,11 +159,12 @@ public class PayUtil {
                 String key_values[] = sa.split("&");
                 for (int i = 0; i < key_values.length; i++) {
                     System.out.print("数据是---->" + key_values[i] + "\n");
-                    // Every pair needs a key and a value separated by '='. A repeated key keeps
+                    // Each pair is split at its first '='; a pair without a value maps to an
+                    // empty string. A repeated key keeps
                     // the last value, because HashMap.put overwrites.
-                    String[] str = key_values[i].split("=");
+                    String[] str = key_values[i].split("=", 2);
                     map.put(str[0].trim(),
-                            URLDecoder.decode(str[1].trim(), "utf-8"));
+                            str.length > 1 ? URLDecoder.decode(str[1].trim(), "utf-8") : "");
                 }
                 return map;
             } catch (UnsupportedEncodingException e) {
@@ -200,7 +201,7 @@ public class PayUtil {
                     System.out.print("数据是---->" + key_values[i] + "\n");
                     String[] str = key_values[i].split("=");
                     map.put(str[0].trim(),
-                            URLDecoder.decode(str[1].trim(), "utf-8"));
+                            str.length > 1 ? URLDecoder.decode(str[1].trim(), "utf-8") : "");
                 }
                 return map;
             } catch (UnsupportedEncodingException e) {
@@ -240,7 +241,7 @@ public class PayUtil {
                     productName = "当面付款：" + productName;
                 }
             } else {
-                if (orderBean.orderGoodsList != null) {
+                if (orderBean.orderGoodsList != null && orderBean.orderGoodsList.size() > 0) {
                     if (orderBean.orderGoodsList.size() > 1) {
                         productName = orderBean.orderGoodsList.get(0).goodsName + "等";
                     } else {
@@ -333,7 +334,7 @@ public class PayUtil {
                     productName = "当面付款：" + productName;
                 }
             } else {
-                if (orderBean.orderGoodsList != null) {
+                if (orderBean.orderGoodsList != null && orderBean.orderGoodsList.size() > 0) {
                     if (orderBean.orderGoodsList.size() > 1) {
                         productName = orderBean.orderGoodsList.get(0).goodsName + "等";
                     } else {
@@ -586,7 +587,10 @@ public class PayUtil {
     public static String getWXUrl(String url) {
         // Rebuilds the URL as host/h5pay.html with the old path, minus its leading '/', as ur and
         // the query appended after a second '?'. For example, path "/a/b" with query "q=1" gives
-        // ".../h5pay.html?ur=a/b?q=1". Returns null on a syntax error.
+        // ".../h5pay.html?ur=a/b?q=1". Returns null for a null URL or on a syntax error.
+        if (url == null) {
+            return null;
+        }
         try {
             URI uri = new URI(url);
             String scheme = uri.getScheme();
