@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class TestAnimHodler {
@@ -27,7 +28,11 @@ public class TestAnimHodler {
         //获取资源图片
         opt.inJustDecodeBounds = false;
         opt.inSampleSize=2;
-        return BitmapFactory.decodeStream(is,null,opt);
+        try {
+            return BitmapFactory.decodeStream(is,null,opt);
+        } finally {
+            try { is.close(); } catch (IOException ignored) { }
+        }
     }
 
     /**
@@ -96,7 +101,7 @@ public class TestAnimHodler {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                imgBg3.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                imgBg3.setLayerType(View.LAYER_TYPE_NONE, null);
                 // Sent once, after the last animation ends at about 15 s. The receiving handler
                 // must match this exact what value.
                 mHandler.sendEmptyMessage(-38755);
@@ -107,8 +112,8 @@ public class TestAnimHodler {
     }
 
     /**
-     * On end, sets the hardware layer on the target again, so it stays on a hardware layer after
-     * the animation.
+     * On end, sets the target's layer type back to none, so it does not keep a hardware layer
+     * after the animation.
      */
     static class LayerResetListener extends AnimatorListenerAdapter {
         View target;
@@ -118,7 +123,7 @@ public class TestAnimHodler {
         @Override
         public void onAnimationEnd(Animator animation) {
             super.onAnimationEnd(animation);
-            target.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+            target.setLayerType(View.LAYER_TYPE_NONE, null);
         }
     }
 }
