@@ -19,6 +19,7 @@ import com.rennemex.dianshua.constant.APIConstants;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -114,11 +115,18 @@ public class ToolsUtil {
         File file = new File(fileName);
         // 以字节数组的形式读到内存中
         try {
-            BufferedReader buffer = new BufferedReader(
-                    new FileReader(file));
-            String from_file = buffer.readLine();
-            byte[] file_byte = from_file.getBytes();
-            buffer.close();
+            FileInputStream in = new FileInputStream(file);
+            byte[] file_byte = new byte[(int) file.length()];
+            try {
+                int off = 0;
+                int n;
+                while (off < file_byte.length
+                        && (n = in.read(file_byte, off, file_byte.length - off)) > 0) {
+                    off += n;
+                }
+            } finally {
+                in.close();
+            }
 
             Bitmap bitmap = BitmapFactory.decodeByteArray(file_byte, 0,
                     file_byte.length, null);
@@ -152,9 +160,12 @@ public class ToolsUtil {
                 file.createNewFile();
             }
             FileOutputStream fostream = new FileOutputStream(file);
-            byte[] buf = imgStr.getBytes();
-            fostream.write(buf);
-            fostream.close();
+            try {
+                byte[] buf = imgStr.getBytes();
+                fostream.write(buf);
+            } finally {
+                fostream.close();
+            }
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -215,9 +226,13 @@ public class ToolsUtil {
         try {
             BufferedReader buffer = new BufferedReader(
                     new FileReader(file));
-            String from_file = buffer.readLine();
+            String from_file;
+            try {
+                from_file = buffer.readLine();
+            } finally {
+                buffer.close();
+            }
             byte[] file_byte = from_file.getBytes();
-            buffer.close();
             Bitmap bitmap = BitmapFactory.decodeByteArray(file_byte, 0,
                     file_byte.length, null);
             return bitmap;
@@ -240,11 +255,15 @@ public class ToolsUtil {
         File file = new File(APIConstants.SDPATHIMAGE + path);
         try {
             BufferedReader buffer = new BufferedReader(new FileReader(file));
-            String from_file = buffer.readLine();
+            byte[] file_byte;
+            try {
+                String from_file = buffer.readLine();
 
-            byte[] file_byte = Base64Utils.decode(from_file);
+                file_byte = Base64Utils.decode(from_file);
 
-            buffer.close();
+            } finally {
+                buffer.close();
+            }
             Bitmap bitmap = BitmapFactory.decodeByteArray(file_byte, 0,
                     file_byte.length, null);
             return bitmap;
