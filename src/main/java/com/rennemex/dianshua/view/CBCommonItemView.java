@@ -95,7 +95,7 @@ public class CBCommonItemView extends AndCustomView {
 
 		int maxLength = a.getInteger(8, -1);
 		if(maxLength > 0) {
-			mTitleET.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
+			mTitleET.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
 		}
 
 		if (iconId > 0) {
