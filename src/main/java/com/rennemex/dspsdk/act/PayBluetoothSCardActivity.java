@@ -260,6 +260,7 @@ public class PayBluetoothSCardActivity extends VoiceBaseActivity implements Adap
         orderInfo = (OrderAuthInfo) getIntent().getExtras().get("OrderAuthInfo");
         if (orderInfo == null) {
             swipeListener.onOrderInfoMissing();
+            return;
         }
         handler.post(new Runnable() {
             @Override
