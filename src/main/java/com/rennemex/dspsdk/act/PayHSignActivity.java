@@ -91,6 +91,8 @@ public class PayHSignActivity extends VoiceBaseActivity implements GestureOverla
                     submitSignPath(path);
                 } catch (Exception e) {
                     Logger.debug("Exception == %s", e.toString());
+                    hideLoading();
+                    showToast("签名上传失败，请重试", true);
                 }
             }
 
