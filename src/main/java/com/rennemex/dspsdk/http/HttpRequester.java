@@ -241,6 +241,9 @@ public final class HttpRequester {
     public void post(String url, String json, HttpCallback callback) {
     	
         validateUrl(url, callback);
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
+            return;
+        }
         /** 设置模式和类型 */
         config.setMode(7938);
         // RequestTask reads the mode from the shared config only when the response arrives.
