@@ -122,7 +122,8 @@ public final class OrderAuthInfo implements Serializable{
 				} catch (Exception e) {
 					return "金额必须为分";
 				}
-			} else {
+			}
+			{
 				if (merchantName.length() <= 0) {
 					return "merchantName不能为空";
 				}
