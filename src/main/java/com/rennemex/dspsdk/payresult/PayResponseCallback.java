@@ -16,7 +16,7 @@ public abstract class PayResponseCallback extends HttpCallback {
     protected abstract void onFailure(String code, String msg);
 
     /**
-     * Transport errors reach onFailure with code "-1".
+     * Transport errors and unreadable envelopes reach onFailure with code "-1".
      */
     @Override
     protected void onError(Throwable error, String msg) {
@@ -25,18 +25,26 @@ public abstract class PayResponseCallback extends HttpCallback {
 
     @Override
     protected void onSuccess(String response) {
+        // Set once a handler is called, so an exception thrown inside it is not reported again.
+        boolean delivered = false;
         try {
             JSONObject resJson = new JSONObject(response);
             JSONObject mate = resJson.getJSONObject("mate");
             String code = mate.getString("code");
             if ("0000".equals(code)) {
                 String result = resJson.getString("result");
+                delivered = true;
                 onSuccess2(result);
             } else {
-                onFailure(code, mate.getString("msg"));
+                String msg = mate.getString("msg");
+                delivered = true;
+                onFailure(code, msg);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (!delivered) {
+                onFailure(errorCode, e.getMessage());
+            }
         }
     }
 }
