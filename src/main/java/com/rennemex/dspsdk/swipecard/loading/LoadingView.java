@@ -268,7 +268,18 @@ public class LoadingView extends View {
     protected void onRestoreInstanceState(Parcelable parcelable) {
         SavedState savedState = (SavedState) parcelable;
         super.onRestoreInstanceState(parcelable);
-        this.ringConfig = savedState.ringConfig;
+        RingConfig restored = savedState.ringConfig;
+        RingConfig config = this.ringConfig;
+        config.inset = restored.inset;
+        config.centerRadius = restored.centerRadius;
+        config.startAngle = restored.startAngle;
+        config.baseAngle = restored.baseAngle;
+        config.sweepAngle = restored.sweepAngle;
+        config.previousSweepAngle = restored.previousSweepAngle;
+        config.previousStartAngle = restored.previousStartAngle;
+        config.previousBaseAngle = restored.previousBaseAngle;
+        setColor(restored.color);
+        setStrokeWidth(restored.strokeWidth);
     }
 
     protected Parcelable onSaveInstanceState() {
