@@ -64,7 +64,10 @@ public final class PaySdkTask implements RenneMexPayImpl
 		{
 			payState = PayState.REFUSE_PAY;
 			orderResult = "The following parameters cannot be null." + "支付取消";
-			payCallback.result(payState, orderResult);
+			if (null != payCallback)
+			{
+				payCallback.result(payState, orderResult);
+			}
 			return;
 		}
 		// Locking on the result receiver keeps the busy check and the start below atomic.
@@ -117,8 +120,9 @@ public final class PaySdkTask implements RenneMexPayImpl
 
 			} catch (Exception e)
 			{
-				// A bad activity class name ends here and the caller gets no callback.
+				// A bad activity class name ends here and the caller is told the payment was refused.
 				e.printStackTrace();
+				payCallback.result(PayState.REFUSE_PAY, "The payment could not be started." + "支付取消");
 			}
 		}
 	}
