@@ -50,7 +50,9 @@ public class ScrollContainer extends ScrollView {
     public void applyRoundedBackground(boolean withBorder) {
         int strokeWidth = 1;
         GradientDrawable background = new GradientDrawable();
-        background.setStroke(1, SdkResources.ColorPalette.dividerGray);
+        if (withBorder) {
+            background.setStroke(1, SdkResources.ColorPalette.dividerGray);
+        }
         background.setColor(SdkResources.ColorPalette.white);
         background.setCornerRadius(strokeWidth);
         content.setBackground(background);
