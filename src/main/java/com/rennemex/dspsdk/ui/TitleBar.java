@@ -64,7 +64,7 @@ public class TitleBar extends FrameLayout {
 
         actionBar = new LinearLayout(context);
         actionBar.setGravity(Gravity.RIGHT);
-        actionBar.setLayoutParams(fillParams);
+        actionBar.setLayoutParams(getParams());
         setActionMargins(0, 0, 20, 0);
         actionBar.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -126,7 +126,7 @@ public class TitleBar extends FrameLayout {
             if (onClickListener != null) {
                 textView.setOnClickListener(onClickListener);
             }
-            textView.setLayoutParams(backParams);
+            textView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
             actionBar.addView(textView);
 
             actionButtons[i] = textView;
