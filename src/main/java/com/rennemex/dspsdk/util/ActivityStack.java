@@ -88,7 +88,7 @@ public final class ActivityStack {
 			transactionNoStr = "0" + transactionNoStr;
 		}
 		if (transactionNoStr.length() > 6) {
-			transactionNoStr = transactionNoStr.substring(0, 6);
+			transactionNoStr = transactionNoStr.substring(transactionNoStr.length() - 6);
 		}
 		SharedPreferences.Editor edi = sp.edit();
 		edi.putLong("pAYtRAnSLOgNo", Math.abs(transactionNo));
