@@ -16,7 +16,7 @@ public class AnimationHelper {
 
 	private ObjectAnimator translateAnimator;
 	private static AnimationHelper instance;
-	private final AnimatorSet animatorSet = new AnimatorSet();
+	private AnimatorSet animatorSet = new AnimatorSet();
 	private final int duration = 1000;
 	private AnimationCallback callback = null;
 	private boolean wasRunning = false;
@@ -37,6 +37,7 @@ public class AnimationHelper {
 	 */
 	public AnimationHelper play(AnimatorBuilder builder) {
 		cancelAll();
+		animatorSet = new AnimatorSet();
 		final ObjectAnimator[] animators = builder.createAnimators();
 		animatorSet.playTogether(animators);
 		return instance;
