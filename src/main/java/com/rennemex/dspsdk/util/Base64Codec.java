@@ -47,12 +47,15 @@ public class Base64Codec {
 
 		// Example: "TWE=" has length 4 → 3 bytes, minus 1 for the trailing '=' → 2.
 		int len = (length + 3) / 4 * 3;
-		if ((length > 0) && (chars[(length - 1)] == '=')) {
-			len--;
+		int pad = 0;
+		for (int i = chars.length - 1; (i >= 0) && (pad < 2); i--) {
+			if (chars[i] == '=') {
+				pad++;
+			} else if (DECODE_TABLE[chars[i] & 0xff] >= 0) {
+				break;
+			}
 		}
-		if ((length > 1) && (chars[(length - 2)] == '=')) {
-			len--;
-		}
+		len -= pad;
 
 		byte[] out = new byte[len];
 
@@ -125,11 +128,14 @@ public class Base64Codec {
 			byte[] bytes = decode(base64);
 
 			Inflater inflater = new Inflater();
-			inflater.setInput(bytes, 0, bytes.length);
-			byte[] dest = new byte[4096];
-			int length = inflater.inflate(dest);
-			inflater.end();
-			return Arrays.copyOf(dest, length);
+			try {
+				inflater.setInput(bytes, 0, bytes.length);
+				byte[] dest = new byte[4096];
+				int length = inflater.inflate(dest);
+				return Arrays.copyOf(dest, length);
+			} finally {
+				inflater.end();
+			}
 		}
 	}
 }
