@@ -84,15 +84,20 @@ public class BitmapUtil {
 			    if(!file.exists()){
 				    filePath = dir + "/" + fileName + ".png";	
 				    FileOutputStream fos = new FileOutputStream(filePath);
-				    bitmap.compress(Bitmap.CompressFormat.PNG, 25, fos); 
-				    fos.flush();
-				    fos.close(); 	    
+				    try {
+				        bitmap.compress(Bitmap.CompressFormat.PNG, 25, fos); 
+				        fos.flush();
+				    } finally {
+				        fos.close(); 	    
+				    }
 			    }				    
 			}	
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			filePath = "";
 		} catch (IOException e) {
 			e.printStackTrace();
+			filePath = "";
 		}
 		return filePath;
 	}
@@ -107,7 +112,7 @@ public class BitmapUtil {
 		bitmap.compress(CompressFormat.PNG, 60, baos);
 		// Size is checked in whole kilobytes via integer division, so 103,423 bytes counts as 100
 		// and ends the loop.
-		while (baos.toByteArray().length / 1024 > targetSize) {	// 循环判断如果压缩后图片是否大于100kb,大于继续压缩		
+		while (baos.toByteArray().length / 1024 > targetSize && options > 0) {	// 循环判断如果压缩后图片是否大于100kb,大于继续压缩		
 			baos.reset();// 重置baos即清空baos
 			options -= 10;// 每次都减少10
 			bitmap.compress(CompressFormat.PNG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
