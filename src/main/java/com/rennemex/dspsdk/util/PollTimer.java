@@ -15,7 +15,7 @@ public class PollTimer {
     }
     public PollTimer() {
     }
-    public void cancelTimer() {
+    public synchronized void cancelTimer() {
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -25,24 +25,26 @@ public class PollTimer {
             task = null;
         }
     }
-    public void schedule(StopCondition condition,long delay,long period){
+    public synchronized void schedule(StopCondition condition,long delay,long period){
         // Any earlier schedule is cancelled, so only one task runs at a time.
         this.condition = condition;
         cancelTimer();
         // true makes the timer thread a daemon, so it does not keep the process alive.
         timer = new Timer(true);
+        final Timer ownTimer = timer;
+        final StopCondition ownCondition = condition;
         task = new TimerTask() {
             @Override
             public void run() {
                 // Checked every period; once true, both timer and task are cancelled.
-                if (PollTimer.this.condition.shouldStop()) {
-                    if (timer != null) {
-                        timer.cancel();
-                        timer = null;
-                    }
-                    if (task != null) {
-                        task.cancel();
-                        task = null;
+                if (ownCondition.shouldStop()) {
+                    ownTimer.cancel();
+                    cancel();
+                    synchronized (PollTimer.this) {
+                        if (timer == ownTimer) {
+                            timer = null;
+                            task = null;
+                        }
                     }
                 }
             }
