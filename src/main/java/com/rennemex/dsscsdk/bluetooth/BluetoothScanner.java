@@ -140,6 +140,7 @@ public final class BluetoothScanner {
 	}
 
 	private void stopScan() {
+		handler.removeCallbacksAndMessages(null);
 		scanning = false;
 		deviceFinder.clearSeen();
 		adapter.stopLeScan(leScanCallback);
@@ -165,7 +166,7 @@ public final class BluetoothScanner {
 				DeviceModel model = deviceFinder.matchDevice(device, filterEnabled);
 				if (model != null) {
 					Logger.log("传统方式，可用蓝牙，%s", device.getName() + "=" + device.getAddress());
-					scanListener.onDeviceChanged(model, !scanning);
+					scanListener.onDeviceChanged(model, false);
 				}
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(intent.getAction())) {
 				// scanning is set only in the API 18 path, so classic discovery keeps restarting
