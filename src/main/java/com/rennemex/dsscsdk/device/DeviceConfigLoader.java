@@ -116,11 +116,14 @@ public class DeviceConfigLoader extends SwiperModule {
             // Only "true", in any letter case, parses as true. Every other value parses as false.
             deviceModel.setInputable(Boolean.parseBoolean(deviceInputArray[i]));
             deviceModel.setImage(deviceImgArray[i]);
-            // Only "bluetooth" entries get operate 7938 and join bluetoothDevices. Every entry
-            // joins allDevices.
+            // "bluetooth" entries get operate 7938 and join bluetoothDevices, "audio" entries get
+            // operate 7937 and join audioDevices. Every entry joins allDevices.
             if ("bluetooth".equals(deviceModel.getTransportType())) {
                 deviceModel.setOperate(7938);
                 bluetoothDevices.add(deviceModel);
+            } else if ("audio".equals(deviceModel.getTransportType())) {
+                deviceModel.setOperate(7937);
+                audioDevices.add(deviceModel);
             }
             deviceModel.setOperate(deviceModel.getOperate());
             allDevices.add(deviceModel);
