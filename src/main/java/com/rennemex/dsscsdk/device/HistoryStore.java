@@ -56,6 +56,7 @@ public class HistoryStore extends SwiperModule {
             String id = cursor.getString(0);
             deleteRecord(id);
         }
+        cursor.close();
 
         ContentValues contentValues = new ContentValues();
         contentValues.put("deviceName", model.getDeviceName());
@@ -68,6 +69,7 @@ public class HistoryStore extends SwiperModule {
         if (cursor2.getCount() > mInserted) {
             trimOldest();
         }
+        cursor2.close();
         Logger.log("插入历史数据成功!", "");
         return 0L;
     }
@@ -141,6 +143,7 @@ public class HistoryStore extends SwiperModule {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
     }
 
     /**
