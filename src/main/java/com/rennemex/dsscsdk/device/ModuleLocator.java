@@ -2,6 +2,8 @@ package com.rennemex.dsscsdk.device;
 
 import android.content.Context;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -25,8 +27,13 @@ public final class ModuleLocator {
                 return module;
             }
             Class<?> createClass = Class.forName(clss.getName());
-            createClass.getDeclaredConstructor().setAccessible(true);
-            module = (T) createClass.newInstance();
+            Constructor<?> constructor = createClass.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            try {
+                module = (T) constructor.newInstance();
+            } catch (InvocationTargetException ite) {
+                throw rethrow(ite.getCause());
+            }
             // Starting happens before registration, so a module cannot find itself through lookup
             // during onInit.
             module.start(context);
