@@ -127,8 +127,8 @@ public class SwipeSession {
 
         //Start timing
         startTimeout(listener);
-        // The timeout is already running here, so it keeps ticking even when the reader turns out
-        // to be unsupported below.
+        // The timeout is already running here, so it is stopped below when the reader turns out
+        // to be unsupported.
         connection = model;
 
         //dex
@@ -136,6 +136,8 @@ public class SwipeSession {
         //Card swiper not compatible
         if (dexCls == null) {
             Logger.info("dexCls为空，不能进行后续操作！", "");
+            timer.cancel();
+            timeoutTask.cancel();
             listener.notifyError(-9999, "不支持此款刷卡器");
             return;
         }
