@@ -114,7 +114,7 @@ final public class MoFangCSwiper implements CardReader {
         // The card number bytes are turned into a string and then back into bytes in the platform
         // default charset.
         String encPin = com.rennemex.dsscsdk.support.HexUtils.toHex(cardNo);
-        sdk.a(0, encPin.getBytes(), sessionKey.getBytes(), 60);
+        sdk.a(0, encPin.getBytes(), sessionKey.getBytes(), timeout);
     }
 
     @Override
