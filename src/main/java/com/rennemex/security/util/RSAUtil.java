@@ -72,13 +72,21 @@ public abstract class RSAUtil {
 		String encryptText = "";
 		try {
 			Cipher cipher = Cipher.getInstance(CIPHER_ALGO_RSA);
-			byte[] plainBytes = text.getBytes();
+			byte[] plainBytes = (Cipher.DECRYPT_MODE == mode) ? fromHexString(text) : text.getBytes();
 			cipher.init(mode, ((Cipher.ENCRYPT_MODE == mode) ? getPublicKey(exponent, modulus) : getPrivateKey(exponent, modulus)));
 			encryptText = toHexString(cipher.doFinal(plainBytes), "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return encryptText;
+	}
+
+	private static byte[] fromHexString(String s) {
+		byte[] b = new byte[s.length() / 2];
+		for (int i = 0; i < b.length; i++) {
+			b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+		}
+		return b;
 	}
 
 	private static String toHexString(byte[] b, String hot) {
