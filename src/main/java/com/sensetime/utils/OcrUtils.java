@@ -57,8 +57,7 @@ public class OcrUtils {
         // Returns null when the path is missing, is not a regular file, or cannot be read. The
         // whole file is held in memory.
         if (sourceFile.isFile()) {
-            try {
-                FileInputStream fis = new FileInputStream(sourceFile);
+            try (FileInputStream fis = new FileInputStream(sourceFile)) {
                 byte[] buf = new byte[1024];
                 int len;
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
