@@ -166,6 +166,7 @@ public class FaceRecognitionActivity extends TitleActivity implements View.OnCli
                                 new Runnable() {
                                     @Override
                                     public void run() {
+                                        stopProgressDialog();
                                         isChecked = true;
                                         // Only continues if the user tapped while waiting.
                                         // Clearing isClick first keeps a later success from
