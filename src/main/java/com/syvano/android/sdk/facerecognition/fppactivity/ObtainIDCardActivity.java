@@ -374,8 +374,9 @@ public class ObtainIDCardActivity extends TitleActivity implements View.OnClickL
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // On failure the dialog is closed with no message and the flag stays false, so the
-                // user must scan this side again.
+                // On failure the dialog is closed with no message and the flag is set to false, so
+                // the user must scan this side again.
+                isGetIDCardInfo[0] = false;
                 stopProgressDialog();
             }
 
@@ -401,6 +402,7 @@ public class ObtainIDCardActivity extends TitleActivity implements View.OnClickL
         RequestParams params = new RequestParams(toruIDADDR());
         params.addBodyParameter(toruAK(), toruFIAV());
         params.addBodyParameter(toruSK(), toruFISV());
+        params.setMultipart(true);
         params.addBodyParameter("image", compressBitmap(BitmapFactory.decodeFile(PHOTOGRAPH_IDCARD_BACK_PATH)), "image/jpeg", "PhotographIDCardBack.jpg");
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
@@ -418,6 +420,7 @@ public class ObtainIDCardActivity extends TitleActivity implements View.OnClickL
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e("TAG", "AppIsError");
+                isGetIDCardInfo[1] = false;
                 stopProgressDialog();
             }
 
