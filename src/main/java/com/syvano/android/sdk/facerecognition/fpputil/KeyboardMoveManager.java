@@ -91,6 +91,22 @@ public class KeyboardMoveManager {
 
     public void bindLayout(KeyboardMoveLayout view, ScrollView mScrollView) {
         scrollView = mScrollView;
+        mScrollView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (scrollView == null) {
+                    scrollView = (ScrollView) v;
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (scrollView == v) {
+                    handler.removeCallbacksAndMessages(null);
+                    scrollView = null;
+                }
+            }
+        });
         view.setOnSizeChangedListener(new SizeChangedListener(this));
     }
 
