@@ -39,7 +39,7 @@ import javax.net.ssl.X509TrustManager;
 public class HttpClientManager {
 
     private static HttpClientManager instance;
-    private OkHttpClient client;
+    private volatile OkHttpClient client;
     private ExecutorService executor;
     private Object lock = new Object();
 
@@ -146,7 +146,8 @@ public class HttpClientManager {
             request.binder.parse(r, request.binder, getExecutor());
         } else {
             try {
-                getInstance().getClient().newCall(r).execute().isSuccessful();
+                com.squareup.okhttp.Response response = getInstance().getClient().newCall(r).execute();
+                response.body().close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -163,11 +164,14 @@ public class HttpClientManager {
             builder.tag(request.tag);
         }
         builder.url(request.url);
+        if ("PUT".equals(request.method.name())) {
+            builder.put(RequestBody.create(null, new byte[0]));
+        }
         // Only the JSON media type produces a body here; other mediaType values add nothing.
         if (!TextUtils.isEmpty(request.body) && request.mediaType != null) {
             switch (request.mediaType) {
                 case JSON:
-                    builder.post(RequestBody.create(MediaType.parse(
+                    builder.method(request.method.name(), RequestBody.create(MediaType.parse(
                             "application/json; charset=utf-8"), request.body));
                     break;
             }
@@ -175,7 +179,7 @@ public class HttpClientManager {
         Map<String, String> param = request.params;
         // Set after the JSON body, so a non-empty params map replaces it with a form body.
         if (param != null && param.size() > 0) {
-            builder.post(toFormBody(param));
+            builder.method(request.method.name(), toFormBody(param));
         }
         Map<String, String> header = request.headers;
         if (header != null && header.size() > 0) {
@@ -188,7 +192,8 @@ public class HttpClientManager {
             request.binder.parse(r, request.binder, getExecutor());
         } else {
             try {
-                getInstance().getClient().newCall(r).execute().isSuccessful();
+                com.squareup.okhttp.Response response = getInstance().getClient().newCall(r).execute();
+                response.body().close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -222,7 +227,8 @@ public class HttpClientManager {
             request.binder.parse(r, request.binder, getExecutor());
         } else {
             try {
-                getInstance().getClient().newCall(r).execute().isSuccessful();
+                com.squareup.okhttp.Response response = getInstance().getClient().newCall(r).execute();
+                response.body().close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -265,6 +271,9 @@ public class HttpClientManager {
         try {
 
             TrustManager[] managers = loadTrustManagers(keyStoreFile);
+            if (managers == null) {
+                return;
+            }
             KeyManager[] km = loadKeyManagers(clientKey, keyPassword);
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(km, new TrustManager[]{
@@ -316,10 +325,11 @@ public class HttpClientManager {
         if (client == null) {
             synchronized (HttpClientManager.class) {
                 if (client == null) {
-                    client = new OkHttpClient();
-                    client.setConnectTimeout(30000, TimeUnit.MILLISECONDS);
-                    client.setReadTimeout(30000, TimeUnit.MILLISECONDS);
-                    client.setWriteTimeout(30000, TimeUnit.MILLISECONDS);
+                    OkHttpClient c = new OkHttpClient();
+                    c.setConnectTimeout(30000, TimeUnit.MILLISECONDS);
+                    c.setReadTimeout(30000, TimeUnit.MILLISECONDS);
+                    c.setWriteTimeout(30000, TimeUnit.MILLISECONDS);
+                    client = c;
                 }
             }
         }
@@ -364,6 +374,15 @@ public class HttpClientManager {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                for (InputStream f : keyStoreFile) {
+                    if (f != null) {
+                        try {
+                            f.close();
+                        } catch (IOException e) {
+                        }
+                    }
+                }
             }
         }
         return null;
