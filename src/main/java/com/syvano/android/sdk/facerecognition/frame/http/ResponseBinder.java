@@ -45,6 +45,7 @@ public abstract class ResponseBinder<T> implements RequestCallback<T> {
                 try {
                     Response response = HttpClientManager.getInstance().getClient().newCall(request).execute();
                     if (!response.isSuccessful()) {
+                        response.body().close();
                         postFailure(callback, new AppException(response.code(), response.message()));
                         return;
                     }
