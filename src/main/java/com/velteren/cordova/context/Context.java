@@ -80,6 +80,8 @@ public class Context extends CordovaPlugin {
 					if(!className.equals(MainActivity.class.getSimpleName())){
 						actvity.finish();
 						callbackContext.success(data);
+					} else {
+						callbackContext.error("main activity cannot be closed");
 					}
 					
 					
