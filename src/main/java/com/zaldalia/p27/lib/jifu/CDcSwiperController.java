@@ -198,6 +198,7 @@ public class CDcSwiperController {
                         @Override
                         public void run() {
                             mBlueManager.cancleTrans();
+                            mHandler.sendEmptyMessage(1024);
                         }
                     });
                     break;
@@ -488,7 +489,9 @@ public class CDcSwiperController {
             public void run() {
                 resMap = mBlueManager.getDeviceInfo();
                 isTransfering = false;
-                dealDeviceInfo(resMap);
+                if (resMap != null) {
+                    dealDeviceInfo(resMap);
+                }
             }
 
         });
@@ -981,9 +984,9 @@ public class CDcSwiperController {
 
         if (mTwoMTEncData == null || mTwoMTEncData.length() == 0)
             DCCharUtils.showLogE(TAG, "dealPBOCTransTLV...get(twoMTEncData) is null");
-        // A missing value is only logged, and length() requires it to be present. The length is
+        // A missing value is only logged and gives a length of 0. The length is
         // half the character count, e.g. 48 characters give 24.
-        t2Len = mTwoMTEncData.length() / 2;
+        t2Len = mTwoMTEncData == null ? 0 : mTwoMTEncData.length() / 2;
 
         // Replaces the card number taken from tag 5A.
         mCardNumber = resMap.get("cardSN");
@@ -1257,7 +1260,7 @@ public class CDcSwiperController {
                 // If device info could not be read, the sn and platform id fields are sent as
                 // empty strings.
                 Map<String, String> deviceInfoData59 = mBlueManager.get59();
-                if (deviceInfoData != null) {
+                if (deviceInfoData59 != null) {
                     resultCode = deviceInfoData59.get("0E");
                     tc = deviceInfoData59.get("07");
                 }
