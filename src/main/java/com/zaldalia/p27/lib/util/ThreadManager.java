@@ -39,6 +39,7 @@ public class ThreadManager {
             }
         } catch (InterruptedException e) {
             receiveFuture.cancel(true);
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             receiveFuture.cancel(true);
         } finally {
