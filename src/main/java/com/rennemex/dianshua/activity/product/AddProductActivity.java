@@ -535,6 +535,9 @@ public class AddProductActivity extends BaseActivity {
                 if (list_ver1 != null && list_ver1.size() > 0) {
                     for (String file : list_ver1) {
                         String path = ControlUtils.getTargetBitmap(this, file, AppConstants.getIControlIMG());
+                        if (TextUtils.isEmpty(path)) {
+                            continue;
+                        }
                         // Each picked file takes the placeholder's slot, and a new placeholder is
                         // appended only while fewer than 10 entries remain. With 7 images, picking
                         // 3 ends at exactly 10 images and no placeholder.
