@@ -441,7 +441,7 @@ public class FragmentMy extends BaseFragment {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 		case REQUEST_CODE:
-			if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 				// Permission Denied
 				showToast(R.string.fragment_my_refuse);
 			} else {

@@ -88,6 +88,9 @@ public class FragmentSnGuide extends BaseFragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE:
+                if (grantResults.length < 2) {
+                    break;
+                }
                 //如果grantResults数组中第一个元素不等于PackageManager.PERMISSION_GRANTED，说明拒绝了相应的权限
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     showToast(R.string.fragment_my_refuse);

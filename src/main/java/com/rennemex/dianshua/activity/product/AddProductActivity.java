@@ -492,6 +492,9 @@ public class AddProductActivity extends BaseActivity {
         if (requestCode == REQUEST_CODE) {
             // grantResults follows the order of PERMISSIONS: [0] camera, [1] read external
             // storage. Refusing either one closes the screen.
+            if (grantResults.length < 2) {
+                return;
+            }
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 showToast(R.string.fragment_my_refuse);
                 finish();

@@ -298,6 +298,9 @@ public class FastReleaseActivity extends BaseActivity {
             // The indexes follow the order of PERMISSIONS: [0] is CAMERA and [1] is
             // READ_EXTERNAL_STORAGE. Reordering that array requires changing these checks.
             // Refusing either permission closes the screen.
+            if (grantResults.length < 2) {
+                return;
+            }
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 showToast(R.string.fragment_my_refuse);
                 finish();
