@@ -237,7 +237,11 @@ public class FragmentCreditCardRepaymentAdd extends BaseFragment {
 										.getInstance().get(cardInfoJson,
 												CreditCardQueryModel.class);
 								// Only the first result is used, and the card is accepted only
-								// when getIsCredit() is "1".
+								// when getIsCredit() is "1". An empty answer does nothing.
+								if (creditCardQueryModel == null || creditCardQueryModel.getResultBean() == null
+										|| creditCardQueryModel.getResultBean().isEmpty()) {
+									return;
+								}
 								CreditCardQueryInfo creditCardQueryInfo = creditCardQueryModel
 										.getResultBean().get(0);
 								if (TextUtils.equals(
