@@ -168,10 +168,10 @@ public class FragmentAddCardInfo extends BaseFragment {
           showToast("请输入姓名");
         } else if (!StrUtil.checkChineseName(infoName.getText().toString().replace("•", "·"))) {
           showToast("请输入正确的中文姓名");
-        } else if ((!infoName.getText().toString().contains("·")
+        } else if ((!infoName.getText().toString().replace("•", "·").contains("·")
                 && (infoName.getText().toString().length() < 2
                     || infoName.getText().toString().length() > 8))
-            || (infoName.getText().toString().contains("·")
+            || (infoName.getText().toString().replace("•", "·").contains("·")
                 && (infoName.getText().toString().length() < 2
                     || infoName.getText().toString().length() > 15))) {
           showToast("请输入真实姓名");

@@ -191,13 +191,13 @@ public class FragmentFullUserInfo extends BaseFragment {
                         showToast(MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_real_name)));
                         return;
                     }
-                    // "•" is turned into "·" only for the Chinese-name check. The dot and length
-                    // checks below use the unconverted trimmed name.
+                    // "•" is turned into "·" for the Chinese-name check and the dot checks below;
+                    // the lengths are those of the trimmed name.
                     if (!StringUtils.checkChineseName(userName.replace("•", "·"))) {
                         showToast(getResources().getString(R.string.check_chinese_not_match));
                         return;
                     }
-                    if (!userName.contains("·")) {
+                    if (!userName.replace("•", "·").contains("·")) {
                         // A name without a middle dot must be 2 to 8 trimmed characters. A
                         // name with a dot must be 2 to 15 trimmed characters.
                         if (userName.length() < 2 || userName.length() > 8) {
@@ -205,7 +205,7 @@ public class FragmentFullUserInfo extends BaseFragment {
                             return;
                         }
                     }
-                    if (userName.contains("·") && (userName.length() < 2 || userName.length() > 15)) {
+                    if (userName.replace("•", "·").contains("·") && (userName.length() < 2 || userName.length() > 15)) {
                         showToast(MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_real_name)));
                         return;
                     }
