@@ -571,7 +571,9 @@ public class FragmentOperatingReceipt extends BaseFragment {
                     // on any response goes to onError and shows the network toast.
                     UserCardInfo userCardInfo = JsonUtil.getInstance().get(APIXmlParse.getStr4Xml(requestXML, "data"), UserCardInfo.class);
 
-                    LogUtils.e("..................:" + userCardInfo.toString() + "......................" + userCardInfo.getResult().getMessage());
+                    if (userCardInfo != null) {
+                        LogUtils.e("..................:" + userCardInfo.toString() + "......................" + userCardInfo.getResult().getMessage());
+                    }
                     // A re-login reply sends message 5 and then returns without onError or
                     // onCompleted, so no toast appears.
                     if (!"0000".equals(respCode)) {
