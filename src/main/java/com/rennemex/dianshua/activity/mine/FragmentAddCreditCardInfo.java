@@ -592,6 +592,9 @@ public class FragmentAddCreditCardInfo extends BaseFragment {
                         isGetMobileMacTag = true;
                         phoneTv.setEnabled(false);
                         cardIdEd.setEnabled(false);
+                        if (timerCount != null) {
+                            timerCount.cancel();
+                        }
                         timerCount = new TimerCount(60 * 1000, 1000);
                         timerCount.start();
                     } else {
