@@ -169,9 +169,12 @@ public class FragmentTurnoverList extends ListFragment<TurnoverListBean> impleme
 
                     @Override
                     public void onError(Throwable e) {
-                        // An error only stops the refresh indicator; the rows and the header keep
-                        // their last values.
+                        // An error stops the refresh indicator and steps a pull-up back to the failed
+                        // page; the rows and the header keep their last values.
                         mListView.onRefreshComplete();
+                        if (mPageIndex > 0) {
+                            mPageIndex--;
+                        }
                         Log.i("123", "onError: " + e.getMessage());
                     }
 
@@ -209,6 +212,9 @@ public class FragmentTurnoverList extends ListFragment<TurnoverListBean> impleme
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The list's own header and turnover_header come first, so position 2 is totalList index 0.
+        if (position < 2) {
+            return;
+        }
         Intent intent = CommonActivity.getLaunchIntent(getActivity(), 84);
         intent.putExtra("bean", totalList.get(position - 2));
         startActivity(intent);
