@@ -126,6 +126,7 @@ public class FragmentTotalTurnoverList extends TurnoverFragment<TurnoverListBean
         times.clear();
         mPageIndex = 0;
         totalPrice = 0;
+        totalPriceText.setText(MoneyEncoder.getRMBStyle(totalPrice));
         request(startTime, endTime);
     }
 
@@ -162,10 +163,10 @@ public class FragmentTotalTurnoverList extends TurnoverFragment<TurnoverListBean
                     @Override
                     public void onNext(ListEntity<TurnoverListBean> listEntity) {
                         mListView.onRefreshComplete();
-                        Log.i("123", "onNext: " + listEntity.data);
                         if (listEntity == null) {
                             return;
                         }
+                        Log.i("123", "onNext: " + listEntity.data);
                         List<TurnoverListBean> datas = listEntity.data;
                         if (datas == null || datas.size() == 0) {
                             return;
@@ -301,6 +302,7 @@ public class FragmentTotalTurnoverList extends TurnoverFragment<TurnoverListBean
             times.clear();
             mPageIndex = 0;
             totalPrice = 0;
+            totalPriceText.setText(MoneyEncoder.getRMBStyle(totalPrice));
             request(start_time, end_time);
         }
     }
