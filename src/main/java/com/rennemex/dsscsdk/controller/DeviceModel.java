@@ -12,7 +12,8 @@ import java.util.Arrays;
 public class DeviceModel implements Cloneable, Serializable {
 
     /**
-     * Stays -1 unless DeviceConfigLoader sets 7938 for a bluetooth entry.
+     * Stays -1 unless DeviceConfigLoader sets 7938 for a bluetooth entry or 7937 for an audio
+     * entry.
      */
     private int operate = -1;
     private String deviceName = "";
