@@ -101,7 +101,7 @@ public class MoneyTest {
             screens.get(i).pause().stop().destroy();
         }
         ShadowLooper.idleMainLooper();
-        for (String name : new String[]{"stub.ocr.cardno", "stub.card.track2", "stub.card.pin", "stub.card.icdata"}) {
+        for (String name : new String[]{"stub.ocr.cardno", "stub.ocr.fail", "stub.card.track2", "stub.card.pin", "stub.card.icdata"}) {
             System.clearProperty(name);
         }
         store.banks.get("102").fee = "0";
@@ -297,6 +297,17 @@ public class MoneyTest {
     }
 
     @Test
+    public void anAmountEndingInAPointIsReceivedAsTheWholeNumber() {
+        store.openShop(user, "李四的店");
+        CommonActivity receive = open(CommonActivity.TYPE_MY_RECEIVER_MONEY, null);
+        for (int key : new int[]{R.id.one, R.id.two, R.id.dot}) {
+            tap(receive, key);
+        }
+        tap(receive, R.id.receiver_confirm_btn);
+        assertEquals("1200", payByScan().getAmount());
+    }
+
+    @Test
     public void paySomeonePickedFromTheContacts() {
         Store.User payee = verified("13900000022", "王五", "110101199003070038");
         Contacts.rows = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
@@ -391,6 +402,22 @@ public class MoneyTest {
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.rel).performLongClick();
         confirm(AlertDialog.BUTTON_POSITIVE);
         Host.await(() -> store.account(user).creditCards.isEmpty());
+    }
+
+    @Test
+    public void aCancelledCardScanSaysTheScanFailed() {
+        CommonActivity cards = open(CommonActivity.TYPE_CREDIT_CARD, null);
+        tap(cards, R.id.add_credit_card);
+        CommonActivity add = open(Host.awaitStarted(cards));
+        tap(add, R.id.iv_card_scan);
+        CommonActivity scan = open(Host.awaitStarted(add));
+        System.setProperty("stub.ocr.fail", "cancel");
+        tap(scan, R.id.txt_horizontal_scan);
+        Intent camera = shadowOf(scan).getNextStartedActivityForResult().intent;
+        Activity ocr = Robolectric.buildActivity(cn.lansatec.libproject.LansatecBankCardOCRActivity.class, camera).setup().get();
+        shadowOf(scan).receiveResult(camera, shadowOf(ocr).getResultCode(), shadowOf(ocr).getResultIntent());
+        Host.awaitToast("扫描错误！");
+        assertEquals("", text(add, R.id.et_cardid));
     }
 
     @Test
