@@ -127,7 +127,7 @@ public class CordovaTest {
         }
     }
 
-    /** The main screen as the loan tab's host; its own start-up (tabs, IM, figures) is issue #4's. */
+    /** The main screen as the loan tab's host; its own start-up (tabs, IM, figures) is MainTest's. */
     public static class MainScreen extends MainActivity {
         @Override
         public void initBindView() {
