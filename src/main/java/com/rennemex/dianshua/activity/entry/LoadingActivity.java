@@ -69,9 +69,9 @@ public class LoadingActivity extends Activity {
             // Reads the status bar height id by reflection. Any failure leaves top at 50.
             Class<?> localClass = Class.forName("com.android.internal.R$dimen");
             Object object = localClass.newInstance();
-            int i5 = Integer.parseInt(localClass.getField("status_bar_height")
+            int statusBarHeightId = Integer.parseInt(localClass.getField("status_bar_height")
                     .get(object).toString());
-            top = this.getResources().getDimensionPixelSize(i5);
+            top = this.getResources().getDimensionPixelSize(statusBarHeightId);
         } catch (Exception e) {
             e.printStackTrace();
         }
