@@ -274,7 +274,7 @@ public class FragmentPersonCencer extends BaseFragment {
         params.setUrl("tiWoHuan_queryActive");
         request.post(params, new PipeResponse() {
             @Override
-            public void success(int wallet, Object data) {
+            public void success(int statusCode, Object data) {
                 SpeedLoanQuotaBean baseBean = JsonAdapter.getBaseBean((String) data, SpeedLoanQuotaBean.class);
                 if (baseBean != null && "0000".equals(baseBean.getRespHead().getCode()) && baseBean.getRespBean().getData().size() > 0) {
                     String creditLimit = baseBean.getRespBean().getData().get(0).getCreditLimit();
@@ -283,7 +283,7 @@ public class FragmentPersonCencer extends BaseFragment {
             }
 
             @Override
-            public void error(int wallet, Object data) {
+            public void error(int statusCode, Object data) {
                 LogUtils.e(data.toString());
             }
         });
@@ -348,7 +348,7 @@ public class FragmentPersonCencer extends BaseFragment {
         // status re-enables it; any other answer or a network error leaves it disabled.
         request.post(params, new PipeResponse() {
             @Override
-            public void success(int wallet, Object data) {
+            public void success(int statusCode, Object data) {
                 try {
                     JSONObject jsonObject = new JSONObject((String) data);
                     LogUtils.e("FragmentMy getStatus:respCode==" + jsonObject.getString("respCode"));
@@ -375,7 +375,7 @@ public class FragmentPersonCencer extends BaseFragment {
             }
 
             @Override
-            public void error(int wallet, Object data) {
+            public void error(int statusCode, Object data) {
                 showToast("进件状态查询失败");
                 ll_tenant.setEnabled(false);
             }
