@@ -505,7 +505,7 @@ public class FragmentCheckTransaction extends BaseFragment implements PullToRefr
             holder.tv_trans_time.setText(listData.get(position).get("localTime"));
             // Account-payment labels are shown as business income, and only the displayed text
             // changes.
-            holder.tv_trans_pay_method.setText(((String) listData.get(position).get("payType")).toString().replaceAll("账户支付", "营业收入"));
+            holder.tv_trans_pay_method.setText(listData.get(position).get("payType").replaceAll("账户支付", "营业收入"));
             holder.tv_trans_status.setText(listData.get(position).get("payTag"));
             // Status colour follows the label text: success is blue, in-progress is yellow,
             // anything else is gray. payTag must not be null.
