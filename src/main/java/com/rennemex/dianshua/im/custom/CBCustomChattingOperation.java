@@ -1146,9 +1146,7 @@ public class CBCustomChattingOperation extends IMChattingPageOperateion {
 			String appKey = contact.getAppKey();
 			IYWCrossContactProfileCallback callback = WXAPI.getInstance().getCrossContactProfileCallback();
 			if (callback != null) {
-				String userid = userId;
-				String appkey = appKey;
-				IYWContact iywContact = callback.onFetchContactInfo(userid,appkey);
+				IYWContact iywContact = callback.onFetchContactInfo(userId,appKey);
 				if (iywContact != null && !TextUtils.isEmpty(iywContact.getShowName())) {
 					showName = iywContact.getShowName();
 					return showName;
