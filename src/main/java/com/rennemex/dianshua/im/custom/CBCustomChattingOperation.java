@@ -65,9 +65,9 @@ public class CBCustomChattingOperation extends IMChattingPageOperateion {
 	private static final String TAG = "CBCustomChattingOperation";
 
 	private final int typeCount = 3;
-	private final int type_0 = 0;
-	private final int type_1 = 1;
-	private final int type_2 = 2;
+	private final int productCardType = 0;
+	private final int textCardType = 1;
+	private final int payProductCardType = 2;
 
 	private YWTribeMember mTribeHost; // 圈主的成员信息
 	private YWProfileInfo mTribeHostProfile; // 圈主的个人信息
@@ -749,8 +749,8 @@ public class CBCustomChattingOperation extends IMChattingPageOperateion {
             || mMessage.getSubType()==17){//自定义消息
 			//自己实现代码跳转
 			switch (getCustomViewType(mMessage)) {
-				case type_0:
-				case type_2:
+				case productCardType:
+				case payProductCardType:
 					GoodsBean mGoodsBean = CBIMConstants.parseCustomYMessage(mMessage, GoodsBean.class);
 					boolean isMine = false;
 					if (mGoodsBean != null && mGoodsBean.thirdShopId == CBAPIHelper.getCustomersBean().storeId) {
@@ -759,14 +759,14 @@ public class CBCustomChattingOperation extends IMChattingPageOperateion {
 					if (mGoodsBean == null) {
 						break;
 					}
-					if (getCustomViewType(mMessage)==type_2) {
+					if (getCustomViewType(mMessage)==payProductCardType) {
 						mGoodsBean.isCollectMoney = true;
 					}else{
 						mGoodsBean.isCollectMoney = false;
 					}
 					mFragment.startActivity(ProductDialogActivity.getLaunchIntent(mFragment.getActivity(), mGoodsBean, isMine));
 					break;
-				case type_1:
+				case textCardType:
 					CustomTextMsg mTextMsg = null;
 					try {
 						mTextMsg = CBIMConstants.parseCustomYMessage(mMessage, CustomTextMsg.class);
@@ -1006,15 +1006,15 @@ public class CBCustomChattingOperation extends IMChattingPageOperateion {
 			if (!TextUtils.isEmpty(msgInfo.type)) {
 				//产品类型卡片
 				if ("chatting_custom_card_value_product".equalsIgnoreCase(msgInfo.type)) {
-					return type_0;
+					return productCardType;
 				}
 				//文本卡片消息
 				else if ("chatting_custom_system_text_msg".equalsIgnoreCase(msgInfo.type)) {
-					return type_1;
+					return textCardType;
 				}
 				//产品收款类型卡片
 				else if ("chatting_custom_card_value_pay_product".equalsIgnoreCase(msgInfo.type)) {
-					return type_2;
+					return payProductCardType;
 				}
 			}
 		}
@@ -1059,7 +1059,7 @@ public class CBCustomChattingOperation extends IMChattingPageOperateion {
 		View view = mConvertView;
 		String message = mMessage.getMessageBody().getContent();
 		CustomCardInfo msgInfo = JSON.parseObject(message, CustomCardInfo.class);
-		if (mViewType==type_0||mViewType==type_2) {
+		if (mViewType==productCardType||mViewType==payProductCardType) {
 			GoodsBean productInfo = JSON.parseObject(msgInfo.data, GoodsBean.class);
 			ViewHolderProduct mHolder = null;
 			if (view == null) {
@@ -1076,7 +1076,7 @@ public class CBCustomChattingOperation extends IMChattingPageOperateion {
 			MyApplication.app().imageBegin(productInfo.image, mHolder.productIV);
 			mHolder.productTitleTV.setText(productInfo.name);
 			mHolder.productPriceTV.setText(MoneyEncoder.getRMBStyle(productInfo.preferPrice));
-		} else if (mViewType == type_1) {
+		} else if (mViewType == textCardType) {
 			CustomTextMsg mTextMsg = null;
 			try {
 				mTextMsg = JSON.parseObject(msgInfo.data, CustomTextMsg.class);
