@@ -254,7 +254,7 @@ public class CBCustomConversationListUI extends IMConversationListUI {
 
     @Override
     public int getCustomItemViewType(YWConversation conversation) {
-        // Returning type_1 or type_2 picks a layout in getCustomItemView. Every other type falls
+        // Returning customConversationType or tribeConversationType picks a layout in getCustomItemView. Every other type falls
         // through to the default view.
         if (conversation.getConversationType() == YWConversationType.Custom) {
             // Custom conversations whose id contains "conversation_system_news" are pinned. The
@@ -262,16 +262,16 @@ public class CBCustomConversationListUI extends IMConversationListUI {
             if (conversation.getConversationId().contains("conversation_system_news") && !conversation.isTop()){
                 CBIMHelper.getInstance().setTopConversation(conversation);
             }
-            return type_1;
+            return customConversationType;
         } else if (conversation.getConversationType() == YWConversationType.Tribe){ // 置顶客服群组
             YWTribe tribe4Conversation = CBIMHelper.getInstance().getTribe4Conversation(conversation);
             // The tribe matching the user's configured imTribeInfo is pinned. Only tribe
-            // conversations get type_2, which getCustomItemView relies on when it casts the body
+            // conversations get tribeConversationType, which getCustomItemView relies on when it casts the body
             // to YWTribeConversationBody.
             if (CBAPIHelper.getImUserBean().imTribeInfo != null && tribe4Conversation.getTribeId() == CBAPIHelper.getImUserBean().imTribeInfo.tribeId && !conversation.isTop()){
                 CBIMHelper.getInstance().setTopConversation(conversation);
             }
-            return type_2;
+            return tribeConversationType;
         } else if (conversation.getConversationType() == YWConversationType.P2P){
             String p2PUserId = CBIMHelper.getInstance().getP2PUserId(conversation);
             // The SYSTEM_NOTICER chat is matched case-insensitively and pinned. Unlike the other
@@ -292,15 +292,15 @@ public class CBCustomConversationListUI extends IMConversationListUI {
      * this count.
      */
     private final int typeCount = 2;
-    private final int type_1 = 0;
-    private final int type_2 = 1;
+    private final int customConversationType = 0;
+    private final int tribeConversationType = 1;
 
     @Override
     public View getCustomItemView(Fragment fragment, YWConversation conversation,
             View convertView, int viewType, YWContactHeadLoadHelper contactHeadLoadHelper,final ViewGroup listView) {
         YWLog.i(TAG,"getCustomItemView, type = " + viewType);
         ViewHolder1 viewHolder1 = null;
-        if (viewType == type_1) {
+        if (viewType == customConversationType) {
             if (convertView == null) {
                 LayoutInflater inflater = LayoutInflater.from(fragment.getActivity());
                 viewHolder1 = new ViewHolder1();
@@ -341,7 +341,7 @@ public class CBCustomConversationListUI extends IMConversationListUI {
                     viewHolder1.unread.setText(String.valueOf(unread));
                 }
             }
-        } else if (viewType == type_2) {
+        } else if (viewType == tribeConversationType) {
             ViewHolder2 viewHolder2 = null;
             if (convertView == null) {
                 LayoutInflater inflater = LayoutInflater.from(fragment.getActivity());
@@ -364,7 +364,7 @@ public class CBCustomConversationListUI extends IMConversationListUI {
                     Log.e("alreza","Exception:"+ e.toString());
                 }
             }
-            // Same reset and 99+ cap as the type_1 badge.
+            // Same reset and 99+ cap as the customConversationType badge.
             viewHolder2.unread.setVisibility(View.GONE);
             int unread = conversation.getUnreadCount();
             if (unread > 0) {
