@@ -233,11 +233,11 @@ public class PayUtil {
             // passed. Without a name, the first goods name is used, with "等" added when the order
             // has more than one item.
             if (!TextUtils.isEmpty(productName)) {
-                if (payFlag == 5) {
+                if (payFlag == PAY_SHOUKUAN) {
                     productName = "当面收款：" + productName;
-                } else if (payFlag == 6) {
+                } else if (payFlag == PAY_SHOUQIAN) {
                     productName = "当面收钱：" + productName;
-                } else if (payFlag == 4) {
+                } else if (payFlag == PAY_FUKUAN) {
                     productName = "当面付款：" + productName;
                 }
             } else {
@@ -326,11 +326,11 @@ public class PayUtil {
             LogUtils.e("==========cc========latitude:" + latitude + "longitude" + longitude);
             LogUtils.e("订单支付－收款＋付款：start               productName:" + productName + "      payFlag:" + payFlag);
             if (!TextUtils.isEmpty(productName)) {
-                if (payFlag == 5) {
+                if (payFlag == PAY_SHOUKUAN) {
                     productName = "当面收款：" + productName;
-                } else if (payFlag == 6) {
+                } else if (payFlag == PAY_SHOUQIAN) {
                     productName = "当面收钱：" + productName;
-                } else if (payFlag == 4) {
+                } else if (payFlag == PAY_FUKUAN) {
                     productName = "当面付款：" + productName;
                 }
             } else {
