@@ -100,18 +100,18 @@ public class FragmentCreditCardRepayment extends BaseFragment {
                             || "3".equals(CBAPIHelper.getAuthFlag(getActivity())) || "D".equals(CBAPIHelper.getAuthFlag(getActivity())))) {
                         showDialogBandSn();
                     } else {
-                        PayUtil.doPay("com.rennemex.dspsdk.act.CardPayActivity", (BaseActivity)getActivity(), orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), 4);
+                        PayUtil.doPay("com.rennemex.dspsdk.act.CardPayActivity", (BaseActivity)getActivity(), orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), PayUtil.PAY_FUKUAN);
                     }
 
                     break;
 
                 case R.id.btn_NFC:
-                    PayUtil.doPay("com.rennemex.dspsdk.act.PayNFCActivity", (BaseActivity)getActivity(), orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), 4);
+                    PayUtil.doPay("com.rennemex.dspsdk.act.PayNFCActivity", (BaseActivity)getActivity(), orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), PayUtil.PAY_FUKUAN);
 
                     break;
 
                 case R.id.btn_scan:
-                    PayUtil.doPay("com.rennemex.dspsdk.act.NoCardPayActivity", (BaseActivity)getActivity(), orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), 4);
+                    PayUtil.doPay("com.rennemex.dspsdk.act.NoCardPayActivity", (BaseActivity)getActivity(), orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), PayUtil.PAY_FUKUAN);
 
                     break;
 

@@ -500,7 +500,7 @@ public class FragmentPayInfo extends BaseFragment {
                 case R.id.btn_scan:
                     //收款扫码
                     PayUtil.doPay("com.rennemex.dspsdk.act.NoCardPayActivity", (BaseActivity) getActivity(), orderBean, MoneyEncoder
-                            .getRMBStyle(orderBean.orderPrice), 4);
+                            .getRMBStyle(orderBean.orderPrice), PayUtil.PAY_FUKUAN);
                     break;
                 case R.id.btn_card:
                     // Card payment is diverted to the price dialog only when the stored salesman
@@ -514,12 +514,12 @@ public class FragmentPayInfo extends BaseFragment {
                     }
                     //收款刷卡
                     PayUtil.doPay("com.rennemex.dspsdk.act.CardPayActivity", (BaseActivity) getActivity(), orderBean, MoneyEncoder
-                            .getRMBStyle(orderBean.orderPrice), 4);
+                            .getRMBStyle(orderBean.orderPrice), PayUtil.PAY_FUKUAN);
                     break;
                 case R.id.btn_NFC:
                     //收款闪付
                     PayUtil.doPay("com.rennemex.dspsdk.act.PayNFCActivity", (BaseActivity) getActivity(), orderBean, MoneyEncoder
-                            .getRMBStyle(orderBean.orderPrice), 4);
+                            .getRMBStyle(orderBean.orderPrice), PayUtil.PAY_FUKUAN);
                     break;
                 default:
                     break;

@@ -364,11 +364,11 @@ public class FragmentReceiveMoney extends BaseFragment {
 
             switch (v.getId()) {
                 case R.id.btn_NFC:
-                    PayUtil.doPay("com.rennemex.dspsdk.act.PayNFCActivity", (BaseActivity) getActivity(), orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), 5);
+                    PayUtil.doPay("com.rennemex.dspsdk.act.PayNFCActivity", (BaseActivity) getActivity(), orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), PayUtil.PAY_SHOUKUAN);
                     getActivity().finish();
                     break;
                 case R.id.btn_scan:
-                    PayUtil.doPay("com.rennemex.dspsdk.act.NoCardPayActivity", (BaseActivity) getActivity(), orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), 5);
+                    PayUtil.doPay("com.rennemex.dspsdk.act.NoCardPayActivity", (BaseActivity) getActivity(), orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), PayUtil.PAY_SHOUKUAN);
                     getActivity().finish();
                     break;
                 case R.id.btn_card:
@@ -377,13 +377,13 @@ public class FragmentReceiveMoney extends BaseFragment {
                     // instead of paying and keep the activity open. The activity is finished in
                     // the other card cases.
                     if (CBAPIHelper.getHaveSalesMan(getActivity()).equals("1")) {
-                        PayUtil.doPay("com.rennemex.dspsdk.act.CardPayActivity", (BaseActivity) getActivity(), orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), 5);
+                        PayUtil.doPay("com.rennemex.dspsdk.act.CardPayActivity", (BaseActivity) getActivity(), orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), PayUtil.PAY_SHOUKUAN);
 
                     } else if ("2".equals(CBAPIHelper.getAuthFlag(getActivity())) || "3".equals(CBAPIHelper.getAuthFlag(getActivity())) || "D".equals(CBAPIHelper.getAuthFlag(getActivity())) ) {
                         showDialogBandSn();
                         break;
                     } else {
-                        PayUtil.doPay("com.rennemex.dspsdk.act.CardPayActivity", (BaseActivity) getActivity(), orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), 5);
+                        PayUtil.doPay("com.rennemex.dspsdk.act.CardPayActivity", (BaseActivity) getActivity(), orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), PayUtil.PAY_SHOUKUAN);
                     }
 
                     getActivity().finish();

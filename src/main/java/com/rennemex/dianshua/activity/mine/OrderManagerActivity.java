@@ -1043,7 +1043,7 @@ public class OrderManagerActivity extends BaseActivity implements PullToRefreshB
                 case R.id.btn_NFC:
                     // All three pay paths use request code 3. A result of 2 from them makes
                     // onActivityResult reload the list from page 0.
-                    PayUtil.doPay("com.rennemex.dspsdk.act.PayNFCActivity", OrderManagerActivity.this, currentOrder, MoneyEncoder.getRMBStyle(currentOrder.orderPrice), 3);
+                    PayUtil.doPay("com.rennemex.dspsdk.act.PayNFCActivity", OrderManagerActivity.this, currentOrder, MoneyEncoder.getRMBStyle(currentOrder.orderPrice), PayUtil.PAY_DINGDAN_JIESUAN);
                     break;
                 case R.id.btn_card:
                         // Card payment is replaced by the update-price dialog when no salesman is
@@ -1056,10 +1056,10 @@ public class OrderManagerActivity extends BaseActivity implements PullToRefreshB
                         return;
 
                     }
-                    PayUtil.doPay("com.rennemex.dspsdk.act.CardPayActivity", OrderManagerActivity.this, currentOrder, MoneyEncoder.getRMBStyle(currentOrder.orderPrice), 3);
+                    PayUtil.doPay("com.rennemex.dspsdk.act.CardPayActivity", OrderManagerActivity.this, currentOrder, MoneyEncoder.getRMBStyle(currentOrder.orderPrice), PayUtil.PAY_DINGDAN_JIESUAN);
                     break;
                 case R.id.btn_scan:
-                    PayUtil.doPay("com.rennemex.dspsdk.act.NoCardPayActivity", OrderManagerActivity.this, currentOrder, MoneyEncoder.getRMBStyle(currentOrder.orderPrice), 3);
+                    PayUtil.doPay("com.rennemex.dspsdk.act.NoCardPayActivity", OrderManagerActivity.this, currentOrder, MoneyEncoder.getRMBStyle(currentOrder.orderPrice), PayUtil.PAY_DINGDAN_JIESUAN);
                     break;
                 default:
                     break;

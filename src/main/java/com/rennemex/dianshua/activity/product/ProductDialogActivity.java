@@ -349,7 +349,7 @@ public class ProductDialogActivity extends BaseActivity {
             switch (v.getId()) {
 
                 case R.id.btn_scan:   //扫码
-                    PayUtil.doPay("com.rennemex.dspsdk.act.NoCardPayActivity", ProductDialogActivity.this, orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), 6);
+                    PayUtil.doPay("com.rennemex.dspsdk.act.NoCardPayActivity", ProductDialogActivity.this, orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), PayUtil.PAY_SHOUQIAN);
                     finish();
                     break;
                 case R.id.btn_card:
@@ -358,17 +358,17 @@ public class ProductDialogActivity extends BaseActivity {
                     // payment. Otherwise auth flags "2", "3" or "D" open the price dialog, and any
                     // other flag pays.
                     if(CBAPIHelper.getHaveSalesMan(ProductDialogActivity.this).equals("1")) {
-                        PayUtil.doPay("com.rennemex.dspsdk.act.CardPayActivity", ProductDialogActivity.this, orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), 6);
+                        PayUtil.doPay("com.rennemex.dspsdk.act.CardPayActivity", ProductDialogActivity.this, orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), PayUtil.PAY_SHOUQIAN);
                     } else if("2".equals(CBAPIHelper.getAuthFlag(ProductDialogActivity.this)) || "3".equals(CBAPIHelper.getAuthFlag(ProductDialogActivity.this)) || "D".equals(CBAPIHelper.getAuthFlag(ProductDialogActivity.this))) {
                         showDialogBandSn();
                         return;
                     } else {
-                        PayUtil.doPay("com.rennemex.dspsdk.act.CardPayActivity", ProductDialogActivity.this, orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), 6);
+                        PayUtil.doPay("com.rennemex.dspsdk.act.CardPayActivity", ProductDialogActivity.this, orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), PayUtil.PAY_SHOUQIAN);
                     }
                     finish();
                     break;
                 case R.id.btn_NFC:
-                    PayUtil.doPay("com.rennemex.dspsdk.act.PayNFCActivity", ProductDialogActivity.this, orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), 6);
+                    PayUtil.doPay("com.rennemex.dspsdk.act.PayNFCActivity", ProductDialogActivity.this, orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), PayUtil.PAY_SHOUQIAN);
                     finish();
                     break;
             }

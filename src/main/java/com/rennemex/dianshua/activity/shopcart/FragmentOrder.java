@@ -362,7 +362,7 @@ public class FragmentOrder extends BaseFragment {
                         showDialogBandSn();
                     } else {
                         PayUtil.doPay("com.rennemex.dspsdk.act.CardPayActivity", (BaseActivity) getActivity(),
-                                orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), 2);
+                                orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), PayUtil.PAY_GOUWUCHE_JIESUAN);
                         getActivity().finish();
                     }
 
@@ -371,12 +371,12 @@ public class FragmentOrder extends BaseFragment {
                     break;
                 case R.id.btn_NFC:
                     PayUtil.doPay("com.rennemex.dspsdk.act.PayNFCActivity", (BaseActivity) getActivity(),
-                            orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), 2);
+                            orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), PayUtil.PAY_GOUWUCHE_JIESUAN);
                     getActivity().finish();
                     break;
                 case R.id.btn_scan:
                     PayUtil.doPay("com.rennemex.dspsdk.act.NoCardPayActivity", (BaseActivity) getActivity(),
-                            orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), 2);
+                            orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), PayUtil.PAY_GOUWUCHE_JIESUAN);
                     getActivity().finish();
                     break;
             }

@@ -97,7 +97,7 @@ public class Order4SingleActivity extends BaseActivity {
                 case R.id.btn_NFC: {
                     // Each payment option passes the payment screen's class name, the order, and
                     // the RMB-formatted order price.
-                    PayUtil.doPay("com.rennemex.dspsdk.act.PayNFCActivity", Order4SingleActivity.this, orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), 1);
+                    PayUtil.doPay("com.rennemex.dspsdk.act.PayNFCActivity", Order4SingleActivity.this, orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), PayUtil.PAY_LIJI_JIESUAN);
                 }
                 break;
                 case R.id.btn_card: {
@@ -109,12 +109,12 @@ public class Order4SingleActivity extends BaseActivity {
                                "2".equals(CBAPIHelper.getAuthFlag(Order4SingleActivity.this)) || "3".equals(CBAPIHelper.getAuthFlag(Order4SingleActivity.this)) || "D".equals(CBAPIHelper.getAuthFlag(Order4SingleActivity.this)))) {
                         showDialogBandSn();
                     } else {
-                        PayUtil.doPay("com.rennemex.dspsdk.act.CardPayActivity", Order4SingleActivity.this, orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), 1);
+                        PayUtil.doPay("com.rennemex.dspsdk.act.CardPayActivity", Order4SingleActivity.this, orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), PayUtil.PAY_LIJI_JIESUAN);
                     }
                 }
                 break;
                 case R.id.btn_scan: {
-                    PayUtil.doPay("com.rennemex.dspsdk.act.NoCardPayActivity", Order4SingleActivity.this, orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), 1);
+                    PayUtil.doPay("com.rennemex.dspsdk.act.NoCardPayActivity", Order4SingleActivity.this, orderBean, MoneyEncoder.getRMBStyle(orderBean.orderPrice), PayUtil.PAY_LIJI_JIESUAN);
                 }
                 break;
             }
