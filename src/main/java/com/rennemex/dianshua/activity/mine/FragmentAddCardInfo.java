@@ -155,11 +155,11 @@ public class FragmentAddCardInfo extends BaseFragment {
       case R.id.iv_scan_again:
         status = "scan_again";
         // 150: bank card scan page
-        startActivity(CommonActivity.getLaunchIntent(getActivity(), 150));
+        startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_SELECT_BANK_CARD));
         break;
       case R.id.iv_scan:
         status = "scan";
-        startActivity(CommonActivity.getLaunchIntent(getActivity(), 150));
+        startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_SELECT_BANK_CARD));
         break;
       case R.id.apply_shop_info_open_shop:
         // Checks run in order, and the first one that fails shows its toast and stops.
@@ -200,7 +200,7 @@ public class FragmentAddCardInfo extends BaseFragment {
           // 115: bank selection page, answers with result code 201
           startActivityForResult(
               CommonActivity.getLaunchIntent(
-                  getActivity(), 115, bundle),
+                  getActivity(), CommonActivity.TYPE_CARDS_LIST, bundle),
               202);
         } else {
           showToast("获取开户行信息失败");

@@ -168,7 +168,7 @@ public class FragmentAddCreditCardInfo extends BaseFragment {
             }
 
         } else if (i == R.id.iv_card_scan) {
-            startActivity(CommonActivity.getLaunchIntent(getActivity(), 150));
+            startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_SELECT_BANK_CARD));
         }
     }
 

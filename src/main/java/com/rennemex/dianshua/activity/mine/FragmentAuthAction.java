@@ -239,7 +239,7 @@ public class FragmentAuthAction extends BaseFragment {
         CBAPIHelper.setAuthFlag(getActivity(), "2");
         Bundle bundle = new Bundle();
         bundle.putString(AppConstants.SP_KEY_AUTHENFLAG, "2");
-        startActivity(CommonActivity.getLaunchIntent(getActivity(), 97, bundle));
+        startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_MY_REAL_NAME, bundle));
         EventBus.getDefault().post("Close");
         getActivity().finish();
     }

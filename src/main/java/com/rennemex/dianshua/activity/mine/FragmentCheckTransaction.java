@@ -174,13 +174,13 @@ public class FragmentCheckTransaction extends BaseFragment implements PullToRefr
                     // Clicked positions run one ahead of the data index, so position 1 maps to
                     // element 0. Tabs 1 and 2 open screen 129 with the record from payBeanAll.
                     bundle.putSerializable("transaction", payBeanAll.get(position - 1));
-                    startActivity(CommonActivity.getLaunchIntent(getContext(), 129, bundle));
+                    startActivity(CommonActivity.getLaunchIntent(getContext(), CommonActivity.TYPE_TRAN_PAY_DETILE, bundle));
                 }
                 if (type == 3) {
                     // Tab 3 opens screen 126 with the entry from beanAll, which is null until the
                     // first offset-0 order response arrives.
                     bundle.putSerializable("transaction", (Serializable) beanAll.getResultBean2().get(position - 1));
-                    startActivity(CommonActivity.getLaunchIntent(getContext(), 126, bundle));
+                    startActivity(CommonActivity.getLaunchIntent(getContext(), CommonActivity.TYPE_TRAN_DETILE, bundle));
                 }
             }
         });

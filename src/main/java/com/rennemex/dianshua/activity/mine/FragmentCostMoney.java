@@ -100,11 +100,11 @@ public class FragmentCostMoney extends BaseFragment {
                         ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, REQUEST_CODE);
 
                     } else {
-                        startActivityForResult(new Intent(CommonActivity.getLaunchIntent(getActivity(), 102)), 1);
+                        startActivityForResult(new Intent(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_MY_PHONE_MAIL_LIST)), 1);
                     }
                 } else {
                     // Pre-Marshmallow
-                    startActivityForResult(new Intent(CommonActivity.getLaunchIntent(getActivity(), 102)), 1);
+                    startActivityForResult(new Intent(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_MY_PHONE_MAIL_LIST)), 1);
                 }
                 break;
             case R.id.next_btn:
@@ -219,7 +219,7 @@ public class FragmentCostMoney extends BaseFragment {
                 // Users with flag "3" or "D" go directly to screen 120. Everyone else is first
                 // asked to complete verification.
                 if("3".equals(authenFlag)||"D".equals(authenFlag)){
-                    startActivity(CommonActivity.getLaunchIntent(getActivity(), 120));
+                    startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_DRAWING_ACCOUNT));
                 } else{
                     showDialogAuth("您目前尚未进行实名认证(如已认证，请耐心等候审核)，是否现在先去认证？",2);
                 }
@@ -264,15 +264,15 @@ public class FragmentCostMoney extends BaseFragment {
         // Flags "", "0", "7", "1" and "5" all open screen 135. Any other flag opens screen 97 and
         // passes the flag along in the bundle.
         if("".equals(authenFlag)||"0".equals(authenFlag)||"7".equals(authenFlag)){
-            startActivity(CommonActivity.getLaunchIntent(getActivity(), 135));
+            startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_UPLOAD_ID));
         }else if("1".equals(authenFlag)) {
-            startActivity(CommonActivity.getLaunchIntent(getActivity(), 135));
+            startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_UPLOAD_ID));
         }else if("5".equals(authenFlag)) {
-            startActivity(CommonActivity.getLaunchIntent(getActivity(), 135));
+            startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_UPLOAD_ID));
         }else{
             Bundle bd=new Bundle();
             bd.putString(AppConstants.SP_KEY_AUTHENFLAG,authenFlag);
-            startActivity(CommonActivity.getLaunchIntent(getActivity(), 97,bd));
+            startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_MY_REAL_NAME,bd));
         }
     }
 
@@ -288,7 +288,7 @@ public class FragmentCostMoney extends BaseFragment {
                 // Refusing the contacts permission finishes the whole host activity, not just this
                 // fragment.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-                    startActivityForResult(new Intent(CommonActivity.getLaunchIntent(getActivity(), 102)), 1);
+                    startActivityForResult(new Intent(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_MY_PHONE_MAIL_LIST)), 1);
                 else {
                     showToast("您已拒绝通讯录权限的获取");
                     getActivity().finish();
@@ -333,7 +333,7 @@ public class FragmentCostMoney extends BaseFragment {
                         Bundle bd = new Bundle();
                         bd.putString("mobile", recentlyList.get(i).mobile);
                         bd.putString(AppConstants.SP_KEY_REALNAME, recentlyList.get(i).name);
-                        startActivity(CommonActivity.getLaunchIntent(getActivity(), 103, bd));
+                        startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_MY_PAY_INFO, bd));
                     }
                 }
             });
@@ -383,13 +383,13 @@ public class FragmentCostMoney extends BaseFragment {
                                         dismissProgress();
                                         Bundle bd = new Bundle();
                                         bd.putString("mobile", mobileText.getText().toString());
-                                        startActivity(CommonActivity.getLaunchIntent(getActivity(), 107, bd));
+                                        startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_MY_SUGGEST_SHELL, bd));
                                     }
                                 } else {
                                     dismissProgress();
                                     Bundle bd = new Bundle();
                                     bd.putString("mobile", mobileText.getText().toString());
-                                    startActivity(CommonActivity.getLaunchIntent(getActivity(), 107, bd));
+                                    startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_MY_SUGGEST_SHELL, bd));
                                 }
                             } else {
                                 dismissProgress();
@@ -429,7 +429,7 @@ public class FragmentCostMoney extends BaseFragment {
                             Bundle bd = new Bundle();
                             bd.putString("mobile", mobileText.getText().toString());
                             bd.putString(AppConstants.SP_KEY_REALNAME,realName);
-                            startActivity(CommonActivity.getLaunchIntent(getActivity(),103,bd));
+                            startActivity(CommonActivity.getLaunchIntent(getActivity(),CommonActivity.TYPE_MY_PAY_INFO,bd));
                         }else{
                             showToast(body.result.getMessage());
                         }

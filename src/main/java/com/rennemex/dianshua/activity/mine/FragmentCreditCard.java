@@ -102,7 +102,7 @@ public class FragmentCreditCard extends BaseFragment {
     public void onViewClick(View v) {
         // Only add_credit_card registers this fragment as click listener here, so any click opens
         // the add-card page.
-        startActivity(CommonActivity.getLaunchIntent(getActivity(), 121));
+        startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_ADD_CREDIT_CARD));
     }
 
 

@@ -463,7 +463,7 @@ public class FragmentCreditCardRepayment extends BaseFragment {
             public void onClick(View v) {
                 // Both buttons close the dialog; the confirm button first opens the common
                 // activity page.
-                startActivity(CommonActivity.getLaunchIntent(getActivity(), 131));
+                startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_MANUAL_INPUT_SN));
                 dialog.cancel();
             }
         });

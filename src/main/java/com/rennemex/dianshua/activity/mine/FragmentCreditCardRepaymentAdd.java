@@ -257,7 +257,7 @@ public class FragmentCreditCardRepaymentAdd extends BaseFragment {
 									// where codes 128 and 129 close this screen.
 									startActivityForResult(CommonActivity
 											.getLaunchIntent(getActivity(),
-													144,
+													CommonActivity.TYPE_CREDIT_REPAYMENT,
 													bundle), 0);
 								} else { // 不接受此卡
 									new AlertDialog.Builder(getActivity())

@@ -143,7 +143,7 @@ public class FragmentCreditCardRepaymentList extends BaseFragment {
 					bundle.putString("BankId", bankId);
 					bundle.putString("VerificationCode", verificationCode);
 					bundle.putString("CardSource", cardSource);
-					startActivity(CommonActivity.getLaunchIntent(getActivity(), 144,
+					startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_CREDIT_REPAYMENT,
 							bundle));
 				}
 			}
@@ -172,7 +172,7 @@ public class FragmentCreditCardRepaymentList extends BaseFragment {
 		switch (view.getId()) {
 		// 添加信用卡
 		case R.id.btn_add:
-			startActivityForResult(CommonActivity.getLaunchIntent(getActivity(), 148),
+			startActivityForResult(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_CREDIT_REPAYMENT_ADD),
 					REQUEST_CODE_ADD_CARD);
 			break;
 
@@ -231,7 +231,7 @@ public class FragmentCreditCardRepaymentList extends BaseFragment {
 						Bundle bundle = new Bundle();
 						bundle.putString("ActionTag", "deleteCard");
 						startActivityForResult(
-								CommonActivity.getLaunchIntent(getActivity(), 122).putExtras(bundle),
+								CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_CREDIT_CARD).putExtras(bundle),
 								REQUEST_CODE_DELETE_CARD);
 					}
 				}).show();
@@ -415,7 +415,7 @@ public class FragmentCreditCardRepaymentList extends BaseFragment {
 							bundle.putString("VerificationCode", verificationCode);
 							bundle.putString("CardSource", cardSource);
 							startActivity(
-									CommonActivity.getLaunchIntent(getActivity(), 144,
+									CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_CREDIT_REPAYMENT,
 									bundle));
 						} else {
 							showCardNoAccept();// 显示该信用卡不符合要求的提示信息

@@ -179,7 +179,7 @@ public class FragmentDrawing extends BaseFragment {
 				break;
 			case R.id.ly_bank_item:
 				// Request 303 is answered in onActivityResult, which only acts on result code 302.
-				startActivityForResult(CommonActivity.getLaunchIntent(getActivity(),120), 303);
+				startActivityForResult(CommonActivity.getLaunchIntent(getActivity(),CommonActivity.TYPE_DRAWING_ACCOUNT), 303);
 				break;
 			case R.id.tv_band_out_all:
 				if(type==48){
@@ -265,7 +265,7 @@ public class FragmentDrawing extends BaseFragment {
 		bundle.putString("realAmount",GetMoney.getText().toString());
 		bundle.putString("cardIdx",cardIdx);
 		bundle.putString("cardTag",cardTag);
-		startActivity(CommonActivity.getLaunchIntent(getActivity(), 125,bundle));
+		startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_DRAWING_ORDER,bundle));
 		getActivity().finish();
 	}
 

@@ -62,7 +62,7 @@ public class FragmentDrawingAccount extends BaseFragment {
     public void onViewClick(View view) {
         // Every view registered with this listener opens CommonActivity with code 113; only the
         // add-account row is registered in bindView.
-        startActivity(CommonActivity.getLaunchIntent(getActivity(), 113));
+        startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_ADD_CARD));
     }
 
 

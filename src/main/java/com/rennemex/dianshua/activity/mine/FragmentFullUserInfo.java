@@ -181,7 +181,7 @@ public class FragmentFullUserInfo extends BaseFragment {
                 // In read-only mode the button skips all validation and only opens another
                 // CommonActivity page.
                 if (readOnlyFlag) {
-                    startActivity(CommonActivity.getLaunchIntent(getActivity(), 97));
+                    startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_MY_REAL_NAME));
                 } else {
                     // Checks run in a fixed order and stop at the first failure with a toast. The
                     // request is sent only after every check passes.
@@ -278,7 +278,7 @@ public class FragmentFullUserInfo extends BaseFragment {
                                 if ("0000".equals(APIXmlParse.getRespCode4Xml(result))) {
 
                                     CBAPIHelper.setAuthFlag(getActivity(), "1");
-                                    startActivity(CommonActivity.getLaunchIntent(getActivity(), 137));
+                                    startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_UPLOAD_HANDHELD_ID));
 
                                 } else {
                                     // A failure description containing "重新登录" sends message 5 to

@@ -306,9 +306,9 @@ public class FragmentHandheldID extends BaseFragment {
                 if (CBAPIHelper.getHaveSalesMan(getActivity()).equals("1")) {
                     Bundle bundle = new Bundle();
                     bundle.putString(AppConstants.SP_KEY_AUTHENFLAG, "2");
-                    startActivity(CommonActivity.getLaunchIntent(getActivity(), 97, bundle));
+                    startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_MY_REAL_NAME, bundle));
                 } else {
-                    startActivity(CommonActivity.getLaunchIntent(getActivity(), 130));
+                    startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_SN_GUIDE));
                 }
                 // The "Close" event goes to other EventBus subscribers before this activity
                 // finishes.

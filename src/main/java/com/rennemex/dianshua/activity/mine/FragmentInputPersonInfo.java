@@ -110,7 +110,7 @@ public class FragmentInputPersonInfo extends BaseFragment {
                                     String code = APIXmlParse.getRespCode4Xml(response);
                                     if ("0000".equals(code)) {
                                         CBAPIHelper.setAuthFlag(getActivity(), "1");
-                                        startActivity(CommonActivity.getLaunchIntent(getActivity(), 146));
+                                        startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_MY_PERSON_PHOTO));
                                         getActivity().finish();
                                     } else {
                                         ((BaseActivity) getActivity()).baseHandler.sendMessage(((BaseActivity) getActivity()).baseHandler.obtainMessage(1, "失败：" + APIXmlParse.getRespDesc4Xml(response)));

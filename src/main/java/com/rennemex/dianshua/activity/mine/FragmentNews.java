@@ -69,7 +69,7 @@ public class FragmentNews extends BaseFragment {
                     Bundle bundle=new Bundle();
                     bundle.putSerializable("singleNews", data);
                     bundle.putInt("position",position);
-                    startActivity(CommonActivity.getLaunchIntent(getActivity(), 134, bundle));
+                    startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_ITEM_NEWS, bundle));
                 }
             });
 

@@ -279,7 +279,7 @@ public class FragmentOperatingReceipt extends BaseFragment {
     @Override
     public void onClickActionRight() {
         super.onClickActionRight();
-        startActivityForResult(CommonActivity.getLaunchIntent(getActivity(), 54), 1);
+        startActivityForResult(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_SHOP_TURNOVER_SCREEN), 1);
 
 
     }
@@ -303,7 +303,7 @@ public class FragmentOperatingReceipt extends BaseFragment {
                 // cardName stays empty until checkCardInfo delivers a card, so an empty name goes
                 // to page 113 instead of passing card details.
                 if (cardName.length() <= 0) {
-                    startActivity(CommonActivity.getLaunchIntent(getActivity(), 113));
+                    startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_ADD_CARD));
                 } else {
                     Bundle bundles = new Bundle();
                     bundles.putInt("from", 32);
@@ -312,11 +312,11 @@ public class FragmentOperatingReceipt extends BaseFragment {
                     bundles.putString("cardnum", cardNum);
                     bundles.putString("cardIdx", cardIdx);
                     bundles.putString("cardTag", cardTag);
-                    startActivity(CommonActivity.getLaunchIntent(getActivity(), 123, bundles));
+                    startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_DRAWING, bundles));
                 }
                 break;
             case R.id.accountPayRecordBtn:
-                startActivity(CommonActivity.getLaunchIntent(getActivity(), 124));
+                startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_TRANSACTION));
                 break;
             case R.id.accountLoanBtn://我的贷款界面
                 // Only flags "3" and "D" open the loan page. Any other flag is sent into the
@@ -324,7 +324,7 @@ public class FragmentOperatingReceipt extends BaseFragment {
                 if (authenFlag.equals("3") || authenFlag.equals("D")) {
                     LogUtils.e("cardnum:" + cardName);
                     if (cardName.length() <= 0) {
-                        startActivity(CommonActivity.getLaunchIntent(getActivity(), 113));
+                        startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_ADD_CARD));
                     } else {
                         Bundle bundles = new Bundle();
                         bundles.putInt("from", 48);
@@ -333,7 +333,7 @@ public class FragmentOperatingReceipt extends BaseFragment {
                         bundles.putString("cardnum", cardNum);
                         bundles.putString("cardIdx", cardIdx);
                         bundles.putString("cardTag", cardTag);
-                        startActivity(CommonActivity.getLaunchIntent(getActivity(), 123, bundles));
+                        startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_DRAWING, bundles));
                     }
                 } else {
                     showDialogAuth("您目前尚未认证通过，暂时不能使用该功能，是否现在去认证");
@@ -413,11 +413,11 @@ public class FragmentOperatingReceipt extends BaseFragment {
         // the current flag along.
         if ("".equals(authenFlag) || "0".equals(authenFlag) || "4".equals(authenFlag)
                 || "7".equals(authenFlag) || "C".equals(authenFlag) || "E".equals(authenFlag) || "5".equals(authenFlag)) {
-            startActivity(CommonActivity.getLaunchIntent(getActivity(), 135));
+            startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_UPLOAD_ID));
         } else {
             Bundle bundle = new Bundle();
             bundle.putString(AppConstants.SP_KEY_AUTHENFLAG, authenFlag);
-            startActivity(CommonActivity.getLaunchIntent(getActivity(), 97, bundle));
+            startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_MY_REAL_NAME, bundle));
 
         }
     }
@@ -435,7 +435,7 @@ public class FragmentOperatingReceipt extends BaseFragment {
                 // shows again next time.
                 SharedPreferencesHelper.getInstance(getActivity()).putBoolean("first_account", true);
                 if (cardName.length() <= 0) {
-                    startActivity(CommonActivity.getLaunchIntent(getActivity(), 113));
+                    startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_ADD_CARD));
                 } else {
                     Bundle bundles = new Bundle();
                     bundles.putInt("from", 32);
@@ -444,7 +444,7 @@ public class FragmentOperatingReceipt extends BaseFragment {
                     bundles.putString("cardnum", cardNum);
                     bundles.putString("cardIdx", cardIdx);
                     bundles.putString("cardTag", cardTag);
-                    startActivity(CommonActivity.getLaunchIntent(getActivity(), 123, bundles));
+                    startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_DRAWING, bundles));
 
                 }
             }

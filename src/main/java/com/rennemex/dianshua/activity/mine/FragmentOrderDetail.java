@@ -99,7 +99,7 @@ public class FragmentOrderDetail extends BaseFragment {
                             Bundle bundle = new Bundle();
                             bundle.putLong("type_goods_id", totalList.get(position).goodsInfoId);
                             // 32: 商品详情页
-                            startActivity(CommonActivity.getLaunchIntent(getActivity(), 32, bundle));
+                            startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_PRODUCT_DETAIL, bundle));
                         } else {//商品id不大于0的情况下，提示没有商品详情
                             showToast("该商品为当面付款，没有商品详情哦");
                         }

@@ -135,7 +135,7 @@ public class FragmentPayInfo extends BaseFragment {
                 if (isUpload) {
                     Bundle bundle = new Bundle();
                     bundle.putString("type_image", imagePath);
-                    startActivity(CommonActivity.getLaunchIntent(getAndActivity(), 110, bundle));
+                    startActivity(CommonActivity.getLaunchIntent(getAndActivity(), CommonActivity.TYPE_MY_PAY_BIG_IMG, bundle));
                     return true;
                 }
                 return false;
@@ -585,7 +585,7 @@ public class FragmentPayInfo extends BaseFragment {
             @Override
             public void onClick(View v) {
                 startActivity(CommonActivity.getLaunchIntent(getActivity(),
-                        131));
+                        CommonActivity.TYPE_MANUAL_INPUT_SN));
                 dlg.cancel();
             }
         });

@@ -532,9 +532,9 @@ public class FragmentPersonCencer extends BaseFragment {
             case R.id.real_name:
                 // These auth flags open page 135; all others open page 97.
                 if ("".equals(authenFlag) || "0".equals(authenFlag) || "7".equals(authenFlag) || "1".equals(authenFlag) || "5".equals(authenFlag)) {
-                    startActivity(CommonActivity.getLaunchIntent(getActivity(), 135));
+                    startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_UPLOAD_ID));
                 } else {
-                    startActivity(CommonActivity.getLaunchIntent(getActivity(), 97));
+                    startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_MY_REAL_NAME));
                 }
                 break;
             case R.id.recommend_name:
@@ -557,10 +557,10 @@ public class FragmentPersonCencer extends BaseFragment {
                 dialog.show();
                 break;
             case R.id.reset_sn:
-                startActivity(CommonActivity.getLaunchIntent(getActivity(), 131));
+                startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_MANUAL_INPUT_SN));
                 break;
             case R.id.shop_info:
-                startActivity(CommonActivity.getLaunchIntent(getActivity(), 52));
+                startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_SHOP_INFO));
                 break;
             // Items first, second and third come from initPopupWindow, which routes their clicks
             // here.
@@ -605,7 +605,7 @@ public class FragmentPersonCencer extends BaseFragment {
     @Override
     public void onClickActionRight() {
         super.onClickActionRight();
-        startActivity(CommonActivity.getLaunchIntent(getActivity(), 53));
+        startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_SHOP_QR_CODE));
     }
 
     Bitmap bitmap;

@@ -163,15 +163,15 @@ public class FragmentRealName extends BaseFragment {
     public void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.real_auth_again://再次认证
-                startActivity(CommonActivity.getLaunchIntent(getActivity(), 135));// 认证页面
+                startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_UPLOAD_ID));// 认证页面
                 getActivity().finish();
                 break;
             case R.id.real_auth_how_to://怎么认证
-                startActivity(CommonActivity.getLaunchIntent(getActivity(), 98));// 怎么认证
+                startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_MY_HOW_TO_PIC));// 怎么认证
                 getActivity().finish();
                 break;
             case R.id.real_auth_how_to_pic:
-                startActivity(CommonActivity.getLaunchIntent(getActivity(), 98));// 怎么认证
+                startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_MY_HOW_TO_PIC));// 怎么认证
                 break;
             case R.id.real_auth_phone:
                 dialog = new AlertDialog.Builder(getActivity()).setTitle(R.string.app_name)
@@ -197,7 +197,7 @@ public class FragmentRealName extends BaseFragment {
                 dialog.show();
                 break;
             case R.id.real_auth://实名认证
-                startActivity(CommonActivity.getLaunchIntent(getActivity(), 135));// 认证页面
+                startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_UPLOAD_ID));// 认证页面
                 getActivity().finish();
                 break;
         }

@@ -421,7 +421,7 @@ public class FragmentReceiveMoney extends BaseFragment {
         tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(CommonActivity.getLaunchIntent(getActivity(), 131));
+                startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_MANUAL_INPUT_SN));
                 dialog.cancel();
             }
         });

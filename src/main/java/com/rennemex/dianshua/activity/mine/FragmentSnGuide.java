@@ -59,7 +59,7 @@ public class FragmentSnGuide extends BaseFragment {
                 } else {
                     // After a grant in onRequestPermissionsResult, nothing proceeds on its own;
                     // the user must tap again to reach page 131.
-                    startActivity(CommonActivity.getLaunchIntent(getActivity(), 131));
+                    startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_MANUAL_INPUT_SN));
                     getActivity().finish();
                 }
                 break;
@@ -71,7 +71,7 @@ public class FragmentSnGuide extends BaseFragment {
         super.onClickActionRightText();
         Bundle bundle = new Bundle();
         bundle.putString(AppConstants.SP_KEY_AUTHENFLAG, "2");
-        startActivity(CommonActivity.getLaunchIntent(getActivity(), 97, bundle));
+        startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_MY_REAL_NAME, bundle));
         getActivity().finish();
     }
 
@@ -80,7 +80,7 @@ public class FragmentSnGuide extends BaseFragment {
         super.onClickActionLeft();
         Bundle bundle = new Bundle();
         bundle.putString(AppConstants.SP_KEY_AUTHENFLAG, "2");
-        startActivity(CommonActivity.getLaunchIntent(getActivity(), 97, bundle));
+        startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_MY_REAL_NAME, bundle));
         getActivity().finish();
     }
 

@@ -89,7 +89,7 @@ public class FragmentTotalTurnoverList extends TurnoverFragment<TurnoverListBean
     @Override
     public void onClickActionRight() {
         super.onClickActionRight();
-        Intent startDate = CommonActivity.getLaunchIntent(getActivity(), 54);
+        Intent startDate = CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_SHOP_TURNOVER_SCREEN);
         startActivityForResult(startDate, 1);
     }
 
@@ -262,7 +262,7 @@ public class FragmentTotalTurnoverList extends TurnoverFragment<TurnoverListBean
             return;
         }
         TurnoverListBean turnoverListBean = totalList.get(position - 2);
-        Intent detail = CommonActivity.getLaunchIntent(getActivity(), 84);
+        Intent detail = CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_ORDER_DEAL_DETAIL);
         detail.putExtra("bean", turnoverListBean);
         startActivity(detail);
     }

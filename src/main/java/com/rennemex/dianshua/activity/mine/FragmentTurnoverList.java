@@ -215,7 +215,7 @@ public class FragmentTurnoverList extends ListFragment<TurnoverListBean> impleme
         if (position < 2) {
             return;
         }
-        Intent intent = CommonActivity.getLaunchIntent(getActivity(), 84);
+        Intent intent = CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_ORDER_DEAL_DETAIL);
         intent.putExtra("bean", totalList.get(position - 2));
         startActivity(intent);
     }

@@ -122,7 +122,7 @@ public class FragmentUploadID extends BaseFragment {
             @Override
             public void onClick(View v) {
                 alertDialog.cancel();
-                startActivity(CommonActivity.getLaunchIntent(getActivity(), 145));
+                startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_MY_PERSON_INFO));
             }
         });
         alertDialog.show();
@@ -171,7 +171,7 @@ public class FragmentUploadID extends BaseFragment {
                 // user's saved images stay apart.
                 SharedPreferencesHelper.getInstance(getActivity()).putString(CBAPIHelper.getCustomersBean().mobile + AppConstants.SP_KEY_ID_FONT, hexStringIDFont);
                 SharedPreferencesHelper.getInstance(getActivity()).putString(CBAPIHelper.getCustomersBean().mobile + AppConstants.SP_KEY_ID_BACK, hexStringIDBack);
-                startActivity(CommonActivity.getLaunchIntent(getActivity(), 136, bundle));
+                startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_FULL_USER_INFO, bundle));
                 break;
             default:
                 break;

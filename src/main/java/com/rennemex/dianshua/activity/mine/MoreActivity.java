@@ -101,16 +101,16 @@ public class MoreActivity extends BaseActivity {
                 // with the flag passed under SP_KEY_AUTHENFLAG.
                 if (!"".equals(authenFlag) && !"0".equals(authenFlag)&&!"7".equals(authenFlag)) {
                     if ("1".equals(authenFlag)||"5".equals(authenFlag)) {
-                        startActivity(CommonActivity.getLaunchIntent(this, 135));
+                        startActivity(CommonActivity.getLaunchIntent(this, CommonActivity.TYPE_UPLOAD_ID));
                     } else {
                         Bundle bundle = new Bundle();
                         bundle.putString(AppConstants.SP_KEY_AUTHENFLAG, authenFlag);
-                        startActivity(CommonActivity.getLaunchIntent(this, 97, bundle));
+                        startActivity(CommonActivity.getLaunchIntent(this, CommonActivity.TYPE_MY_REAL_NAME, bundle));
 
                     }
 
                 } else {
-                    startActivity(CommonActivity.getLaunchIntent(this, 135));
+                    startActivity(CommonActivity.getLaunchIntent(this, CommonActivity.TYPE_UPLOAD_ID));
                 }
                 break;
             case R.id.contact_customer_service://联系客服
@@ -139,13 +139,13 @@ public class MoreActivity extends BaseActivity {
                 startActivity(new Intent(this, OnlineServiceWebViewActivity.class).putExtra("url","https://support-chat.example/im/visit/text/CHAT_PAGE_ID.html?organId=ORGAN_ID"));
                 break;
             case R.id.rate_setting://费率设置
-                startActivity(CommonActivity.getLaunchIntent(this, 108));
+                startActivity(CommonActivity.getLaunchIntent(this, CommonActivity.TYPE_MY_RATE_SETTING));
                 break;
             case R.id.pwd_manager://密码管理
-                startActivity(CommonActivity.getLaunchIntent(this, 106));
+                startActivity(CommonActivity.getLaunchIntent(this, CommonActivity.TYPE_MY_MANAGE_PWD));
                 break;
             case R.id.version_info://版本信息
-                startActivity(CommonActivity.getLaunchIntent(this, 109));
+                startActivity(CommonActivity.getLaunchIntent(this, CommonActivity.TYPE_MY_VERSION_INFO));
                 break;
             case R.id.check_update://版本更新
                 //获取当前版本号
@@ -222,7 +222,7 @@ public class MoreActivity extends BaseActivity {
                 // "D" open screen 72; every other value shows the authentication prompt.
                 if (CBAPIHelper.getAuthFlag(this).equals("3") || CBAPIHelper.getAuthFlag
                   (this).equals("D")) {
-                    startActivity(CommonActivity.getLaunchIntent(this, 72));
+                    startActivity(CommonActivity.getLaunchIntent(this, CommonActivity.TYPE_MODIFY_NAME));
                 } else {
                     showDialogAuth();
                 }
@@ -273,18 +273,18 @@ public class MoreActivity extends BaseActivity {
 
                 (authenFlag) && !"C".equals(authenFlag) && !"E".equals(authenFlag)) {
             if ("1".equals(authenFlag) || "5".equals(authenFlag)) {
-                startActivity(CommonActivity.getLaunchIntent(this, 135));
+                startActivity(CommonActivity.getLaunchIntent(this, CommonActivity.TYPE_UPLOAD_ID));
 
             } else {
 
                 Bundle bundle = new Bundle();
                 bundle.putString(AppConstants.SP_KEY_AUTHENFLAG, authenFlag);
-                startActivity(CommonActivity.getLaunchIntent(this, 97, bundle));
+                startActivity(CommonActivity.getLaunchIntent(this, CommonActivity.TYPE_MY_REAL_NAME, bundle));
 
             }
         } else {
 
-            startActivity(CommonActivity.getLaunchIntent(this, 135));
+            startActivity(CommonActivity.getLaunchIntent(this, CommonActivity.TYPE_UPLOAD_ID));
 
         }
     }

@@ -485,7 +485,7 @@ public class OrderManagerActivity extends BaseActivity implements PullToRefreshB
         // The int id is widened to long because the receiving page reads "type_order_id" as a
         // long.
         bundle.putLong("type_order_id", orderId);
-        startActivityForResult(CommonActivity.getLaunchIntent(this, 81, bundle), 1);
+        startActivityForResult(CommonActivity.getLaunchIntent(this, CommonActivity.TYPE_ORDER_DELAY_PAYMENT, bundle), 1);
     }
 
     @Override
@@ -581,7 +581,7 @@ public class OrderManagerActivity extends BaseActivity implements PullToRefreshB
                         bundle.putString("shopName", totalList.get(i).thirdStoreInfo.storeName);
                     }
                     bundle.putInt("fromPage", fromPage);
-                    startActivityForResult(CommonActivity.getLaunchIntent(OrderManagerActivity.this, 83, bundle), 1);
+                    startActivityForResult(CommonActivity.getLaunchIntent(OrderManagerActivity.this, CommonActivity.TYPE_ORDER_DETAIL, bundle), 1);
                 }
             });
             // Sellers see the buyer's username and an avatar found from the MD5 URL of the order's
@@ -636,7 +636,7 @@ public class OrderManagerActivity extends BaseActivity implements PullToRefreshB
                     if(totalList.get(i).thirdStoreInfo!=null){
                         bundle.putString("shopName", totalList.get(i).thirdStoreInfo.storeName);
                     }
-                    startActivityForResult(CommonActivity.getLaunchIntent(OrderManagerActivity.this, 83, bundle), 1);
+                    startActivityForResult(CommonActivity.getLaunchIntent(OrderManagerActivity.this, CommonActivity.TYPE_ORDER_DETAIL, bundle), 1);
                 }
             });
             return view;
@@ -795,7 +795,7 @@ public class OrderManagerActivity extends BaseActivity implements PullToRefreshB
                 case 2:
                     Bundle bundle = new Bundle();
                     bundle.putLong("type_order_id", btnClickMap.get("orderId"));
-                    startActivityForResult(CommonActivity.getLaunchIntent(OrderManagerActivity.this, 82, bundle), 3);
+                    startActivityForResult(CommonActivity.getLaunchIntent(OrderManagerActivity.this, CommonActivity.TYPE_ORDER_CHANGE_PRICE, bundle), 3);
                     break;
                 case 3:
                     showToast("帮他提款");
@@ -990,7 +990,7 @@ public class OrderManagerActivity extends BaseActivity implements PullToRefreshB
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(CommonActivity.getLaunchIntent(OrderManagerActivity.this, 131));
+                startActivity(CommonActivity.getLaunchIntent(OrderManagerActivity.this, CommonActivity.TYPE_MANUAL_INPUT_SN));
                 dialog.cancel();
             }
         });
