@@ -661,7 +661,7 @@ public class PayUtil {
                 // Verification opens only for auth flag "3" or "D". Any other value shows a toast.
                 // The dialog closes either way.
                 if ("3".equals(CBAPIHelper.getAuthFlag(context)) || "D".equals(CBAPIHelper.getAuthFlag(context))) {
-                    context.startActivity(CommonActivity.getLaunchIntent(context, 122));
+                    context.startActivity(CommonActivity.getLaunchIntent(context, CommonActivity.TYPE_CREDIT_CARD));
                 } else {
                     Toast.makeText(context, "您目前尚未认证，暂时不能验证信用卡.",
                             Toast.LENGTH_SHORT).show();

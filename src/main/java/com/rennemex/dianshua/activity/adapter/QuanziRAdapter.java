@@ -130,15 +130,15 @@ public class QuanziRAdapter extends AndRecycleAdapter<StoreBean> {
                     break;
                 case R.id.product_view_01_cbv:
                     bundle.putLong("type_goods_id", bean.goodsInfos.get(0).id);
-                    mContext.startActivity(CommonActivity.getLaunchIntent(mContext, 32, bundle));
+                    mContext.startActivity(CommonActivity.getLaunchIntent(mContext, CommonActivity.TYPE_PRODUCT_DETAIL, bundle));
                     break;
                 case R.id.product_view_02_cbv:
                     bundle.putLong("type_goods_id", bean.goodsInfos.get(1).id);
-                    mContext.startActivity(CommonActivity.getLaunchIntent(mContext, 32, bundle));
+                    mContext.startActivity(CommonActivity.getLaunchIntent(mContext, CommonActivity.TYPE_PRODUCT_DETAIL, bundle));
                     break;
                 case R.id.product_view_03_cbv:
                     bundle.putLong("type_goods_id", bean.goodsInfos.get(2).id);
-                    mContext.startActivity(CommonActivity.getLaunchIntent(mContext, 32, bundle));
+                    mContext.startActivity(CommonActivity.getLaunchIntent(mContext, CommonActivity.TYPE_PRODUCT_DETAIL, bundle));
                     break;
             }
         }

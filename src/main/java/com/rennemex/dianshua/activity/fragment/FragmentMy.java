@@ -418,7 +418,7 @@ public class FragmentMy extends BaseFragment {
 		tv_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				startActivity(CommonActivity.getLaunchIntent(getActivity(), 131));
+				startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_MANUAL_INPUT_SN));
 				dialog.cancel();
 			}
 		});
@@ -612,12 +612,12 @@ public class FragmentMy extends BaseFragment {
 	public void onViewClick(View v) {
 		switch (v.getId()) {
 		case R.id.my_head_img: // 个人资料
-			startActivity(CommonActivity.getLaunchIntent(getActivity(), 117));
+			startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_PERSON_CENCER));
 			break;
 		// 授信
 		case R.id.rate_credit:
 			if ("3".equals(authenFlag) || "D".equals(authenFlag)) {
-				startActivity(CommonActivity.getLaunchIntent(getActivity(), 122));
+				startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_CREDIT_CARD));
 			} else {
 				showDialogAuth("您目前尚未认证通过，暂时不能使用该功能，是否现在去认证");
 			}
@@ -625,7 +625,7 @@ public class FragmentMy extends BaseFragment {
 		// 额度还款
 		case R.id.credit_repayment:
 			if ("3".equals(authenFlag) || "D".equals(authenFlag)) {
-				startActivity(CommonActivity.getLaunchIntent(getActivity(), 147));
+				startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_CREDIT_REPAYMENT_LIST));
 			} else {
 				CBAPIHelper.setRepayment(getActivity(), true);
 				showDialogAuth("您目前尚未认证通过，暂时不能使用该功能，是否现在去认证");
@@ -647,7 +647,7 @@ public class FragmentMy extends BaseFragment {
 			break;
 		case R.id.fg_my_shop_manager_civ:
 			if ("3".equals(authenFlag) || "D".equals(authenFlag)) {
-				startActivity(CommonActivity.getLaunchIntent(getActivity(), 49));
+				startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_SHOP_MANAGER));
 			} else {
 				showDialogAuth("您目前尚未认证通过，暂时不能使用该功能，是否现在去认证");
 			}
@@ -669,7 +669,7 @@ public class FragmentMy extends BaseFragment {
 				bundle.putInt("year", 2016);
 				bundle.putInt("month", 3);
 				bundle.putInt("day", 25);
-				startActivity(CommonActivity.getLaunchIntent(getActivity(), 50, bundle));
+				startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_TOTAL_TURNOVER, bundle));
 			} else {
 				showDialogAuth("您目前尚未认证通过，暂时不能使用该功能，是否现在去认证");
 			}
@@ -682,7 +682,7 @@ public class FragmentMy extends BaseFragment {
 			yestdayBundle.putInt("month", yesterday.get(Calendar.MONTH) + 1);
 			yestdayBundle.putInt("day", yesterday.get(Calendar.DAY_OF_MONTH));
 			yestdayBundle.putInt("flag", 1);
-			startActivity(CommonActivity.getLaunchIntent(getActivity(), 48, yestdayBundle));
+			startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_SHOP_TURNOVER, yestdayBundle));
 			break;
 		case R.id.my_today_price_tv: // 今日营业额
 
@@ -691,18 +691,18 @@ public class FragmentMy extends BaseFragment {
 			todayBundle.putInt("month", calendar.get(Calendar.MONTH) + 1);
 			todayBundle.putInt("day", calendar.get(Calendar.DAY_OF_MONTH));
 			todayBundle.putInt("flag", 2);
-			startActivity(CommonActivity.getLaunchIntent(getActivity(), 48, todayBundle));
+			startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_SHOP_TURNOVER, todayBundle));
 			break;
 		case R.id.cost_money_layout:// 刷卡交易
 			if ("3".equals(authenFlag) || "2".equals(authenFlag) || "D".equals(authenFlag)) {
-				startActivity(CommonActivity.getLaunchIntent(getActivity(), 101));
+				startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_MY_COST_MONEY));
 			} else {
 				showDialogAuth("仅支持实名认证中、实名认证通过的用户进行刷卡交易，是否现在先去认证？");
 			}
 			break;
 		case R.id.receiver_money_layout:// 收款功能
 			if (CBAPIHelper.getHaveSalesMan(getActivity()).equals("1") && CBAPIHelper.getCustomersBean().userAttr.equals("M")) {
-				startActivity(CommonActivity.getLaunchIntent(getActivity(), 99));
+				startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_MY_RECEIVER_MONEY));
 			} else {
 				showDialogReceiver("收款功能需要联系业务员并提供营业执照及门店照片才能申请，审批通过后才能使用，如需刷卡请点付款");
 			}
@@ -713,14 +713,14 @@ public class FragmentMy extends BaseFragment {
 		case R.id.iv_news:
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("NewBean", data);
-			startActivity(CommonActivity.getLaunchIntent(getActivity(), 133, bundle));
+			startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_NEWS, bundle));
 			break;
 		case R.id.loan_money_layout:// 贷款理财
 			startActivity(new Intent(getActivity(), CordovaViewActivity.class).putExtra("url", "file:///android_asset/www/rwd_web/www/entry.html#/mainList?page=0"));
 			break;
 		case R.id.drawing_account:// 提现
 			if ("3".equals(authenFlag) || "D".equals(authenFlag)) {
-				startActivity(CommonActivity.getLaunchIntent(getActivity(), 120));
+				startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_DRAWING_ACCOUNT));
 			} else {
 				showDialogAuth("您目前尚未认证通过，暂时不能使用该功能，是否现在去认证");
 			}
@@ -736,10 +736,10 @@ public class FragmentMy extends BaseFragment {
 			break;
 
 		case R.id.network_securities:// 网络安全
-			startActivity(CommonActivity.getLaunchIntent(getActivity(), 149));
+			startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_WANGXIN_SECURITIES));
 			break;
 		case R.id.shopping_car:// 购物车
-			startActivity(CommonActivity.getLaunchIntent(getActivity(), 132));
+			startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_SHOPPING_CAR));
 			break;
 		default:
 			break;
@@ -793,9 +793,9 @@ public class FragmentMy extends BaseFragment {
 
 	private void gotoAuth() {
 		if ("".equals(authenFlag) || "0".equals(authenFlag) || "7".equals(authenFlag) || "1".equals(authenFlag)) {
-			startActivity(CommonActivity.getLaunchIntent(getActivity(), 135));
+			startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_UPLOAD_ID));
 		} else {
-			startActivity(CommonActivity.getLaunchIntent(getActivity(), 97));
+			startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_MY_REAL_NAME));
 		}
 	}
 

@@ -143,7 +143,7 @@ public class FragmentShopCart extends ListFragment<ShopCart> {
 						// is passed on with its full cbList still attached.
 						ShopCart temp = dealChoiceProduct(shopCart);
 						bundle.putSerializable("type_shop_cart",temp);
-						Intent intent = CommonActivity.getLaunchIntent(FragmentShopCart.this.getActivity(),3,bundle);
+						Intent intent = CommonActivity.getLaunchIntent(FragmentShopCart.this.getActivity(),CommonActivity.TYPE_SHOPCART_ORDER,bundle);
 						//有返回值的跳转，返回后按结果刷新购物车
 						FragmentShopCart.this.startActivityForResult(intent,1);
 					}

@@ -74,7 +74,7 @@ public class FragmentTribeBlackList extends ListFragment<YWProfileInfo> {
             b.putSerializable("type_im_tribe_members_s", mAllMembers);
         }
         // Request code 1 matches the check in onActivityResult.
-        startActivityForResult(CommonActivity.getLaunchIntent(getAndActivity(), 70, b), 1);
+        startActivityForResult(CommonActivity.getLaunchIntent(getAndActivity(), CommonActivity.TYPE_IM_TRIBE_ADD_BLACK_LIST, b), 1);
     }
 
     @Override

@@ -178,7 +178,7 @@ public class FragmentTribeManager extends BaseFragment {
                     Bundle bun = new Bundle();
                     bun.putLong("type_im_tribe_id", mTribeId);
                     bun.putSerializable("type_im_tribe_members_s", mList);
-                    startActivityForResult(CommonActivity.getLaunchIntent(getAndActivity(), 71, bun), RESULT_DELETE_MEMBER);
+                    startActivityForResult(CommonActivity.getLaunchIntent(getAndActivity(), CommonActivity.TYPE_IM_TRIBE_DELETE_MEMBER, bun), RESULT_DELETE_MEMBER);
                 } else {
                     if (!bean.userId.equals(CBAPIHelper.getImUserBean().imUserName)) {
                         CBIMHelper.getInstance().jumpChatting2P2P(getAndActivity(), bean.userId);
@@ -371,13 +371,13 @@ public class FragmentTribeManager extends BaseFragment {
                 }
                 bun.putLong("type_im_tribe_id", mTribeId);
                 bun.putSerializable("type_im_tribe_members_s", mList);
-                startActivityForResult(CommonActivity.getLaunchIntent(getAndActivity(), 68, bun), RESULT_ALL_MEMBER);
+                startActivityForResult(CommonActivity.getLaunchIntent(getAndActivity(), CommonActivity.TYPE_IM_TRIBE_ALL_MEMBERS, bun), RESULT_ALL_MEMBER);
                 break;
 
             case R.id.fg_tribe_manager_black_civ:
                 bun.putLong("type_im_tribe_id", mTribeId);
                 bun.putSerializable("type_im_tribe_members_s", mList);
-                startActivityForResult(CommonActivity.getLaunchIntent(getAndActivity(), 69, bun), RESULT_TREBE_BLACK);
+                startActivityForResult(CommonActivity.getLaunchIntent(getAndActivity(), CommonActivity.TYPE_IM_TRIBE_BLACK_LIST, bun), RESULT_TREBE_BLACK);
                 break;
 
             case R.id.fg_tribe_manager_tribe_name_civ:
@@ -391,7 +391,7 @@ public class FragmentTribeManager extends BaseFragment {
                 // The name and notice branches send the same data and differ only in this op
                 // value, the screen id and the request code.
                 bun.putLong("type_im_tribe_op", 1L);
-                startActivityForResult(CommonActivity.getLaunchIntent(getAndActivity(), 66, bun), RESULT_TRIBE_NAME);
+                startActivityForResult(CommonActivity.getLaunchIntent(getAndActivity(), CommonActivity.TYPE_IM_TRIBE_MODIFY_NAME, bun), RESULT_TRIBE_NAME);
                 break;
             case R.id.fg_tribe_manager_tribe_public_civ:
             case R.id.fg_tribe_manager_tribe_public_ll:
@@ -402,7 +402,7 @@ public class FragmentTribeManager extends BaseFragment {
                 bun.putString("type_im_tribe_name", mYWTribe.getTribeName());
                 bun.putString("type_im_tribe_public", mYWTribe.getTribeNotice());
                 bun.putLong("type_im_tribe_op", 2L);
-                startActivityForResult(CommonActivity.getLaunchIntent(getAndActivity(), 67, bun), RESULT_TRIBE_PUBLIC);
+                startActivityForResult(CommonActivity.getLaunchIntent(getAndActivity(), CommonActivity.TYPE_IM_TRIBE_MODIFY_PUBLIC, bun), RESULT_TRIBE_PUBLIC);
                 break;
         }
     }

@@ -268,7 +268,7 @@ public class FragmentProductDetail extends ListFragment<ImageListBean> {
                                     dialog.dismiss();
                                 }
                                 // 打开购物车页面
-                                startActivity(CommonActivity.getLaunchIntent(getActivity(), 132));
+                                startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_SHOPPING_CAR));
                                 getAndActivity().finish();
                             }
                         });

@@ -138,7 +138,7 @@ public class FragmentShopShelf2 extends BaseFragment implements PullToRefreshBas
                 // index 0 of totalList.
                 b.putLong("type_goods_id", totalList.get(position - 1).id);//点击item，获取id
                 startActivity(CommonActivity.getLaunchIntent(getActivity(),
-                        32, b));
+                        CommonActivity.TYPE_PRODUCT_DETAIL, b));
             }
         });
 

@@ -136,7 +136,7 @@ public class ProductDialogActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putLong("type_goods_id", mGoodsbean.id);
                 // Passes only the goods id, under the key "type_goods_id".
-                startActivity(CommonActivity.getLaunchIntent(ProductDialogActivity.this, 32, bundle));
+                startActivity(CommonActivity.getLaunchIntent(ProductDialogActivity.this, CommonActivity.TYPE_PRODUCT_DETAIL, bundle));
                 break;
         }
     }
@@ -399,7 +399,7 @@ public class ProductDialogActivity extends BaseActivity {
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(CommonActivity.getLaunchIntent(ProductDialogActivity.this, 131));
+                startActivity(CommonActivity.getLaunchIntent(ProductDialogActivity.this, CommonActivity.TYPE_MANUAL_INPUT_SN));
                 dialog.cancel();
             }
         });
@@ -483,7 +483,7 @@ public class ProductDialogActivity extends BaseActivity {
                         new AlertDialog.Builder(ProductDialogActivity.this).setMessage("恭喜你，添加购物车成功").setPositiveButton("去购物车",
                                 (dialog, which) -> {
                                     dialog.dismiss();
-                                    startActivity(CommonActivity.getLaunchIntent(ProductDialogActivity.this, 132));
+                                    startActivity(CommonActivity.getLaunchIntent(ProductDialogActivity.this, CommonActivity.TYPE_SHOPPING_CAR));
                                     finish();
                                 }).setNegativeButton("继续聊", (dialog, which) -> finish()).create().show();
                         showToast(R.string.pro_added);

@@ -324,7 +324,7 @@ public class ShopDetailActivity extends BaseActivity implements
         if (item == null) return;
         Bundle bundle = new Bundle();
         bundle.putLong("type_goods_id", item.id);
-        startActivity(CommonActivity.getLaunchIntent(this, 32, bundle));
+        startActivity(CommonActivity.getLaunchIntent(this, CommonActivity.TYPE_PRODUCT_DETAIL, bundle));
     }
 
     /**

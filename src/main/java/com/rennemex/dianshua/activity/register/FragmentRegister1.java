@@ -69,7 +69,7 @@ public class FragmentRegister1 extends BaseFragment {
 				//电话号码依据规则匹配成功后，进入下一步
                 Bundle bundle = new Bundle();
                 bundle.putString("type_mobile", phoneStr);
-                startActivity(CommonActivity.getLaunchIntent(getActivity(),18,bundle));
+                startActivity(CommonActivity.getLaunchIntent(getActivity(),CommonActivity.TYPE_REGISTER_2,bundle));
                 // This step is finished so Back does not return to it.
                 getActivity().finish();
 			} else {

@@ -54,7 +54,7 @@ public class FragmentRegister2 extends BaseFragment {
             @Override
             public void onClick(View v) {
                 //注册协议
-                startActivity(CommonActivity.getLaunchIntent(getActivity(), 116));
+                startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_REGISTER_SERVICE));
             }
         });
         rootView.findViewById(R.id.register2_btn).setOnClickListener(this);

@@ -168,7 +168,7 @@ public class FragmentOrder extends BaseFragment {
 
                 case R.id.item_select_goods_address_info_layout_ll_no://收货人地址新添加更改
                     startActivityForResult(CommonActivity
-                            .getLaunchIntent(getActivity(), 2), 1);
+                            .getLaunchIntent(getActivity(), CommonActivity.TYPE_SHOPCART_SECLECTGOODSADDRESS), 1);
                     break;
 
                 case R.id.comfirm_order_comfirm_btn://提交订单
@@ -405,7 +405,7 @@ public class FragmentOrder extends BaseFragment {
         okText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(CommonActivity.getLaunchIntent(getActivity(), 131));
+                startActivity(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_MANUAL_INPUT_SN));
                 dialog.cancel();
             }
         });
@@ -459,7 +459,7 @@ public class FragmentOrder extends BaseFragment {
         int id = v.getId();
         if (id == R.id.item_select_goods_address_info_layout_ll) {
             startActivityForResult(CommonActivity
-                            .getLaunchIntent(getActivity(), 2),
+                            .getLaunchIntent(getActivity(), CommonActivity.TYPE_SHOPCART_SECLECTGOODSADDRESS),
                     1);
         }
     }

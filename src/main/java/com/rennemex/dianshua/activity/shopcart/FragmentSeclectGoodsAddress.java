@@ -88,7 +88,7 @@ public class FragmentSeclectGoodsAddress extends BaseFragment {
     public void onClickActionRight() {
         Bundle bundle = new Bundle();
         bundle.putInt("fromPage", 1);
-        startActivityForResult(CommonActivity.getLaunchIntent(getActivity(), 1, bundle), REQUEST_EDIT_ADDRESS);
+        startActivityForResult(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_SHOPCART_ADDGOODSADDRESS, bundle), REQUEST_EDIT_ADDRESS);
     }
 
     private void showEditDialog(final AddressBean address) {
@@ -100,7 +100,7 @@ public class FragmentSeclectGoodsAddress extends BaseFragment {
                             Bundle bundle = new Bundle();
                             bundle.putInt("fromPage", 2);
                             bundle.putSerializable("address", address);
-                            startActivityForResult(CommonActivity.getLaunchIntent(getActivity(), 1, bundle),
+                            startActivityForResult(CommonActivity.getLaunchIntent(getActivity(), CommonActivity.TYPE_SHOPCART_ADDGOODSADDRESS, bundle),
                                     REQUEST_EDIT_ADDRESS);
                         } else {
                             deleteAddress(address);

@@ -284,7 +284,7 @@ public class Order4SingleActivity extends BaseActivity {
             case R.id.item_select_goods_address_info_layout_ll:
             case R.id.item_select_goods_address_info_layout_ll_no:
                 // Request code 1 is matched in onActivityResult.
-                startActivityForResult(CommonActivity.getLaunchIntent(this, 2), 1);
+                startActivityForResult(CommonActivity.getLaunchIntent(this, CommonActivity.TYPE_SHOPCART_SECLECTGOODSADDRESS), 1);
                 break;
         }
 
@@ -500,7 +500,7 @@ public class Order4SingleActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The dialog is closed after the next screen is started.
-                startActivity(CommonActivity.getLaunchIntent(Order4SingleActivity.this, 131));
+                startActivity(CommonActivity.getLaunchIntent(Order4SingleActivity.this, CommonActivity.TYPE_MANUAL_INPUT_SN));
                 alertDialog1.cancel();
             }
         });

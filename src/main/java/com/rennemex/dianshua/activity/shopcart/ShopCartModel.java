@@ -73,7 +73,7 @@ public class ShopCartModel {
 							//跳转到商品详情
 							Bundle bundle = new Bundle();
 							bundle.putLong("type_goods_id", ((ShopCartProduct)checkBean.getObject()).goodsInfoId);
-							fragment.startActivity(CommonActivity.getLaunchIntent(fragment.getActivity(), 32, bundle));
+							fragment.startActivity(CommonActivity.getLaunchIntent(fragment.getActivity(), CommonActivity.TYPE_PRODUCT_DETAIL, bundle));
 						}
 					});
 					

@@ -368,11 +368,11 @@ public class CBCustomChattingOperation extends IMChattingPageOperateion {
 					mFragment
 							.startActivity(CommonActivity.getLaunchIntent(
 									mFragment.getActivity(),
-									33, mBundle));
+									CommonActivity.TYPE_PRODUCT_LIST, mBundle));
 				} else {
 					mFragment.startActivity(CommonActivity.getLaunchIntent(
 							mFragment.getActivity(),
-							33));
+							CommonActivity.TYPE_PRODUCT_LIST));
 				}
 			}
 		} else if (mItem.getItemId() == 4) {
@@ -485,7 +485,7 @@ public class CBCustomChattingOperation extends IMChattingPageOperateion {
 					Long.parseLong(mConversation.getConversationId().substring(5)));
 			mFragment.startActivity(CommonActivity.getLaunchIntent(
 					mFragment.getActivity(),
-					65, mBundle));
+					CommonActivity.TYPE_IM_TRIBE_MANAGER, mBundle));
 		} else if (mItem.getItemId() == 6) {
 
 			String title = null;
@@ -558,7 +558,7 @@ public class CBCustomChattingOperation extends IMChattingPageOperateion {
 											context.startActivity(CommonActivity
 													.getLaunchIntent(
 															context.getActivity(),
-															33,
+															CommonActivity.TYPE_PRODUCT_LIST,
 															mBundle));
 										}
 									}

@@ -164,7 +164,7 @@ public class CBCustomConversationListOperation extends IMConversationListOperati
                                // non-numeric rest, throws when OK is tapped.
                                bundle.putLong("type_im_tribe_id",Long.parseLong(conversation.getConversationId().substring(5)));
                                fragment.startActivity(
-                                       CommonActivity.getLaunchIntent(fragment.getActivity(),65,bundle));
+                                       CommonActivity.getLaunchIntent(fragment.getActivity(),CommonActivity.TYPE_IM_TRIBE_MANAGER,bundle));
                            }
                        })
                        .setNegativeButton(R.string.cancel, null)
