@@ -58,10 +58,9 @@ public class DingHeCSwiper implements DeviceDriver {
 
         @Override
         public void onRequestBatchData(String tlv) {
-            String _tlv = tlv;
             // Batch TLV goes out as code 0 and reversal data as code 1. fromHex passes null on for
             // odd-length or non-hex text.
-            callback.handleRawData(0,null,HexUtils.fromHex((_tlv)));
+            callback.handleRawData(0,null,HexUtils.fromHex(tlv));
         }
 
         @Override
