@@ -246,22 +246,22 @@ public class LoadingView extends View {
         }
     }
 
-    protected void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
-        int mode1 = View.MeasureSpec.getMode(i);
-        int size1 = View.MeasureSpec.getSize(i);
-        int mode2 = View.MeasureSpec.getMode(i2);
-        int size2 = View.MeasureSpec.getSize(i2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
+        int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
+        int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
+        int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
         int desiredW = (int) dpToPixels(56f);
         int desiredH = (int) dpToPixels(56f);
         // A 56dp size is used only for AT_MOST axes. An EXACTLY or UNSPECIFIED axis keeps the size
         // measured by super.
-        if (mode1 == MeasureSpec.AT_MOST && mode2 == MeasureSpec.AT_MOST) {
+        if (widthMode == MeasureSpec.AT_MOST && heightMode == MeasureSpec.AT_MOST) {
             setMeasuredDimension(desiredW, desiredH);
-        } else if (mode1 == MeasureSpec.AT_MOST) {
-            setMeasuredDimension(desiredW, size2);
-        } else if (mode2 == MeasureSpec.AT_MOST) {
-            setMeasuredDimension(size1, desiredH);
+        } else if (widthMode == MeasureSpec.AT_MOST) {
+            setMeasuredDimension(desiredW, heightSize);
+        } else if (heightMode == MeasureSpec.AT_MOST) {
+            setMeasuredDimension(widthSize, desiredH);
         }
     }
 
@@ -421,8 +421,8 @@ public class LoadingView extends View {
             parcel.writeInt(color);
         }
 
-        public void updateInset(int i, int i2) {
-            float min = (float) Math.min(i, i2);
+        public void updateInset(int width, int height) {
+            float min = (float) Math.min(width, height);
             if (centerRadius <= 0.0f || min < 0.0f) {
                 // With no centre radius, the arc is inset by half the stroke, rounded up, so the
                 // stroke stays inside the bounds. For example, a 7px stroke gives an inset of 4.
