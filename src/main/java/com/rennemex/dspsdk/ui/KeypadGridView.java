@@ -122,8 +122,8 @@ public final class KeypadGridView extends GridView {
         public View getView(int position, View convertView, ViewGroup parent) {
             AbsListView.LayoutParams itemParams = null;
 
-            itemParams = new AbsListView.LayoutParams((int) ScreenUtil.screenWidth / columns - 1,
-                    (int) getLayoutParams().height / extraSlots - 1);
+            itemParams = new AbsListView.LayoutParams(ScreenUtil.screenWidth / columns - 1,
+                    getLayoutParams().height / extraSlots - 1);
 
 
             if (position < items.size()) {

@@ -89,7 +89,7 @@ public class ScrollAnimator {
         bottomImage = bot;
         totalDuration = totalMs;
         period = stepMs;
-        viewHeight = (int) top.getHeight();
+        viewHeight = top.getHeight();
         long totalSteps = totalMs / stepMs;
         stepSize = viewHeight / totalSteps;
         if (bottomImage != null) {

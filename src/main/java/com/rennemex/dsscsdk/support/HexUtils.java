@@ -93,8 +93,8 @@ public class HexUtils {
         // 0xab.
         bytes = new byte[str.length()/2];
         for (int i = 0; i < bytes.length; i++){
-            char c1 = (char)str.charAt(i*2);
-            char c2 = (char)str.charAt(i*2+1);
+            char c1 = str.charAt(i*2);
+            char c2 = str.charAt(i*2+1);
             // characters outside [0-9a-f] keep their raw code
             int i1 = c1, i2 = c2;
             if ((int) c1 >= 48 && (int) c1 <= 57){
