@@ -315,10 +315,9 @@ public class CordovaJFService extends CordovaPlugin {
     /**
      * 密码RSA加密
      */
-    public String onRSAPwd(String bizSeed, String mobile) {
+    public String onRSAPwd(String password, String account) {
         String rsa = "D9BB61E418730023EDD72DA6E37183468239E19D837390CC762D9BDE9C4BCA658F50973C1E036F2F645A35338128AAB407144E7806B4E8550031830CB5E3CE5F164D5050B0A1BC94CAAFBF3ED6037AF2BD417C2120814667EC2B011AF278152A83C1022DDE89A0B4B2DE2DF0B5C4D2E17F0B4D71AE6B7CFCA4465E2216C95129";
-        String codeResult = CryptoUtils.pwdRSA(bizSeed, mobile, rsa);
-        return codeResult;
+        return CryptoUtils.pwdRSA(password, account, rsa);
     }
 
     /**
