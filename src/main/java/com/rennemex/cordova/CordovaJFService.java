@@ -339,7 +339,7 @@ public class CordovaJFService extends CordovaPlugin {
      */
     private JSONObject getPhoneBaseMessage() throws JSONException {
 
-        String mCurrentProjectName = CBAPIHelper.getAuthFlag(context);
+        String authFlag = CBAPIHelper.getAuthFlag(context);
         JSONObject jsonObject = new JSONObject();
         jsonObject.putOpt("appUser", "dianshua");
         jsonObject.putOpt("clientType", "02");
@@ -350,7 +350,7 @@ public class CordovaJFService extends CordovaPlugin {
         jsonObject.putOpt("appname", context.getResources().getString(R.string.app_name));
         jsonObject.putOpt("hotline", AppConstants.SERVICE_TEL);
         jsonObject.putOpt("company", context.getResources().getString(com.rennemex.dianshua.R.string.text_copyright));
-        jsonObject.putOpt("authflag", mCurrentProjectName);
+        jsonObject.putOpt("authflag", authFlag);
         return jsonObject;
     }
 
