@@ -103,7 +103,7 @@ public class CordovaJFService extends CordovaPlugin {
                 LogUtils.e("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + action + ">>");
                 try {
                     if (action.equals("getEnv")) {
-                        callbackContext.success(getPhoneBaseMessage1());
+                        callbackContext.success(getEnvMessage());
                     } else if (action.equals("RSAEncode")) {
                         JSONObject jsonObject = args.getJSONObject(0);
                         callbackContext.success(onRSAPwd(jsonObject.optString("password"),
@@ -354,7 +354,7 @@ public class CordovaJFService extends CordovaPlugin {
         return jsonObject;
     }
 
-    private JSONObject getPhoneBaseMessage1() throws JSONException {
+    private JSONObject getEnvMessage() throws JSONException {
         SimpleDateFormat formatter = new SimpleDateFormat("HHmmss");
         String timeStr = formatter.format(new Date());
 
