@@ -157,9 +157,9 @@ public class CordovaJFService extends CordovaPlugin {
 
                         callbackContext.success(jsonObject);
                     } else if ("enterTheCreditList".equals(action)) {
-                        JSONArray obj = args.getJSONArray(0);
-                        JSONObject jsonObject1 = obj.getJSONObject(0);
-                        urlStr = jsonObject1.getString("req");
+                        JSONArray creditArgs = args.getJSONArray(0);
+                        JSONObject creditParams = creditArgs.getJSONObject(0);
+                        urlStr = creditParams.getString("req");
                         enterTheCreditList();
 
                     } else if ("dismissTheCreditList".equals(action)) {
@@ -381,22 +381,22 @@ public class CordovaJFService extends CordovaPlugin {
             JSONObject jsonObject = new JSONObject();
             if (requestCode == 30 || requestCode == 31) {
                 String result = IDCardUtil.getResult(context, requestCode, resultCode, intent, scanType);
-                JSONObject jsonObject1 = new JSONObject(result);
-                String code = jsonObject1.getString("code");
+                JSONObject resultJson = new JSONObject(result);
+                String code = resultJson.getString("code");
                 if (!"0000".equals(code)) {
-                    mResultCallbackContext.success(jsonObject1);
+                    mResultCallbackContext.success(resultJson);
                     return;
                 }
                 if (requestCode == 30) {
-                    String data = jsonObject1.getString("data");
-                    JSONObject jsonObject2 = new JSONObject(data);
-                    String name = jsonObject2.getString("name");
-                    String sex = jsonObject2.getString("sex");
-                    String folk = jsonObject2.getString("folk");
-                    String birthday = jsonObject2.getString("birthday");
-                    String address = jsonObject2.getString("address");
-                    String id = jsonObject2.getString("id");
-                    String cardImage = jsonObject2.getString("cardImage");
+                    String data = resultJson.getString("data");
+                    JSONObject dataJson = new JSONObject(data);
+                    String name = dataJson.getString("name");
+                    String sex = dataJson.getString("sex");
+                    String folk = dataJson.getString("folk");
+                    String birthday = dataJson.getString("birthday");
+                    String address = dataJson.getString("address");
+                    String id = dataJson.getString("id");
+                    String cardImage = dataJson.getString("cardImage");
                     jsonObject.put("StrName", name);
                     jsonObject.put("StrSex", sex);
                     jsonObject.put("StrNation", folk);
@@ -406,11 +406,11 @@ public class CordovaJFService extends CordovaPlugin {
                     jsonObject.put("hexStringIDFont", cardImage);
 
                 } else {
-                    String data = jsonObject1.getString("data");
-                    JSONObject jsonObject2 = new JSONObject(data);
-                    String authority = jsonObject2.getString("authority");
-                    String validity = jsonObject2.getString("validity");
-                    String cardImage = jsonObject2.getString("cardImage");
+                    String data = resultJson.getString("data");
+                    JSONObject dataJson = new JSONObject(data);
+                    String authority = dataJson.getString("authority");
+                    String validity = dataJson.getString("validity");
+                    String cardImage = dataJson.getString("cardImage");
 
                     jsonObject.put("StrAuthority", authority);
                     jsonObject.put("StrValidity", validity);
@@ -419,14 +419,14 @@ public class CordovaJFService extends CordovaPlugin {
                 }
             } else if (requestCode == 20) {
                 String result = BankCardUtil.getResult(context, requestCode, resultCode, intent);
-                JSONObject jsonObject1 = new JSONObject(result);
-                String data = jsonObject1.getString("data");
-                JSONObject jsonObject2 = new JSONObject(data);
-                String cardNumber = jsonObject2.getString("cardNum");
-                String bankName = jsonObject2.getString("bankName");
-                String cardName = jsonObject2.getString("cardName");
-                String cardType = jsonObject2.getString("cardType");
-                String cardImage = jsonObject2.getString("cardImage");
+                JSONObject resultJson = new JSONObject(result);
+                String data = resultJson.getString("data");
+                JSONObject dataJson = new JSONObject(data);
+                String cardNumber = dataJson.getString("cardNum");
+                String bankName = dataJson.getString("bankName");
+                String cardName = dataJson.getString("cardName");
+                String cardType = dataJson.getString("cardType");
+                String cardImage = dataJson.getString("cardImage");
 
                 jsonObject.put("CardNumber", cardNumber);
                 jsonObject.put("BankName", bankName);
@@ -436,8 +436,8 @@ public class CordovaJFService extends CordovaPlugin {
 
             } else if (requestCode == 21) {
                 String result = LivenssUtil.getResult(context, requestCode, resultCode, intent);
-                JSONObject jsonObject1 = new JSONObject(result);
-                String data = jsonObject1.getString("data");
+                JSONObject resultJson = new JSONObject(result);
+                String data = resultJson.getString("data");
                 JSONArray jsonArray = new JSONArray(data);
                 JSONObject object = jsonArray.getJSONObject(0);
                 String imageStr = object.getString("image");
