@@ -184,8 +184,8 @@ public class SwipeSession {
                 } else {
                     Logger.debug("构造有参时失败！", "");
                 }
-                // Passes the 30-second limit as the code and the device address as the message.
-                driver.reportError(timeoutSeconds, model.getAddress());
+                // Passes the 30-second limit and the device address.
+                driver.connectDevice(timeoutSeconds, model.getAddress());
             }
         }).start();
     }

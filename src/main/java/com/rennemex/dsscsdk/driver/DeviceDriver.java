@@ -19,12 +19,12 @@ public interface DeviceDriver {
                       String originOrderNum, int paymentTimeouSecond);
 
     /**
-     * Report a code and a message to the driver
+     * Connect to the card reader
      *
-     * @param retCode status code
-     * @param errMsg  message
+     * @param timeoutSeconds connect timeout
+     * @param address        Bluetooth address of the reader
      */
-    void reportError(int retCode, String errMsg);
+    void connectDevice(int timeoutSeconds, String address);
 
     /**
      * Cancel payment

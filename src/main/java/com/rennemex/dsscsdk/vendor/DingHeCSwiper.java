@@ -498,8 +498,8 @@ public class DingHeCSwiper implements DeviceDriver {
     }
 
     @Override
-    public void reportError(int code, String desEncrypKey) {
-        qposService.connectBluetoothDevice(200,desEncrypKey);
+    public void connectDevice(int timeoutSeconds, String address) {
+        qposService.connectBluetoothDevice(200,address);
     }
 
     @Override

@@ -31,8 +31,8 @@ public final class DongLian1CSwiper implements DeviceDriver {
     }
 
     @Override
-    public void reportError(int code,String info) {
-        controller.connectBluetoothDevice(30000,info);
+    public void connectDevice(int timeoutSeconds, String address) {
+        controller.connectBluetoothDevice(30000,address);
     }
 
     @Override

@@ -42,10 +42,10 @@ public final class MoFang1CSwiper implements DeviceDriver {
     }
 
     @Override
-    public void reportError(int counter, String bin) {
+    public void connectDevice(int timeoutSeconds, String address) {
         // Listener events fire only when the connect call returns true, always in the order
         // bounding then bounded. On false, nothing is reported.
-        if (controller.connectBluetoothDevice(0, bin)) {
+        if (controller.connectBluetoothDevice(0, address)) {
             callback.notifyBluetoothBounding();
             callback.notifyBluetoothBounded();
         }

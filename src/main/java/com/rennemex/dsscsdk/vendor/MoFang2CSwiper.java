@@ -42,10 +42,10 @@ public final class MoFang2CSwiper implements DeviceDriver {
     }
 
     @Override
-    public void reportError(int counter, String bin) {
+    public void connectDevice(int timeoutSeconds, String address) {
         // Both listener notices are sent, bounding first, only when the connect call returns true.
         // A failed connect reports nothing.
-        if (controller.connectBluetoothDevice(0, bin)) {
+        if (controller.connectBluetoothDevice(0, address)) {
             callback.notifyBluetoothBounding();
             callback.notifyBluetoothBounded();
         }

@@ -35,11 +35,11 @@ public class NewLand1CSwiper implements DeviceDriver {
     }
 
     @Override
-    public void reportError(int counter, String bin) {
+    public void connectDevice(int timeoutSeconds, String address) {
         // Any exception from connecting is swallowed, and the listener gets no failure notice from
         // this path.
         try {
-            controller.connectBluetoothDevice(30, bin);
+            controller.connectBluetoothDevice(30, address);
         } catch (Exception e) {
 
         }

@@ -35,10 +35,10 @@ public class NewLand2CSwiper implements DeviceDriver {
     }
 
     @Override
-    public void reportError(int counter, String bin) {
+    public void connectDevice(int timeoutSeconds, String address) {
         // Exceptions from connecting are dropped without notifying the listener.
         try {
-            controller.connectBluetoothDevice(30, bin);
+            controller.connectBluetoothDevice(30, address);
         } catch (Exception e) {
 
         }

@@ -52,9 +52,9 @@ public class ShenZhou1CSwiper implements DeviceDriver {
     }
 
     @Override
-    public void reportError(int counter, String bin) {
+    public void connectDevice(int timeoutSeconds, String address) {
         // The timeout passed here is 30000, not the 30 used by the NewLand drivers.
-        controller.connectBluetoothDevice(30000, bin);
+        controller.connectBluetoothDevice(30000, address);
     }
 
     @Override

@@ -51,9 +51,9 @@ public class ShenZhou2CSwiper implements DeviceDriver {
     }
 
     @Override
-    public void reportError(int counter, String bin) {
+    public void connectDevice(int timeoutSeconds, String address) {
         // The timeout value is 30000 here, not the NewLand drivers' 30.
-        controller.connectBluetoothDevice(30000, bin);
+        controller.connectBluetoothDevice(30000, address);
     }
 
     @Override

@@ -32,9 +32,9 @@ public class TianYu2CSwiper implements DeviceDriver {
     }
 
     @Override
-    public void reportError(int counter, String bin) {
+    public void connectDevice(int timeoutSeconds, String address) {
         // Connects synchronously; the type argument is not used by the controller.
-        controller.connectBluetoothDevice(counter, bin);
+        controller.connectBluetoothDevice(timeoutSeconds, address);
     }
 
     @Override
