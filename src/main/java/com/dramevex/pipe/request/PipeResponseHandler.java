@@ -50,18 +50,18 @@ public class PipeResponseHandler {
                     return;
                 }catch(Exception e){
                     mHttpParam.getCallBack().error(msg.what,
-                            (String) mHttpParam.getResponseStr());
+                            mHttpParam.getResponseStr());
                     return;
                 }
                 mHttpParam.getCallBack().success(msg.what,
-                        (String) mHttpParam.getResponseStr());
+                        mHttpParam.getResponseStr());
             } else {
                 // Only the last-added plugin sees an error, and its exception is not caught here.
                 if (mHttpParam.getPlugins().size() > 0) {
                     ((PipePlugin) mHttpParam.getPlugins().get(mHttpParam.getPlugins().size() - 1)).preform(mHttpParam);
                 }
                 mHttpParam.getCallBack().error(msg.what,
-                        (String) mHttpParam.getResponseStr());
+                        mHttpParam.getResponseStr());
             }
         }
     };
@@ -79,7 +79,7 @@ public class PipeResponseHandler {
         // An empty cached string dispatches nothing.
         if(!TextUtils.isEmpty(p.getResponseStr())){
             mHttpParam = p;
-            sendMsg(200, (String) p.getResponseStr());
+            sendMsg(200, p.getResponseStr());
         }
     }
 
@@ -90,7 +90,7 @@ public class PipeResponseHandler {
         if(p.getCode() == 0){
             sendMsg(p.getCode(), "连接异常");
         }else{
-            sendMsg(p.getCode(), (String) p.getResponseStr());
+            sendMsg(p.getCode(), p.getResponseStr());
         }
     }
 
