@@ -28,7 +28,7 @@ public class PipeResponseHandler {
         return instance;
     }
 
-    protected static final int SUCCESS_MESSAGE = 0;
+    protected static final int NO_STATUS_MESSAGE = 0;
     protected static final int FAILURE_MESSAGE = 1;
     /**
      * Bound to the Looper of the constructing thread, so callbacks run there. Constructing it on a
@@ -112,14 +112,14 @@ public class PipeResponseHandler {
             } catch (ParseException e) {
                 // Failures are dispatched as code 0, which the handler routes to error.
                 p.setResponseStr("请求连接异常");
-                sendMsg(SUCCESS_MESSAGE, "请求连接异常");
+                sendMsg(NO_STATUS_MESSAGE, "请求连接异常");
             } catch (IOException e) {
                 p.setResponseStr("IO异常");
-                sendMsg(SUCCESS_MESSAGE, "IO异常");
+                sendMsg(NO_STATUS_MESSAGE, "IO异常");
             }
         } else {
             p.setResponseStr("请求连接异常");
-            sendMsg(SUCCESS_MESSAGE, "请求连接异常");
+            sendMsg(NO_STATUS_MESSAGE, "请求连接异常");
         }
     }
 }
