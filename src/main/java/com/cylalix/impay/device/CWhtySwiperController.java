@@ -505,7 +505,7 @@ public class CWhtySwiperController {
 	}
 
 	// 右补空格至8的整数倍长度
-	private String paddingLeft1(String str) {
+	private String paddingRight(String str) {
 		// Pads with spaces on the right to a multiple of 8, so "V3.0" becomes "V3.0" plus 4
 		// spaces.
 		int padLen = 8 - str.length() % 8;
@@ -1681,7 +1681,7 @@ public class CWhtySwiperController {
 			hs.put("ksn", ksnStr);
 			hs.put("deviceType", ksnStr.substring(12, 16));
 		}
-		String subVersion = this.paddingLeft1("V3.0");
+		String subVersion = this.paddingRight("V3.0");
 		// subVersion is "V3.0" padded to 8 characters and then passed through asciiToHex.
 		hs.put("subVersion", GPMethods.asciiToHex(subVersion));
 		hs.put("isOldDevice", isOldDevice);
