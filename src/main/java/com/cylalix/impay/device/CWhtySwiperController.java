@@ -90,8 +90,7 @@ public class CWhtySwiperController {
 
 	private boolean isConnected() {
 		// Reads a static flag in BlueToothUtil, not this instance's btConnected field.
-		boolean result = BlueToothUtil.ACL_BT_CONN_STATE;
-		return result;
+		return BlueToothUtil.ACL_BT_CONN_STATE;
 	}
 
 	/**
