@@ -512,14 +512,14 @@ public class CDcSwiperController {
      * TRADE needs a non-empty amount, and NONE is always rejected. Success is reported through
      * onError with code 0.
      */
-    public void setAmount(String amount, String amount2, String currencyCode, CTransType transactionType) {
+    public void setAmount(String amount, String amountDescribe, String currencyCode, CTransType transactionType) {
         if (transactionType == CTransType.TRADE && (amount == null || amount.compareTo("") == 0)) {
             mSwiperListener.onError(1001, new String("参数错误"));
         } else if (transactionType == CTransType.NONE) {
             mSwiperListener.onError(1001, new String("参数错误"));
         } else {
             mAmount = amount;
-            mAmountDescribe = amount2;
+            mAmountDescribe = amountDescribe;
             mCurrencyCode = currencyCode;
             mTransactionType = transactionType;
             mSwiperListener.onError(0, new String("操作成功"));
