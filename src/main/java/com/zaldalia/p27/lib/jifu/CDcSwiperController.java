@@ -108,7 +108,7 @@ public class CDcSwiperController {
                     thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            DCCharUtils.showLogD(TAG, "startCSwiper()::readCardMode>>>" + ((int) (readCardMode & 0xff)));
+                            DCCharUtils.showLogD(TAG, "startCSwiper()::readCardMode>>>" + (readCardMode & 0xff));
                             // Set only while blocked in startCSwiper, so stopCSwiper can send the
                             // cancel at once instead of deferring it.
                             isStartCSwipe = true;
