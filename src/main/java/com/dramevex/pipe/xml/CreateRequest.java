@@ -230,8 +230,7 @@ public class CreateRequest {
             tlog = "0" + tlog;
         }
         // Keeps the last six digits: 42 becomes "000042" and 1234567 becomes "234567".
-        String tmpTlog = tlog.substring(tlog.length() - 6, tlog.length());
-        return tmpTlog;
+        return tlog.substring(tlog.length() - 6, tlog.length());
     }
 
     /**
