@@ -44,15 +44,15 @@ public abstract class AndAdapter<T> extends ArrayAdapter<T> implements View.OnCl
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View vv = convertView;
+		View view = convertView;
 		// A recycled convertView is reused, so inflation happens only when no view is offered.
-		if (vv == null) {
-			LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(mContext);
-			vv = inflater.inflate(resId, null);
+		if (view == null) {
+			LayoutInflater inflater = LayoutInflater.from(mContext);
+			view = inflater.inflate(resId, null);
 		}
 		T t = this.getItem(position);
-		update(t, vv, position);
-		return vv;
+		update(t, view, position);
+		return view;
 	}
 
 	protected void onClick(int position, View v) {
