@@ -324,18 +324,18 @@ public class ApplyWitnessActivity extends OpenAcBaseActivity implements AnyChatB
 		params.put("step_desc", stepDesc);
 		startTask(new ReportStepRequest(params, new ResponseListener() {
 
-			public void handleResult(JSONObject arg0) {
+			public void handleResult(JSONObject result) {
 
 			}
 
 			@Override
-			public void onErrorResponse(Exception arg0) {
+			public void onErrorResponse(Exception error) {
 
 			}
 
 			@Override
-			public void onResponse(Object arg0) {
-				handleResult((JSONObject) arg0);
+			public void onResponse(Object response) {
+				handleResult((JSONObject) response);
 			}
 
 		}));
@@ -367,12 +367,12 @@ public class ApplyWitnessActivity extends OpenAcBaseActivity implements AnyChatB
 		requestStartTime= System.currentTimeMillis();
 		startTask(new ApplyWitnessRequest(params, new ResponseListener() {
 
-			public void handleResult(JSONObject arg0) {
+			public void handleResult(JSONObject result) {
 				// A missing error_no reads as -1 and takes the generic error branch.
-				int errorNo = arg0.optInt("error_no", -1);
-				String error_info = arg0.optString("error_info", "501301:服务器异常了，请稍后重试！");
+				int errorNo = result.optInt("error_no", -1);
+				String error_info = result.optString("error_info", "501301:服务器异常了，请稍后重试！");
 				if (errorNo == 0) {// 返回成功
-					handleQueueResponse(arg0);
+					handleQueueResponse(result);
 				} else if (errorNo == -999) {// 需要重新登录
 					showLoginTimeout("因为客户端长时间没有操作，您需要重新登录!");
 				} else {
@@ -382,14 +382,14 @@ public class ApplyWitnessActivity extends OpenAcBaseActivity implements AnyChatB
 			}
 
 			@Override
-			public void onErrorResponse(Exception arg0) {
+			public void onErrorResponse(Exception error) {
 				MessageUtil.show(ApplyWitnessActivity.this, "网络异常了，请检查网络后重试！");
 				finish();
 			}
 
 			@Override
-			public void onResponse(Object arg0) {
-				handleResult((JSONObject) arg0);
+			public void onResponse(Object response) {
+				handleResult((JSONObject) response);
 			}
 
 		}));
@@ -408,22 +408,22 @@ public class ApplyWitnessActivity extends OpenAcBaseActivity implements AnyChatB
 		params.put("biz_type", sessionInfo.getBizType());
 		startTask(new CancelQueueRequest(params, new ResponseListener() {
 
-			public void handleResult(JSONObject arg0) {
-				int error_no = arg0.optInt("error_no", -1);
-				String error_info = arg0.optString("error_info", "501302:服务器异常了！");
+			public void handleResult(JSONObject result) {
+				int error_no = result.optInt("error_no", -1);
+				String error_info = result.optString("error_info", "501302:服务器异常了！");
 				if (error_no != 0) {
 					Logger.logError(error_info);
 				}
 			}
 
 			@Override
-			public void onErrorResponse(Exception arg0) {
+			public void onErrorResponse(Exception error) {
 
 			}
 
 			@Override
-			public void onResponse(Object arg0) {
-				handleResult((JSONObject) arg0);
+			public void onResponse(Object response) {
+				handleResult((JSONObject) response);
 			}
 
 		}));
