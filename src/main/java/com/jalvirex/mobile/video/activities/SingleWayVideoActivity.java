@@ -518,13 +518,13 @@ public class SingleWayVideoActivity extends OpenAcBaseActivity implements Surfac
 			}
 
 			@Override
-			public void onResponse(Object paramObject) {
-				JSONObject result = (JSONObject) paramObject;
+			public void onResponse(Object response) {
+				JSONObject result = (JSONObject) response;
 				handleResponse(result);
 			}
 
 			@Override
-			public void onErrorResponse(Exception paramVolleyError) {
+			public void onErrorResponse(Exception error) {
 				dismissLoading();
 				ToastUtil.showToast(SingleWayVideoActivity.this, "网络异常了，请重试！");
 			}
@@ -614,13 +614,13 @@ public class SingleWayVideoActivity extends OpenAcBaseActivity implements Surfac
 			}
 
 			@Override
-			public void onResponse(Object paramObject) {
-				JSONObject result = (JSONObject) paramObject;
+			public void onResponse(Object response) {
+				JSONObject result = (JSONObject) response;
 				handleResponse(result);
 			}
 
 			@Override
-			public void onErrorResponse(Exception paramVolleyError) {
+			public void onErrorResponse(Exception error) {
 				dismissLoading();
 				ToastUtil.showToast(SingleWayVideoActivity.this, "网络异常了，请重试！");
 			}
@@ -851,15 +851,15 @@ public class SingleWayVideoActivity extends OpenAcBaseActivity implements Surfac
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
+	public void surfaceCreated(SurfaceHolder holder) {
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1, int paramInt2, int paramInt3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 	}
 }
