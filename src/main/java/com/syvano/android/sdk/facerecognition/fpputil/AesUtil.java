@@ -42,8 +42,7 @@ public class AesUtil {
         byte[] result = cipher.doFinal(content.getBytes());
 
         //把加密后的byte数组转换为字符串
-        String finalResult = HexUtil.encode(result);
-        return finalResult;
+        return HexUtil.encode(result);
 
     }
 
@@ -61,8 +60,7 @@ public class AesUtil {
                 keybyteNew[i] = keyBytes[i];
             }
         }
-        SecretKeySpec keySpec = new SecretKeySpec(keybyteNew, "AES");
-        return keySpec;
+        return new SecretKeySpec(keybyteNew, "AES");
     }
 
 
@@ -97,7 +95,6 @@ public class AesUtil {
 
         //解密
         byte[] original = cipher.doFinal(HexUtil.decode(sSrc));
-        String originalString = new String(original);
-        return originalString;
+        return new String(original);
     }
 }
