@@ -23,7 +23,6 @@ public class BitmapUtil {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         byte[] bytes = byteArrayOutputStream.toByteArray();
         bytes = Base64.encode(bytes, Base64.NO_WRAP);
-        String encode = new String(bytes);
-        return encode;
+        return new String(bytes);
     }
 }
