@@ -229,9 +229,11 @@ public class IncomeTest {
         type(order, R.id.duanxinCodeEd, store.codeFor(user.mobile));
         order.findViewById(R.id.btn_ok).performClick();
         Host.await(() -> store.account(user).balance == 40000);
-        assertEquals(20000, store.account(user).cashable);
-        assertEquals("提现到中国建设银行(7890)", store.account(user).txns.get(0).payType);
-        assertEquals(300, store.account(user).txns.get(0).fee);
+        synchronized (store) {  // the stand-in sets the balance first and records the withdrawal under this lock
+            assertEquals(20000, store.account(user).cashable);
+            assertEquals("提现到中国建设银行(7890)", store.account(user).txns.get(0).payType);
+            assertEquals(300, store.account(user).txns.get(0).fee);
+        }
     }
 
     @Test
