@@ -88,7 +88,6 @@ public class VirtualCardApi extends BaseAPI {
         return mOrderService.postQueryOrder(param);
     }
 
-    private JSONObject jsonObject;
     /**
      * @param data
      * @return
