@@ -163,13 +163,6 @@ public class OrderManagerActivity extends BaseActivity implements PullToRefreshB
         getSalesMan();
         backBtn = (TextView) findViewById(R.id.view_action_left_tv);
         backBtn.setOnClickListener(this);
-        // One placeholder goods row with count 1 and no image. It is shown for orders that carry
-        // no goods of their own.
-        innerList = new ArrayList<>();
-        innerBean = new OrderBean.OrderGoodsListBean();
-        innerBean.goodsCount = 1;
-        innerBean.goodsImg = "";
-        innerList.add(innerBean);
     }
 
     public void showDialog() {
@@ -546,9 +539,9 @@ public class OrderManagerActivity extends BaseActivity implements PullToRefreshB
             } else {
                 holder = (ViewHolder) view.getTag();
             }
-            // innerBean is a new placeholder row for each bind. Its price is this order's total,
-            // and its name is set only when fromPage is 1 or 2. It is shown only
-            // when the order has no goods list or an empty one.
+            // innerBean is a new placeholder row for each bind, with count 1 and no image. Its
+            // price is this order's total, and its name is set only when fromPage is 1 or 2. It is
+            // shown only when the order has no goods list or an empty one.
             innerBean = new OrderBean.OrderGoodsListBean();
             innerBean.goodsCount = 1;
             innerBean.goodsImg = "";
