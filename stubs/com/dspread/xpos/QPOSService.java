@@ -267,9 +267,6 @@ public class QPOSService {
         });
     }
 
-    public void sendPin(String pin) {
-    }
-
     public void isServerConnected(boolean connected) {
     }
 

@@ -259,7 +259,9 @@ public class DingHeCSwiper implements DeviceDriver {
 
         @Override
         public void onRequestSetPin() {
-            qposService.sendPin("140606");
+            // This reader takes the PIN on its own keypad. No PIN the cardholder entered is at hand
+            // when it asks the phone for one, so the trade is cancelled instead of answered.
+            qposService.resetQPOS();
         }
 
         @Override
