@@ -167,6 +167,23 @@ public class OpenAccountTest {
     }
 
     @Test
+    public void leavingTheEntryBeforeTheVisitIsCountedOpensNothing() throws Exception {
+        Host.server().store.addUser("13800001202", "pw1202");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class,
+                Host.awaitStarted(Host.logIn("13800001202", "pw1202"))).setup().get();
+        home.mTabHost.setCurrentTab(1);
+        Host.await(() -> home.findViewById(com.rennemex.dianshua.R.id.network_securities) != null);
+        home.findViewById(com.rennemex.dianshua.R.id.network_securities).performClick();
+        ActivityController<CommonActivity> entry = Robolectric.buildActivity(CommonActivity.class, Host.awaitStarted(home)).setup();
+        entry.get().findViewById(com.rennemex.dianshua.R.id.tv_net_account).performClick();
+        entry.pause().stop().destroy();
+        Host.await(() -> Host.server().store.securitiesVisits.contains("13800001202 "));
+        long end = System.currentTimeMillis() + 1000;
+        Host.await(() -> System.currentTimeMillis() > end);  // the answer reaches the closed screen
+        assertNull(shadowOf(entry.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void headShotIsUploadedAndAnsweredToThePage() throws Exception {
         openPage();
         assertEquals(1, send(60013, "imgType", "3").get("error_no").getAsInt());

@@ -98,6 +98,10 @@ public class FragmentNetworkSecurities extends BaseFragment {
         xmlRequest.post(requestParams, new PipeResponse() {
             @Override
             public void success(int op, Object s) {
+                // The page was left before the answer came: there is no activity to open it from.
+                if (!isAdded()) {
+                    return;
+                }
                 LogUtils.e(s.toString());
                 Intent intent = new Intent(getActivity(), OpenMainActivity.class);
                 // This URL must stay identical to the one in error(). Otherwise the page the user
@@ -109,6 +113,9 @@ public class FragmentNetworkSecurities extends BaseFragment {
 
             @Override
             public void error(int op, Object e) {
+                if (!isAdded()) {
+                    return;
+                }
                 LogUtils.e(e.toString());
                 Intent intent = new Intent(getActivity(), OpenMainActivity.class);
                 intent.putExtra("url", "https://account.securities.example:8010/httpsh5/m/openAccount/views/account/index.html?sign_channel=2&system_code=0000000012&branch_no=0360");
