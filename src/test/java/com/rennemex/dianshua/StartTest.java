@@ -71,6 +71,16 @@ public class StartTest {
     }
 
     @Test
+    public void backDuringTheSplashOpensNothingAfterIt() {
+        setLocation(Settings.Secure.LOCATION_MODE_OFF);
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        loading.onBackPressed();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(shadowOf(loading).getNextStartedActivity());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void locationOffShowsTheSettingsDialog() {
         setLocation(Settings.Secure.LOCATION_MODE_OFF);
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();

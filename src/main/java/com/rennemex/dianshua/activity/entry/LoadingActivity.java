@@ -32,6 +32,10 @@ public class LoadingActivity extends Activity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Back during the splash finished it: nothing more is opened or shown.
+                if (isFinishing()) {
+                    return;
+                }
                 // The delay runs on this thread's looper, so the check and dialog run on the UI
                 // thread.
                 if (isLocationEnabled()) {
