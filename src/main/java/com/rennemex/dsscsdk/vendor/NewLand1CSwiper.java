@@ -103,12 +103,10 @@ public class NewLand1CSwiper implements DeviceDriver {
                 boolean track1Entrypted,
                 String pinblock,
                 String trackRandomNumber) {
-            // The slots do not match the parameter names. Encrypted track 1 goes where track 2
-            // sits, "-1" fills the format slot, and track1Format fills the encrypted track 1 slot.
-            // Plain track 2 is not sent.
+            // "-1" fills the format slot, as in ShenZhou1CSwiper.
             callback.reportCardInfo(
                     track1,
-                    track1EncryptedData,
+                    track2,
                     track3,
                     track1Length,
                     track2Length,
@@ -118,7 +116,7 @@ public class NewLand1CSwiper implements DeviceDriver {
                     nameOnCard,
                     serviceCode,
                     "-1",
-                    track1Format,
+                    track1EncryptedData,
                     track2EncryptedData,
                     track1Entrypted,
                     pinblock,

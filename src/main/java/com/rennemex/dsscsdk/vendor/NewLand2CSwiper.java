@@ -100,12 +100,11 @@ public class NewLand2CSwiper implements DeviceDriver {
                 boolean track1Entrypted,
                 String pinblock,
                 String trackRandomNumber) {
-            // The slots are shifted from the parameter names. Encrypted track 1 takes the track 2
-            // slot, "-1" takes the format slot, and track1Format takes the encrypted track 1 slot.
-            // "FF00", "IC00", "BY" identify this driver.
+            // "-1" takes the format slot, as in ShenZhou1CSwiper. "FF00", "IC00", "BY" identify
+            // this driver.
             callback.reportCardInfo(
                     track1,
-                    track1EncryptedData,
+                    track2,
                     track3,
                     track1Length,
                     track2Length,
@@ -115,7 +114,7 @@ public class NewLand2CSwiper implements DeviceDriver {
                     nameOnCard,
                     serviceCode,
                     "-1",
-                    track1Format,
+                    track1EncryptedData,
                     track2EncryptedData,
                     track1Entrypted,
                     pinblock,
