@@ -317,7 +317,9 @@ public class IncomeTest {
 
         CommonActivity detail = next(126);
         assertEquals("99.40元", text(detail, R.id.tv_amount));
-        assertEquals("13700000099", text(detail, R.id.tv_account2));
+        assertEquals("付款人", text(detail, R.id.tv_moblieNo_00));
+        assertEquals("13700000099", text(detail, R.id.tv_moblieNo));
+        assertEquals("P0004", text(detail, R.id.tv_account2));
         detail.findViewById(R.id.btn_return_goods_action).performClick();
         confirm();
         Host.awaitToast("退款成功");

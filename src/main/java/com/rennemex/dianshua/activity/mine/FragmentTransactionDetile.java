@@ -174,14 +174,14 @@ public class FragmentTransactionDetile extends BaseFragment {
 
             // An empty value part shows "无记录" instead of a blank field.
             if(ToolUtil.getSplit(bean.getMobileno(),1).equals("")){
-                tv_account2.setText("无记录");
-            }else{
-                tv_account2.setText(ToolUtil.getSplit(bean.getMobileno(),1));
-            }
-            if(ToolUtil.getSplit(bean.getAccount2(),1).equals("")){
                 tv_moblieNo.setText("无记录");
             }else{
-                tv_moblieNo.setText(ToolUtil.getSplit(bean.getAccount2(),1));
+                tv_moblieNo.setText(ToolUtil.getSplit(bean.getMobileno(),1));
+            }
+            if(ToolUtil.getSplit(bean.getAccount2(),1).equals("")){
+                tv_account2.setText("无记录");
+            }else{
+                tv_account2.setText(ToolUtil.getSplit(bean.getAccount2(),1));
             }
 
             // A balance value of "无" becomes "无记录". Any other value has "元" appended.
