@@ -26,6 +26,7 @@ import com.trello.rxlifecycle.FragmentEvent;
 import com.alreza.lib.utils.HttpUtil;
 import com.alreza.lib.utils.LogUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import rx.Observable;
@@ -146,7 +147,10 @@ public class FragmentCreditCard extends BaseFragment {
                         subscriber.onNext(userCardInfo);
                         subscriber.onCompleted();
                     } else if(APIXmlParse.getRespDesc4Xml(requestXML).equals("无记录")){
-
+                        // No card is left: an empty list replaces the one shown.
+                        UserCreditCardInfo noCards = new UserCreditCardInfo();
+                        noCards.setResultBean(new ArrayList<UserCreditCardInfo.ResultBeanBean>());
+                        subscriber.onNext(noCards);
                     }else {
                         // A re-login response goes to the activity handler as message 5 rather
                         // than onError, so no toast is shown.
