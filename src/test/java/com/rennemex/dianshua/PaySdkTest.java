@@ -30,7 +30,9 @@ import com.rennemex.dspsdk.act.PayNFCActivity;
 import com.rennemex.dspsdk.act.PayHSignActivity;
 import com.rennemex.dspsdk.act.PayPwdActivity;
 import com.rennemex.dspsdk.act.PaySalesSlipActivity;
+import com.rennemex.dspsdk.model.OrderAuthInfo;
 import com.rennemex.dspsdk.model.ResultInfo;
+import com.rennemex.dspsdk.request.ResponseParser;
 import com.rennemex.dspsdk.resource.SdkResources;
 import com.rennemex.dspsdk.swipecard.view.ScanningView;
 import com.rennemex.dspsdk.ui.KeypadGridView;
@@ -313,6 +315,11 @@ public class PaySdkTest {
         order.paidAt = System.currentTimeMillis();
         pay(CardPayActivity.class);
         Host.awaitToast("授权失败:订单已支付");
+    }
+
+    @Test
+    public void anOrderAnswerThatCannotBeReadGivesNoOrder() {
+        assertNull(new ResponseParser().parseOrderDetail("not an answer", new OrderAuthInfo()));
     }
 
     @Test

@@ -62,6 +62,10 @@ public final class CardPayActivity extends BaseThemeActivity {
             protected void onSuccess2(String body) {
                 ResponseParser responseParser = new ResponseParser();
                 OrderAuthInfo authOrderInfo = responseParser.parseOrderDetail(body, orderInfo);
+                if (authOrderInfo == null) {
+                    onFailure("-1", "数据异常");
+                    return;
+                }
                 // The validity period must be whole seconds; a non-numeric value throws
                 // NumberFormatException.
                 startCountdown(Integer.parseInt(authOrderInfo.getOrderValidityPeriod()));

@@ -124,6 +124,10 @@ public class PayNFCActivity extends BaseThemeActivity {
             protected void onSuccess2(String responseJson) {
                 hideLoading();
                 OrderAuthInfo authResult = new ResponseParser().parseOrderDetail(responseJson, orderAuthInfo);
+                if (authResult == null) {
+                    onFailure("-1", "数据异常");
+                    return;
+                }
                 // The validity period must be a decimal integer string; anything else throws
                 // NumberFormatException here.
                 startExpiryCountdown(Integer.parseInt(authResult.getOrderValidityPeriod()));

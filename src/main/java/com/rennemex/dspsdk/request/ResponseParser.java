@@ -52,6 +52,8 @@ public final class ResponseParser {
             orderInfo.setParams(json.getString("params"));
         } catch (Exception e) {
             e.printStackTrace();
+            // Like parseCardInfo, an answer that cannot be read gives null.
+            return null;
         }
 
         return orderInfo;
