@@ -35,6 +35,7 @@ import com.rennemex.dspsdk.model.ResultInfo;
 import com.rennemex.dspsdk.request.ResponseParser;
 import com.rennemex.dspsdk.resource.SdkResources;
 import com.rennemex.dspsdk.swipecard.view.ScanningView;
+import com.rennemex.dspsdk.task.RennemexPay;
 import com.rennemex.dspsdk.ui.KeypadGridView;
 import com.rennemex.dspsdk.ui.TabBar;
 import com.rennemex.dsscsdk.controller.DeviceModel;
@@ -71,6 +72,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The payment SDK from PayUtil.doPay: card, NFC and QR payment, the flow list, against the stand-in. */
@@ -320,6 +322,12 @@ public class PaySdkTest {
     @Test
     public void anOrderAnswerThatCannotBeReadGivesNoOrder() {
         assertNull(new ResponseParser().parseOrderDetail("not an answer", new OrderAuthInfo()));
+    }
+
+    @Test
+    public void createPaymentReturnsTheRefusalOfBadParameters() {
+        String answer = RennemexPay.createPayment(app, "amount=12.5", RennemexPay.CARDPAY);
+        assertTrue(answer, answer.startsWith("The parameters error."));
     }
 
     @Test

@@ -39,8 +39,7 @@ public class RennemexPay {
 	 * @return 成功返回"ok"，否则返回错误信息
 	 */
 	public static String createPayment(Activity activity, String params, String payKey){
-		// "ok" only means the pay task was started without an exception, not that the payment
-		// completed.
+		// "ok" only means the pay task was started, not that the payment completed.
 		return RennemexPayController.getInstance().createPayment(activity, params, payKey);
 	}
 

@@ -35,15 +35,19 @@ public class RennemexPayController {
 
 	public String createPayment(Activity activity, String payMsg, String payKey) {
 		String result = null;
+		// A refusal comes through the callback before getPayTask returns; its text is returned in
+		// place of "ok". The outcome of a started payment comes later and is not returned.
+		final String[] refusal = new String[1];
 		try{
-			// The callback's result is ignored, so the outcome of the payment never reaches the
-			// caller.
 			PaySdkTask.getInstance().getPayTask(activity, payMsg, payKey, new PayCallback() {
 				@Override
 				public void result(PayState payState, String barcode) {
+					if (payState == PayState.REFUSE_PAY) {
+						refusal[0] = barcode;
+					}
 				}
 			});
-			result = "ok";
+			result = refusal[0] == null ? "ok" : refusal[0];
 		}
 		catch(Exception e){
 			e.printStackTrace();
