@@ -189,12 +189,12 @@ public class StandInServer {
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keys, password);
         tls.init(kmf.getKeyManagers(), null, null);
-        for (int port : new int[]{443, 8001, 8010, 8443, 12872}) {
+        for (int port : new int[]{443, 8001, 8010, 8443, 9527, 12872}) {
             HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(tls));
             serve(https);
         }
-        for (int port : new int[]{80, 8094, 9090, 9527}) {
+        for (int port : new int[]{80, 8094, 9090}) {
             serve(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
         }
     }

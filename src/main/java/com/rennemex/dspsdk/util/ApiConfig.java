@@ -17,8 +17,8 @@ public final class ApiConfig {
         public static final String authUrl = host + "rc-server/authorization/dsAuth/V1/orderAuth";
 
         public static final String uploadUrl = DeBug.isDebug ?
-                "http://test.files.example:9527/ds/upload" :
-                "http://files.example:9527/ds/upload";
+                "https://test.files.example:9527/ds/upload" :
+                "https://files.example:9527/ds/upload";
 
         public static final String payUrl = host + "rc-server/ds/dsPay/V1/doPay";
 
