@@ -42,6 +42,8 @@ public class ThreadManager {
             Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             receiveFuture.cancel(true);
+            // The task's failure reaches the caller, not a null that reads like a result.
+            throw new RuntimeException(e.getCause());
         } finally {
             receiveExecutor.shutdown();// 关闭线程池
             receiveExecutor = null;
