@@ -147,15 +147,20 @@ public class OpenAccountTest {
         return state.uploads.keySet().iterator().next();
     }
 
-    @Test
-    public void theEntryCountsTheVisitAndOpensTheAccountPage() throws Exception {
-        Host.server().store.addUser("13800001201", "pw1201");
+    /** A new user logs in and opens the securities entry from the home screen's second tab. */
+    private static ActivityController<CommonActivity> openEntry(String mobile, String password) {
+        Host.server().store.addUser(mobile, password);
         MainActivity home = Robolectric.buildActivity(MainActivity.class,
-                Host.awaitStarted(Host.logIn("13800001201", "pw1201"))).setup().get();
+                Host.awaitStarted(Host.logIn(mobile, password))).setup().get();
         home.mTabHost.setCurrentTab(1);
         Host.await(() -> home.findViewById(com.rennemex.dianshua.R.id.network_securities) != null);
         home.findViewById(com.rennemex.dianshua.R.id.network_securities).performClick();
-        CommonActivity entry = Robolectric.buildActivity(CommonActivity.class, Host.awaitStarted(home)).setup().get();
+        return Robolectric.buildActivity(CommonActivity.class, Host.awaitStarted(home)).setup();
+    }
+
+    @Test
+    public void theEntryCountsTheVisitAndOpensTheAccountPage() throws Exception {
+        CommonActivity entry = openEntry("13800001201", "pw1201").get();
         entry.findViewById(com.rennemex.dianshua.R.id.tv_net_account).performClick();
         Intent open = Host.awaitStarted(entry);
         assertEquals(OpenMainActivity.class.getName(), open.getComponent().getClassName());
@@ -168,13 +173,7 @@ public class OpenAccountTest {
 
     @Test
     public void leavingTheEntryBeforeTheVisitIsCountedOpensNothing() throws Exception {
-        Host.server().store.addUser("13800001202", "pw1202");
-        MainActivity home = Robolectric.buildActivity(MainActivity.class,
-                Host.awaitStarted(Host.logIn("13800001202", "pw1202"))).setup().get();
-        home.mTabHost.setCurrentTab(1);
-        Host.await(() -> home.findViewById(com.rennemex.dianshua.R.id.network_securities) != null);
-        home.findViewById(com.rennemex.dianshua.R.id.network_securities).performClick();
-        ActivityController<CommonActivity> entry = Robolectric.buildActivity(CommonActivity.class, Host.awaitStarted(home)).setup();
+        ActivityController<CommonActivity> entry = openEntry("13800001202", "pw1202");
         entry.get().findViewById(com.rennemex.dianshua.R.id.tv_net_account).performClick();
         entry.pause().stop().destroy();
         Host.await(() -> Host.server().store.securitiesVisits.contains("13800001202 "));
